@@ -335,7 +335,12 @@ public class MainActivity extends AppCompatActivity {
                             OpcionesBotones.botonInicioSesionPresionado(Entrar,1);
 
                             if (accesoPorNotificacion){
-
+                                Intent i = new Intent(getApplication(), Recoger.class);
+                                i.putExtra("idValet",idValet);
+                                i.putExtra("idUsuario",idUsuario);
+                                i.putExtra("tipoNoti",tipoNotificacion);
+                                startActivity(i);
+                                finish();
                             } else {
                                 Intent i = new Intent(getApplication(), DashBoardActivity.class);
                                 startActivity(i);
@@ -365,6 +370,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("TAG", "Beto1: " + error.toString());
                         Log.e("TAG", "Error: " + error.toString());
+                        habilitarBotones();
                         ToastValet.mostrarToastIncorrecto(MainActivity.this, Global.getConexion2App());
                     }
                 }) {
@@ -452,7 +458,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("TAG", "Beto1: " + error.toString());
                         Log.e("TAG", "Error: " + error.toString());
-
+                        habilitarBotones();
                         ToastValet.mostrarToastIncorrecto(MainActivity.this, Global.getConexion2App());
                     }
                 }) {

@@ -1110,7 +1110,7 @@ public class Ticket extends Menu {
             b.telefono       =null;
             b.placa          =ja1.getString(2);
             b.descripcion    =null;
-            b.costo          = "$ "+ja1.getString(4);
+            b.costo          =Conf.getCosto().equals("1")?ja1.getString(4):null;
             b.objetos        =Conf.getObjetos().equals("1")?Objetos_v:null;
             // golpes is the downloaded bitmap, which is still null if the download has not
             // finished or failed.

@@ -716,12 +716,11 @@ public class qr_lista extends Menu {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // An "error" body falls back to the default terms text and goes straight
-                        // to valet_info. valet4 is not requested on this path, so ja4 keeps
-                        // whatever it held before.
+                        // An "error" body falls back to the default terms text and goes on
+                        // to valet4, as a terms row does.
                         if (response.equals("error")){
                             ter = "Acepto la reparación para mi vehículo según lo acordado.";
-                            valet_info();
+                            valet4();
                         } else {
                             String response_servidor = response;
                             String limpiar_espacios = response_servidor.replace(" ][ ",",");

@@ -290,6 +290,7 @@ public class Entregar extends Menu {
                         // imprimirDirecto() prints.
                         imgBitmapCodigoQR = GenerarImagenQR.generateQRCode(Entregar.this, Conf.getLink(), 300, 300);
 
+                        Conf.setNumber(ja4.getString(2));
                         //telefono
                         if (Conf.getWhat().equals("1"))
                         {
@@ -709,17 +710,17 @@ public class Entregar extends Menu {
 
                 loadingProcess.cancel();
                 String res= response.replace("][",",");
-                // An "error" reply (in any letter case) or an empty one leaves ja2 unset and never
-                // calls lista2(), so ja3 stays unset too.
+                // An "error" reply (in any letter case) or an empty one leaves ja2 unset (a car with
+                // no concepts); the totals are loaded by lista2() either way.
                 if (!res.equalsIgnoreCase("error") && res.length()>0)
                 {
                     try {
                         ja2 = new JSONArray(res);
-                        lista2();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
+                lista2();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -742,7 +743,7 @@ public class Entregar extends Menu {
     }
 
     /**
-     * Loads the totals into ja3. It runs only after ja2 was parsed.
+     * Loads the totals into ja3. It runs once the concepts (ja2) have been answered.
      */
     public void lista2(){
         String URL = "https://valet-server.example/app/t_32.php";
@@ -861,8 +862,9 @@ public class Entregar extends Menu {
             List<EscPosHelper.ItemTicketEntregado> items = new ArrayList<>();
             // ja2 is one flat array with 21 fields per concept: +5 name, +7 quantity, +8 unit
             // price, +10 discount, +11 final price. A short last group makes getString throw, and
-            // the outer catch then ends the whole ticket.
-            for (int i = 0; i < ja2.length(); i += 21) {
+            // the outer catch then ends the whole ticket. With no concepts ja2 is null and no
+            // item is printed.
+            for (int i = 0; ja2 != null && i < ja2.length(); i += 21) {
                 EscPosHelper.ItemTicketEntregado item = new EscPosHelper.ItemTicketEntregado();
                 item.concepto        = ja2.getString(i + 5);
                 String cant1 = ja2.getString(i+7);

@@ -204,9 +204,9 @@ public class TabEntregarTodos extends Fragment {
             }
         }
 
-        // Kept as a separate list from listaEntregaOriginal, so the clear() in buscarEntregar
+        // Kept as a separate copy of listaEntregaOriginal, so the clear() in buscarEntregar
         // never touches the source.
-        listaEntregaFiltradas = new ArrayList<>();
+        listaEntregaFiltradas = new ArrayList<>(listaEntregaOriginal);
         actualizarGrid();
     }
 

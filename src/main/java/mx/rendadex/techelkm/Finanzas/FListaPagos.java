@@ -449,7 +449,7 @@ public class FListaPagos extends Menu {
 
                 if (response2.length() > 0) {
                     try {
-                        ja2 = new JSONArray(response2);
+                        ja5 = new JSONArray(response2);
                         cargarSpinnerFormasPago();
 
                     } catch (JSONException e) {
@@ -490,8 +490,8 @@ public class FListaPagos extends Menu {
             // Each payment form takes four consecutive values: the id, then two fields joined with
             // "-" as the label. The fourth is not read. An incomplete last record throws before
             // the adapter is set, which leaves the spinner empty.
-            for (int i = 0; i < ja2.length(); i+=4) {
-                listFp.add(new Opcion(ja2.getString(i+0),ja2.getString(i+1)+"-"+ja2.getString(i+2)));
+            for (int i = 0; i < ja5.length(); i+=4) {
+                listFp.add(new Opcion(ja5.getString(i+0),ja5.getString(i+1)+"-"+ja5.getString(i+2)));
             }
             ArrayAdapter<Opcion> adapter2 = new ArrayAdapter<Opcion>(this, android.R.layout.simple_dropdown_item_1line, listFp);
             TipoP.setAdapter(adapter2);
@@ -1813,6 +1813,7 @@ public class FListaPagos extends Menu {
         if (num1 == 1){
             File ima1=new File(rutaImagen1);
             ima1.delete();
+            nombreImagen1 = "";
         }
         abonos6.setVisibility(View.GONE);
     }

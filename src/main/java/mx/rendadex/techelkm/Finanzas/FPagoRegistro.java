@@ -393,12 +393,13 @@ public class FPagoRegistro extends Menu {
     }
 
     private void Eliminar() {
-        // Only the file is deleted, and only for photo slot 1. The preview and stored names are
-        // not changed.
+        // Only the file is deleted and its name cleared, and only for photo slot 1. The preview
+        // is not changed.
         if (tipoFoto == 1) {
 
             File archivoImagen = new File(rutaImagen1);
             archivoImagen.delete();
+            nombreImagen1 = "";
 
         }
     }

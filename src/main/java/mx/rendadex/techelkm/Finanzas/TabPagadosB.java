@@ -173,7 +173,7 @@ public class TabPagadosB extends Fragment {
                 e.printStackTrace();
             }
         }
-        procesopagosFiltradas= new ArrayList<>();
+        procesopagosFiltradas= new ArrayList<>(procesopagosOriginal);
         actualizarGrid();
     }
 

@@ -380,7 +380,7 @@ public class TFListaPagos extends Menu {
                 String hora = response.replace("][", ",");
                 if (hora.length() > 0) {
                     try {
-                        ja2 = new JSONArray(hora);
+                        ja5 = new JSONArray(hora);
                         cargarSpinnerFormasPago();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -408,10 +408,10 @@ public class TFListaPagos extends Menu {
         listFp.add(new Opcion("-1", "Formas Pago..."));
 
         try {
-            for (int i = 0; i < ja2.length(); i = (i + 4)) {
+            for (int i = 0; i < ja5.length(); i = (i + 4)) {
                 listFp.add(new Opcion(
-                                ja2.getString(i + 0),
-                                (ja2.getString(i + 1) + "-" + ja2.getString(i + 2))
+                                ja5.getString(i + 0),
+                                (ja5.getString(i + 1) + "-" + ja5.getString(i + 2))
                         )
                 );
             }
@@ -1553,6 +1553,7 @@ public class TFListaPagos extends Menu {
         if(num1==1){
             File ima1 = new File(rutaImagen1);
             ima1.delete();
+            nombreImagen1 = "";
         }
         abonos6.setVisibility(View.GONE);
     }

@@ -172,7 +172,7 @@ public class TabPagadosBTrabajadorFinanzas extends Fragment {
             }
         }
 
-        procesopagosFiltradas = new ArrayList<>();
+        procesopagosFiltradas = new ArrayList<>(procesopagosOriginal);
 
         if (!isAdded()) {
             return;

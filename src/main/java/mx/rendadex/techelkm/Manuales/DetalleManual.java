@@ -239,10 +239,10 @@ public class DetalleManual extends Menu {
                         // Field 8 is the file link, used both for the video and for the web
                         // button.
                         link_archivo=records.getString(8);
-                        // Index 1 is the text after the first dot, so "guia.mp4" gives "mp4". The
-                        // checks below are case-sensitive.
+                        // The last part is the text after the last dot, so "guia.mp4" gives
+                        // "mp4". The checks below are case-sensitive.
                         String[] filenameArray=records.getString(4).split("\\.");
-                        String ex=filenameArray[1];
+                        String ex=filenameArray[filenameArray.length-1];
                         System.out.println(ex);
 
                         // Images and PDFs hide the video area. Extensions not listed leave the

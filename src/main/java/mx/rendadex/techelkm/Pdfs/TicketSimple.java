@@ -16,6 +16,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.UUID;
 
+import mx.rendadex.techelkm.EscPosHelper;
+
 /**
  * Builds ESC/POS byte streams for tickets and images and sends them to a paired Bluetooth printer.
  */
@@ -66,12 +68,11 @@ public class TicketSimple {
                     return;
                 }
 
-                // Se usa el primer dispositivo emparejado
+                // Se usa la impresora guardada en Impresora
                 BluetoothDevice impresora = null;
-                // getBondedDevices returns a Set, so with several paired devices the one chosen
-                // depends on its iteration order.
                 for (BluetoothDevice d : bt.getBondedDevices()) {
                     Log.d(TAG, "Dispositivo BT: " + d.getName());
+                    if (!d.getAddress().equals(EscPosHelper.getMacGuardada(context))) continue;
                     impresora = d;
                     break;
                 }

@@ -597,7 +597,7 @@ public class TicketSimple2 extends Menu {
 
         byte[] data = helper.TClienteLlave(c);
 
-        helper.imprimir(data, new EscPosHelper.Callback() {
+        helper.imprimir(EscPosHelper.getMacGuardada(TicketSimple2.this), data, new EscPosHelper.Callback() {
 
             @Override
             public void onExito() {

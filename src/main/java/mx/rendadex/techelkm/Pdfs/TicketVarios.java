@@ -17,6 +17,8 @@ import java.io.OutputStream;
 import java.util.Set;
 import java.util.UUID;
 
+import mx.rendadex.techelkm.EscPosHelper;
+
 public class TicketVarios
 {
     private static final String TAG = "TicketVarios";
@@ -74,15 +76,14 @@ public class TicketVarios
                     return;
                 }
 
-                // Buscar cualquier dispositivo emparejado
+                // Buscar la impresora guardada en Impresora
                 BluetoothDevice impresora = null;
                 Set<BluetoothDevice> pareados = btAdapter.getBondedDevices();
-                // Uses whichever bonded device the set yields first. Nothing here checks its name
-                // or type.
                 for (BluetoothDevice d : pareados) {
                     Log.d(TAG, "Dispositivo BT: " + d.getName());
+                    if (!d.getAddress().equals(EscPosHelper.getMacGuardada(context))) continue;
                     impresora = d;
-                    break; // toma el primero
+                    break;
                 }
 
                 if (impresora == null) {

@@ -16,6 +16,8 @@ import java.io.OutputStream;
 import java.util.Set;
 import java.util.UUID;
 
+import mx.rendadex.techelkm.EscPosHelper;
+
 public class TicketVariosModelos {
     private static final String TAG = "TicketVariosModelos";
     /**
@@ -79,13 +81,14 @@ public class TicketVariosModelos {
 
                 BluetoothDevice impresora = null;
 
-                // Takes the first bonded device in the set's iteration order, whatever it is. With
-                // more than one paired device, the target depends on that order.
+                // Takes the bonded device saved in Impresora.
                 for (BluetoothDevice d : dispositivos) {
 
                     Log.d(TAG, "Dispositivo BT: " + d.getName());
 
-                    impresora = d; // TOMA EL PRIMERO EMPAREJADO
+                    if (!d.getAddress().equals(EscPosHelper.getMacGuardada(context))) continue;
+
+                    impresora = d;
 
                     break;
                 }

@@ -2164,8 +2164,6 @@ public class ListaPtoConceptos2 extends Menu {
                 e.printStackTrace();
             }
 
-        } catch (IOException e) {
-            throw new RuntimeException(e);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }

@@ -228,7 +228,7 @@ public class Presupuesto extends Menu {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                            int posicion = position * 11;
+                            int posicion = listaOrderOriginal.indexOf(listaOrderFiltradas.get(position)) * 11; // fila mostrada (filtrada) -> registro
                             try {
                                 Conf.setUsuPlacas(presupuestoJson.getString(posicion + 3));
                                 Conf.setMenu("3");

@@ -1581,6 +1581,7 @@ public class PresupuestoEditarConcepto extends Menu {
 
     // Borrar grabación
     private void borrarGrabacion() {
+        try { ja1.put(11 + audios, ""); } catch (Exception e) { e.printStackTrace(); } // el audio guardado tambien se quita
         if (audios == 1) {
             File audio1 = new File(rutaAudio1); // Crear un objeto File con la ruta del archivo a borrar
             audio1.delete(); // Borrar el archivo
@@ -1773,9 +1774,10 @@ public class PresupuestoEditarConcepto extends Menu {
     /**
      * The image branches, keyed on num1, are tested first; the video branches key on num2. Both
      * the image and the video names of the slot are cleared, so Registrar2 uploads nothing new for
-     * it.
+     * it. The stored name of the slot (ja1 value 11 + slot) is cleared too, so t_7 saves the deletion.
      */
     private void Eliminar() {
+        try { ja1.put(11 + num1, ""); } catch (Exception e) { e.printStackTrace(); }
 
         if (num1 == 1) {
             File ima1 = new File(rutaImagen1); // Crear un objeto File con la ruta del archivo a borrar
@@ -2525,7 +2527,7 @@ public class PresupuestoEditarConcepto extends Menu {
                                 textTC2.setVisibility(View.VISIBLE);
                                 // For a free-text concept the item text is value 5 of the record.
                                 editTextItem.setText(ja1.getString(5));
-                                editTextPrecio.setText(ja1.getString(5));
+                                editTextPrecio.setText(ja1.getString(8));
                             }else{
                                 radioGroup.check(R.id.radioButton1);
                                 combosTC2.setVisibility(View.VISIBLE);
@@ -3192,10 +3194,10 @@ public class PresupuestoEditarConcepto extends Menu {
     }
 
     public void Registrar() {
-        // Checks run in this order and stop at the first failure: catalog mode with neither a type
-        // nor a service, free-text mode without an item, empty cantidad, empty precio. Each
+        // Checks run in this order and stop at the first failure: catalog mode without a type or
+        // a service, free-text mode without an item, empty cantidad, empty precio. Each
         // failure re-enables the button.
-        if(idTiposS == Integer.parseInt("-1")  && idServiciosS == Integer.parseInt("-1") &&  radioGroup.getCheckedRadioButtonId() == R.id.radioButton1 ) {
+        if((idTiposS == Integer.parseInt("-1")  || idServiciosS == Integer.parseInt("-1")) &&  radioGroup.getCheckedRadioButtonId() == R.id.radioButton1 ) {
                 loadingProcess.cancel();
                 habilitarBotones();
                 ToastValet.mostrarToastIncorrecto(PresupuestoEditarConcepto.this, "Campo de tipos / servicios vacio");

@@ -987,7 +987,7 @@ public class PresupuestoQr extends Menu {
     }
 
     /**
-     * Sends the key ticket straight to the ESC/POS printer using only the folio. Both callbacks
+     * Sends the key ticket to the saved ESC/POS printer using only the folio. Both callbacks
      * dismiss the overlay.
      */
     private void imprimirDirecto2() {
@@ -998,7 +998,7 @@ public class PresupuestoQr extends Menu {
         escPosCliente.id=this.Conf.getUsuPlacas();
         byte[] array=escPosHelper.TClienteLlave(escPosCliente);
 
-        escPosHelper.imprimir(array, new EscPosHelper.Callback() {
+        escPosHelper.imprimir(EscPosHelper.getMacGuardada(this), array, new EscPosHelper.Callback() {
             @Override
             public void onExito() {
                 //Cancelando el dialog

@@ -330,8 +330,8 @@ public class PresupuestoRegistroConcepto extends Menu {
 
         if ( Conf.getCodigo() != "") { editTextItem.setText(Conf.getCodigo()); }
         else { editTextItem.setText("");    }
-        if ( Conf.getDes() != "") {  editTextDesc.setText(Conf.getDes()); }
-        else { editTextDesc.setText(""); }
+        if ( Conf.getDes() != "") {  editTextDescripcion.setText(Conf.getDes()); }
+        else { editTextDescripcion.setText(""); }
 
         cam1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2332,7 +2332,7 @@ public class PresupuestoRegistroConcepto extends Menu {
      * button sends anything.
      */
     public void Registrar() {
-        if (idTiposS == Integer.parseInt("-1") && idServiciosS == Integer.parseInt("-1") && radioGroup.getCheckedRadioButtonId() == R.id.radioButton1) {
+        if ((idTiposS == Integer.parseInt("-1") || idServiciosS == Integer.parseInt("-1")) && radioGroup.getCheckedRadioButtonId() == R.id.radioButton1) {
             loadingProcess.cancel();
             habilitarBotones();
             ToastValet.mostrarToastIncorrecto(this, "Campo de tipos / servicios vacio");

@@ -719,9 +719,8 @@ public class Proceso extends Menu {
         if (cargasPendientes == 0) {
             if (cargasFallidas > 0) {
                 Log.e("Depuracion1", "Mostrar alerta");
-            } else if (cargasPendientes <= 0) {
-                ocultarLoadingConMinimo();
             }
+            ocultarLoadingConMinimo();
         }
     }
     private void ocultarLoadingConMinimo() {
@@ -752,7 +751,7 @@ public class Proceso extends Menu {
                 if (validar2.equals("error")) {
                     FirebaseCrashlytics.getInstance().log(getClass().getName());
                     FirebaseCrashlytics.getInstance().log("t_34_1 respuesta");
-                    tareaCompletada(true);
+                    tareaCompletada(true); tareaCompletada(true); // datos e imagen de golpes
                 } else {
                     try {
                         autosinfo = new JSONObject(valueString2);
@@ -764,7 +763,7 @@ public class Proceso extends Menu {
                         FirebaseCrashlytics.getInstance().log("t_34_1");
                         FirebaseCrashlytics.getInstance().recordException(e);
                         Log.e("LTM JSON_ERROR", "Error parseando respuesta", e);
-                        tareaCompletada(true);
+                        tareaCompletada(true); tareaCompletada(true);
                     }
                 }
             }
@@ -772,7 +771,7 @@ public class Proceso extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 ErrorManager.guardarError(Proceso.this,Conf.getUsuValet(),Conf.getComercio(),Conf.getUsuId(),getClass().getName(),URL,error);
-                tareaCompletada(true);
+                tareaCompletada(true); tareaCompletada(true);
             }
         }) {
             @Override
@@ -1015,7 +1014,10 @@ public class Proceso extends Menu {
                         FirebaseCrashlytics.getInstance().log("t_70");
                         FirebaseCrashlytics.getInstance().recordException(e);
                         Log.e("LTM JSON_ERROR", "Error parseando respuesta", e);
+                        tareaCompletada(true);
                     }
+                } else {
+                    tareaCompletada(true);
                 }
             }
         }, new Response.ErrorListener() {
@@ -1023,6 +1025,7 @@ public class Proceso extends Menu {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error ", "Id: " + error.toString() + "");
                 ErrorManager.guardarError(Proceso.this,Conf.getUsuValet(),Conf.getComercio(),Conf.getUsuId(),getClass().getName(),URL,error);
+                tareaCompletada(true);
             }
         }) {
             @Override
@@ -1355,6 +1358,8 @@ public class Proceso extends Menu {
                         Log.e("LTM JSON_ERROR", "Error parseando respuesta", e);
                         tareaCompletada(true);
                     }
+                } else {
+                    tareaCompletada(true);
                 }
             }
         }, new Response.ErrorListener() {
@@ -1452,6 +1457,8 @@ public class Proceso extends Menu {
                         Log.e("LTM JSON_ERROR", "Error parseando respuesta", e);
                         tareaCompletada(true);
                     }
+                } else {
+                    tareaCompletada(true);
                 }
             }
         }, new Response.ErrorListener() {
@@ -1483,6 +1490,7 @@ public class Proceso extends Menu {
                 String v = response.replace("][", ",");
                 if (v.equalsIgnoreCase("error")) {
                     gridList.setVisibility(View.GONE);
+                    tareaCompletada(false);
                 } else if (v.length() > 0) {
                     try {
                         ja2 = new JSONArray(v);
@@ -1494,6 +1502,8 @@ public class Proceso extends Menu {
                         Log.e("LTM JSON_ERROR", "Error parseando respuesta", e);
                         tareaCompletada(true);
                     }
+                } else {
+                    tareaCompletada(true);
                 }
             }
         }, new Response.ErrorListener() {
@@ -1527,16 +1537,15 @@ public class Proceso extends Menu {
                     img = R.drawable.icon_listonoconcepto;
                 }
                 concepto.add(new ProcesoListaConceptoClassGrid(img, ja2.getString(i + 5), "ID:" + ja2.getString(i + 0), colorCode));
-                tareaCompletada(false);
             } catch (JSONException e) {
                 e.printStackTrace();
                 FirebaseCrashlytics.getInstance().log(getClass().getName());
                 FirebaseCrashlytics.getInstance().log("llenado");
                 FirebaseCrashlytics.getInstance().recordException(e);
                 Log.e("LTM JSON_ERROR", "Error parseando respuesta", e);
-                tareaCompletada(true);
             }
         }
+        tareaCompletada(false);
 
         gridList.setAdapter(new adaptador_Ubicacion(this, R.layout.activity_procesolistacon, concepto) {
             @Override

@@ -1880,7 +1880,7 @@ public class Recibir2<LoadingProgress> extends Menu {
                 fecha3.get(Calendar.MINUTE),
                 fecha3.get(Calendar.SECOND));
         nombreImagen3 = "app" + timestamp + ".png";
-        File foto = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "imgPlaca.png");
+        File foto = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "imgIne.png");
 
         // Obtén la ruta absoluta del archivo
         rutaImagen3 = foto.getAbsolutePath();
@@ -3071,14 +3071,21 @@ public class Recibir2<LoadingProgress> extends Menu {
                                 ContentValues val_img1 = ValuesImagen(nombreImagen1, Conf.getNip() + "/auto/" + nombreImagen1.trim(), rutaImagen1, 0);
                                 getContentResolver().insert(UrisContentProvider.URI_CONTENIDO_FOTOS_OFFLINE, val_img1);
                                 // insertar video
-                                ContentValues val_img2 = ValuesImagen(nombreVideo, Conf.getNip() + "/auto/" + nombreVideo.trim(), getApplication().getExternalFilesDir(null) + "/" + nombreVideo, 1);
+                                ContentValues val_img2 = ValuesImagen(nombreVideo, Conf.getNip() + "/auto/" + nombreVideo.trim(), rutaVideo, 1);
                                 getContentResolver().insert(UrisContentProvider.URI_CONTENIDO_FOTOS_OFFLINE, val_img2);
                             }
                         }
 
+                        if (foto2 == 3) {
+                            // insertar foto INE
+                            getContentResolver().insert(UrisContentProvider.URI_CONTENIDO_FOTOS_OFFLINE, ValuesImagen(nombreImagen3, Conf.getNip() + "/ine/" + nombreImagen3.trim(), rutaImagen3, 0));
+                        }
+
                         // insertar imagen de los golpes del auto
-                        ContentValues val_img_auto = ValuesImagen(nombreImagenAuto, Conf.getNip() + "/auto/" + nombreImagenAuto.trim(), rutaImagenAuto, 0);
-                        getContentResolver().insert(UrisContentProvider.URI_CONTENIDO_FOTOS_OFFLINE, val_img_auto);
+                        if (imageMapArray.size() > 0) {
+                            ContentValues val_img_auto = ValuesImagen(nombreImagenAuto, Conf.getNip() + "/auto/" + nombreImagenAuto.trim(), rutaImagenAuto, 0);
+                            getContentResolver().insert(UrisContentProvider.URI_CONTENIDO_FOTOS_OFFLINE, val_img_auto);
+                        }
                     }
                     // Reached on every non-error answer, whichever branch handled the files.
                     terminar();

@@ -107,6 +107,7 @@ public class Recibir3 extends Menu {
             Cliente225;
     int foto;
     int foto2;
+    String idRecibir, menuRecibir;
     boolean modeloCargado = false;
     objectDetectorClass objectDetectorClass;
     String rutaImagen1 = "", rutaVideo = "", rutaImagenAuto = "", rutaImagen3 = "";
@@ -659,7 +660,7 @@ public class Recibir3 extends Menu {
         foto2_boton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                foto2 = 1;
+                foto2 = 3;
                 try {
                     imgFoto3();
                 } catch (Throwable throwable) {
@@ -1224,6 +1225,11 @@ public class Recibir3 extends Menu {
     @Override
     public void onResume() {
         super.onResume();
+        // De regreso del historial (detalleconceptos) se restauran el auto y el menú de esta pantalla
+        if (idRecibir != null) {
+            Conf.setUsuPlacas(idRecibir);
+            Conf.setMenu(menuRecibir);
+        }
         if (Global.getTomarFotoRecibirAuto()) {
             if (Conf.getFotop().equals("1")) {
                 Global.setTomarFotoRecibirAuto(false);
@@ -1368,7 +1374,7 @@ public class Recibir3 extends Menu {
                 fecha3.get(Calendar.MINUTE),
                 fecha3.get(Calendar.SECOND));
         nombreImagen3 = "app" + timestamp + ".png";
-        File foto = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "imgPlaca.png");
+        File foto = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "imgIne.png");
 
         rutaImagen3 = foto.getAbsolutePath();
         uri_img3 = FileProvider.getUriForFile(this, getPackageName() + ".provider", foto);
@@ -2141,6 +2147,8 @@ public class Recibir3 extends Menu {
                         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                             int Posicion = position * 3;
                             try {
+                                idRecibir = Conf.getUsuPlacas();
+                                menuRecibir = Conf.getMenu();
                                 Conf.setUsuPlacas(ja3.getString(Posicion));
                                 Conf.setPlacas(editTextPlacas.getText().toString());
                                 Conf.setMenu("2");
@@ -2398,13 +2406,18 @@ public class Recibir3 extends Menu {
                                 ContentValues val_img2;
                                 val_img1 = ValuesImagen(nombreImagen1, Conf.getNip() + "/auto/" + nombreImagen1.trim(), rutaImagen1, 0);
                                 getContentResolver().insert(UrisContentProvider.URI_CONTENIDO_FOTOS_OFFLINE, val_img1);
-                                val_img2 = ValuesImagen(nombreVideo, Conf.getNip() + "/auto/" + nombreVideo.trim(), getApplication().getExternalFilesDir(null) + "/" + nombreVideo, 1);
+                                val_img2 = ValuesImagen(nombreVideo, Conf.getNip() + "/auto/" + nombreVideo.trim(), rutaVideo, 1);
                                 getContentResolver().insert(UrisContentProvider.URI_CONTENIDO_FOTOS_OFFLINE, val_img2);
                             }
                         }
-                        ContentValues val_img_auto;
-                        val_img_auto = ValuesImagen(nombreImagenAuto, Conf.getNip() + "/auto/" + nombreImagenAuto.trim(), rutaImagenAuto, 0);
-                        getContentResolver().insert(UrisContentProvider.URI_CONTENIDO_FOTOS_OFFLINE, val_img_auto);
+                        if (foto2 == 3) {
+                            getContentResolver().insert(UrisContentProvider.URI_CONTENIDO_FOTOS_OFFLINE, ValuesImagen(nombreImagen3, Conf.getNip() + "/ine/" + nombreImagen3.trim(), rutaImagen3, 0));
+                        }
+                        if (imageMapArray.size() > 0) {
+                            ContentValues val_img_auto;
+                            val_img_auto = ValuesImagen(nombreImagenAuto, Conf.getNip() + "/auto/" + nombreImagenAuto.trim(), rutaImagenAuto, 0);
+                            getContentResolver().insert(UrisContentProvider.URI_CONTENIDO_FOTOS_OFFLINE, val_img_auto);
+                        }
                     } else {
                         if (Id == 1) {
                             uploadFotoPlaca();

@@ -149,23 +149,23 @@ public class qr extends Menu {
                 pd2 = new ProgressDialog(this);
                 pd2.setMessage("Cargando...");
 
-                Compartir = (Button) findViewById(R.DrawerViewIds.btnCompartir);
-                Llaves = (Button) findViewById(R.DrawerViewIds.btnLlaves);
-                What = (Button) findViewById(R.DrawerViewIds.btnWha);
-                Mensaje = (Button) findViewById(R.DrawerViewIds.btnMenj);
+                Compartir = (Button) findViewById(R.id.btnCompartir);
+                Llaves = (Button) findViewById(R.id.btnLlaves);
+                What = (Button) findViewById(R.id.btnWha);
+                Mensaje = (Button) findViewById(R.id.btnMenj);
                 dialog =  new AlertDialog.Builder(this)
                         .setCancelable(false)
                         .setMessage("Please Wait")
                         .create();
 
                 /* Verificar si NO tiene numero de telefono el comercio */
-                registrar3 = (LinearLayout) findViewById(R.DrawerViewIds.registrar3);
+                registrar3 = (LinearLayout) findViewById(R.id.registrar3);
                 loadingProcess = new LoadingProcess(this);
 
                 /* Actualizar numero de telefono */
-                editTextNumeroTelefono = findViewById(R.DrawerViewIds.editTextNumeroTelefono);
+                editTextNumeroTelefono = findViewById(R.id.editTextNumeroTelefono);
                 PhoneNumberValidator.validatePhoneNumber(editTextNumeroTelefono);
-                btnActualizarNumeroTel = (ImageButton) findViewById(R.DrawerViewIds.btnActualizarNumeroTel);
+                btnActualizarNumeroTel = (ImageButton) findViewById(R.id.btnActualizarNumeroTel);
                 btnActualizarNumeroTel.setOnClickListener (new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -175,7 +175,7 @@ public class qr extends Menu {
                         OpcionesBotones.imageBotonPresionado(btnActualizarNumeroTel, 0);
                         actualizarNumeroTelefono();
                     }});
-                linLayNumeroTelefono = findViewById(R.DrawerViewIds.linLayNumeroTelefono);
+                linLayNumeroTelefono = findViewById(R.id.linLayNumeroTelefono);
                 linLayNumeroTelefono.setVisibility(View.GONE);
                 pd3 = new ProgressDialog(this);
                 pd3.setMessage("Actualizando número de teléfono...");
@@ -236,14 +236,14 @@ public class qr extends Menu {
                 // from the first instance.
                 Conf = new Configuracion(this);
 
-                view_foto1 = (ImageView) findViewById(R.DrawerViewIds.view_foto1);
-                view_foto2 = (ImageView) findViewById(R.DrawerViewIds.view_foto2);
-                valet = (TextView) findViewById(R.DrawerViewIds.valet);
-                comercio = (TextView) findViewById(R.DrawerViewIds.comercio);
-                fechas = (TextView) findViewById(R.DrawerViewIds.fechas);
-                folio = (TextView) findViewById(R.DrawerViewIds.folio);
-                placa = (TextView) findViewById(R.DrawerViewIds.placa);
-                costo = (TextView) findViewById(R.DrawerViewIds.costo);
+                view_foto1 = (ImageView) findViewById(R.id.view_foto1);
+                view_foto2 = (ImageView) findViewById(R.id.view_foto2);
+                valet = (TextView) findViewById(R.id.valet);
+                comercio = (TextView) findViewById(R.id.comercio);
+                fechas = (TextView) findViewById(R.id.fechas);
+                folio = (TextView) findViewById(R.id.folio);
+                placa = (TextView) findViewById(R.id.placa);
+                costo = (TextView) findViewById(R.id.costo);
 
                 // Built once here from the link and business name stored at this moment. It is not
                 // rebuilt if Conf changes later.

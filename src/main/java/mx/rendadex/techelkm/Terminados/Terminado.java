@@ -368,9 +368,9 @@ public class Terminado extends Menu {
                 // happen while userInteraction is false.
                 if(userInteraction ){
                     if(isChecked){
-                        checkPago(false);
-                    }else{
                         checkPago(true);
+                    }else{
+                        checkPago(false);
                     }
                 }
             }
@@ -597,7 +597,8 @@ public class Terminado extends Menu {
             protected Map<String,String> getParams() throws AuthFailureError {
                 Map<String,String> params = new HashMap<>();
                 params.put("id",Conf.getUsuPlacas());
-
+                // "1" checked (cash payment registered), "0" unchecked (payment removed).
+                params.put("estado", pago ? "1" : "0");
                 return params;
             }
         };
@@ -1422,7 +1423,8 @@ public class Terminado extends Menu {
                     ? orderData.getString(4) : null;
 
             List<EscPosHelper.ItemTicketProceso> items = new ArrayList<>();
-            for (int i = 0; i < conceptList.length(); i = i + 21) {
+            // A car with no concepts (t_1 "error") prints with no items.
+            for (int i = 0; conceptList != null && i < conceptList.length(); i = i + 21) {
 
                 EscPosHelper.ItemTicketProceso item = new EscPosHelper.ItemTicketProceso();
                 item.concepto = conceptList.getString(i + 5);
