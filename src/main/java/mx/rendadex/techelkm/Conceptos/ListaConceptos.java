@@ -1827,7 +1827,7 @@ public class ListaConceptos extends Menu {
     /**
      * The damage image name is ja4 index 6, stored under Conf.getNip() + "/auto/" in Firebase
      * Storage. mostrar2 only decides whether the full ticket includes a damage image. The ticket
-     * itself decodes the local file imgGolpesAuto.png, not the bitmap downloaded here.
+     * prints the bitmap downloaded here.
      */
     private void descargarImagenGolpeAuto() {
         try {
@@ -1930,7 +1930,7 @@ public class ListaConceptos extends Menu {
         // This local qr hides the String field of the same name. The ticket takes the bitmap
         // generated in valet4, which is still null if that response has not arrived.
         android.graphics.Bitmap qr = imgBitmapCodigoQR;
-        android.graphics.Bitmap golpes = BitmapFactory.decodeFile(rutaBaseLocal + "/imgGolpesAuto.png");
+        android.graphics.Bitmap golpes = imgBitmapGolpesAuto;
         loadingProcess.show();
         EscPosHelper helper = new EscPosHelper(ListaConceptos.this);
 

@@ -706,8 +706,8 @@ public class qr_lista extends Menu {
     }
 
     /**
-     * Fourth step. It loads the terms text and then continues with valet4, or goes straight to
-     * valet_info on "error".
+     * Fourth step. It loads the terms text (the default one on "error") and then continues with
+     * valet4.
      */
     public void valet3(){
         String URL = "https://valet-service.example/app/t_22.php";

@@ -122,7 +122,7 @@ public class qr_lista2 extends Menu {
      * name). ja3 comes from t_22.php, where index 3 is the terms text.
      */
     JSONArray ja1, ja2, ja3;
-    Button What, Compartir, Llaves, Mensaje;
+    ImageButton What, Compartir, Llaves, Mensaje;
     ProgressDialog pd, pd2, pd3;
     List<ValetModel> ValetModelList = new ArrayList<ValetModel>();
     public static final PdfNumber PORTRAIT = new PdfNumber(0);
@@ -218,7 +218,7 @@ public class qr_lista2 extends Menu {
                                 // loader when this screen returns.
                                 mostrarProgressDialog = false;
                                 loadingProcess.show();
-                                OpcionesBotones.botonPresionado(Compartir, 0);
+                                OpcionesBotones.imageBotonPresionado(Compartir, 0);
                                 printPDF();
                             }
                         });
@@ -228,7 +228,7 @@ public class qr_lista2 extends Menu {
                             public void onClick(View v) {
                                 mostrarProgressDialog = false;
                                 loadingProcess.show();
-                                OpcionesBotones.botonPresionado(Llaves, 0);
+                                OpcionesBotones.imageBotonPresionado(Llaves, 0);
                                 imprimirDirecto2();
                             }
                         });
@@ -262,7 +262,7 @@ public class qr_lista2 extends Menu {
                 // Set false so that returning from WhatsApp lets onResume cancel the loader shown
                 // below.
                 mostrarProgressDialog = false;
-                OpcionesBotones.botonPresionado(What, 0);
+                OpcionesBotones.imageBotonPresionado(What, 0);
                 loadingProcess.show();
 
                 String msj = link;
@@ -286,7 +286,7 @@ public class qr_lista2 extends Menu {
         Mensaje.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OpcionesBotones.botonPresionado(Mensaje, 0);
+                OpcionesBotones.imageBotonPresionado(Mensaje, 0);
                 loadingProcess.show();
                 mensaje();
             }
@@ -308,9 +308,9 @@ public class qr_lista2 extends Menu {
         super.onResume();
         // Resets the pressed look of these three buttons each time the screen comes back; Mensaje
         // is reset in its own reply handlers.
-        OpcionesBotones.botonPresionado(What, 1);
-        OpcionesBotones.botonPresionado(Compartir, 1);
-        OpcionesBotones.botonPresionado(Llaves, 1);
+        OpcionesBotones.imageBotonPresionado(What, 1);
+        OpcionesBotones.imageBotonPresionado(Compartir, 1);
+        OpcionesBotones.imageBotonPresionado(Llaves, 1);
 
         // mostrarProgressDialog starts true, so the onResume that follows onCreate leaves the
         // startup loader running. Handlers that hand off to another screen (WhatsApp, the print
@@ -448,7 +448,7 @@ public class qr_lista2 extends Menu {
                     AlertaValet.showCustomDialog(qr_lista2.this, new DialogCallback() {
                         @Override
                         public void onPositiveClick() {
-                            OpcionesBotones.botonPresionado(Mensaje, 1);
+                            OpcionesBotones.imageBotonPresionado(Mensaje, 1);
                             loadingProcess.cancel();
                         }
 
@@ -459,7 +459,7 @@ public class qr_lista2 extends Menu {
 
                 }else{
                     ToastValet.mostrarToastCorrecto(qr_lista2.this, "Mensaje Enviado");
-                    OpcionesBotones.botonPresionado(Mensaje, 1);
+                    OpcionesBotones.imageBotonPresionado(Mensaje, 1);
                     loadingProcess.cancel();
                 }
 

@@ -170,6 +170,8 @@ public class TabPagados extends Fragment {
                     if (uns.length() > 0) {
                         try {
                             pagos = new JSONArray(uns);
+                            gridList.setVisibility(View.VISIBLE);
+                            linLaySinRegistro.setVisibility(View.GONE);
                             llenado();
                         } catch (JSONException e) {
                             e.printStackTrace();

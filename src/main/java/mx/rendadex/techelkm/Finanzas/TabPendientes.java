@@ -172,6 +172,8 @@ public class TabPendientes extends Fragment {
                 } else if (jsonString.length() > 0) {
                     try {
                         ja1 = new JSONArray(jsonString);
+                        gridList.setVisibility(View.VISIBLE);
+                        linLaySinRegistro.setVisibility(View.GONE);
                         llenado();
                     } catch (JSONException e) {
                         e.printStackTrace();

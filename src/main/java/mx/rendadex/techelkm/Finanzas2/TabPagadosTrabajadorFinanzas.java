@@ -178,6 +178,8 @@ public class TabPagadosTrabajadorFinanzas extends Fragment {
                         } else if (respuesta.length() > 0) {
                             try {
                                 ja1 = new JSONArray(respuesta);
+                                gridList.setVisibility(View.VISIBLE);
+                                linLaySinRegistro.setVisibility(View.GONE);
                                 llenado();
                             } catch (JSONException e) {
                                 e.printStackTrace();

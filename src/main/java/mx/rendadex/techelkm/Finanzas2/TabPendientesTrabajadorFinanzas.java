@@ -159,6 +159,8 @@ public class TabPendientesTrabajadorFinanzas extends Fragment {
                     if (response.length() > 0){
                         try {
                             records = new JSONArray(response);
+                            gridList.setVisibility(View.VISIBLE);
+                            linLaySinRegistro.setVisibility(View.GONE);
                             llenado();
                         }catch (JSONException e){
                             e.printStackTrace();

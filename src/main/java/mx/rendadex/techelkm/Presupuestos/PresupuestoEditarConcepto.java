@@ -1774,7 +1774,8 @@ public class PresupuestoEditarConcepto extends Menu {
     /**
      * The image branches, keyed on num1, are tested first; the video branches key on num2. Both
      * the image and the video names of the slot are cleared, so Registrar2 uploads nothing new for
-     * it. The stored name of the slot (ja1 value 11 + slot) is cleared too, so t_7 saves the deletion.
+     * it. The stored name of the slot (ja1 value 11 + slot) is cleared too, so t_7 saves the
+     * deletion.
      */
     private void Eliminar() {
         try { ja1.put(11 + num1, ""); } catch (Exception e) { e.printStackTrace(); }
@@ -3221,9 +3222,9 @@ public class PresupuestoEditarConcepto extends Menu {
             if (Conf.getDescuento().equals("1")) {
                 if (Conf.getDescuentoT().equals("0")) {
                     descuento_tt = "Descuento: %";
-                    descuento_t = "$"+ String.format("%.2f", descuento2) + " %";
+                    descuento_t = String.format("%.2f", descuento2) + " %";
                 }else if (Conf.getDescuentoT().equals("1")) {
-                    descuento_tt = "Descuento: %";
+                    descuento_tt = "Descuento:";
                     descuento_t = "$"+ String.format("%.2f", descuento);
                 }
             }else{

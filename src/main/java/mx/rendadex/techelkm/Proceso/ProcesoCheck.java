@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -49,7 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class ProcesoCheck extends Menu {
-    Button Diag, btnContinuar, btnNotificarEspera, btnEfectivo;
+    ImageButton Diag, btnContinuar, btnNotificarEspera; Button btnEfectivo;
     TextView textViewPlacas, textViewDescripcion, textViewTituloMapa, textViewfoto1;
     LinearLayout linLayViewfoto1;
     ImageView imageViewFoto1;
@@ -131,9 +132,9 @@ public class ProcesoCheck extends Menu {
             @Override
             public void onClick(View view) {
                 // The button is disabled before the request is sent so repeated taps cannot send
-                // duplicate requests. The error paths restore it through botonPresionado(…, 1).
+                // duplicate requests. The error paths restore it through imageBotonPresionado(…, 1).
                 btnContinuar.setEnabled(false);
-                OpcionesBotones.botonPresionado( btnContinuar, 0 );
+                OpcionesBotones.imageBotonPresionado( btnContinuar, 0 );
                 loadingProcess.show();
                 recoger2();
             }
@@ -144,7 +145,7 @@ public class ProcesoCheck extends Menu {
             @Override
             public void onClick(View view) {
                 btnNotificarEspera.setEnabled(false);
-                OpcionesBotones.botonPresionado( btnNotificarEspera, 0 );
+                OpcionesBotones.imageBotonPresionado( btnNotificarEspera, 0 );
                 loadingProcess.show();
                 notificar_espera();
             }
@@ -362,7 +363,7 @@ public class ProcesoCheck extends Menu {
                 Log.e("Error ", "Id: " + error.toString());
                 loadingProcess.cancel(); // Se oculta el proceso de carga
                 btnNotificarEspera.setEnabled(true);
-                OpcionesBotones.botonPresionado( btnNotificarEspera, 1 );
+                OpcionesBotones.imageBotonPresionado( btnNotificarEspera, 1 );
             }
         }) {
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -397,7 +398,7 @@ public class ProcesoCheck extends Menu {
                 // Both outcomes of the dialog lead to the dashboard or stay put. The button look
                 // is restored here, but its enabled state is handled by OpcionesBotones.
                 if ( response.equals("error") ) {
-                    OpcionesBotones.botonPresionado( btnContinuar, 1 );
+                    OpcionesBotones.imageBotonPresionado( btnContinuar, 1 );
                     AlertaValet.showCustomDialog(ProcesoCheck.this, new DialogCallback(){
 
                         @Override
@@ -426,7 +427,7 @@ public class ProcesoCheck extends Menu {
 
                 Log.e("Error ", "Id: " + error.toString());
                 loadingProcess.cancel(); // Se oculta el proceso de carga
-                OpcionesBotones.botonPresionado( btnContinuar, 1 );
+                OpcionesBotones.imageBotonPresionado( btnContinuar, 1 );
                 alertaErrorAlRegistrar("Error al registrar \n\nNo se ha podido establecer comunicación con el servidor, inténtelo de nuevo");
             }
         }) {
@@ -597,7 +598,7 @@ public class ProcesoCheck extends Menu {
                 if ( response.equals("error") ) {
                     // The Continuar button's pressed look is reset here even though the request
                     // came from a checkbox.
-                    OpcionesBotones.botonPresionado( btnContinuar, 1 );
+                    OpcionesBotones.imageBotonPresionado( btnContinuar, 1 );
                     AlertaValet.showCustomDialog(ProcesoCheck.this, new DialogCallback(){
 
                         @Override
@@ -626,7 +627,7 @@ public class ProcesoCheck extends Menu {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error ", "Id: " + error.toString());
                 loadingProcess.cancel(); // Se oculta el proceso de carga
-                OpcionesBotones.botonPresionado( btnContinuar, 1 );
+                OpcionesBotones.imageBotonPresionado( btnContinuar, 1 );
                 alertaErrorAlRegistrar("Error al registrar \n\nNo se ha podido establecer comunicación con el servidor, inténtelo de nuevo");
             }
         }){
@@ -645,13 +646,11 @@ public class ProcesoCheck extends Menu {
      * other value does nothing. Only btnContinuar is affected.
      */
     public void botonPresionado( int estado ) {
-        Button btn = this.btnContinuar;
+        ImageButton btn = this.btnContinuar;
         if (estado == 0){//Cuando esta precionado
             btn.setBackgroundResource(R.drawable.btn_presionado);
-            btn.setTextColor(0xFF5A6C81);
         } else if (estado == 1) {//Cuando se suelta
             btn.setBackgroundResource(R.drawable.ripple_effect);
-            btn.setTextColor(0xFF27374A);
             btn.setEnabled(true);
         }
     }

@@ -1,0 +1,78 @@
+package mx.rendadex.techelkm.Finanzas2;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import mx.rendadex.techelkm.Configuracion;
+import mx.rendadex.techelkm.DashBoardActivity;
+import mx.rendadex.techelkm.Manuales.ListaManual;
+import mx.rendadex.techelkm.Menu;
+import mx.rendadex.techelkm.R;
+
+/**
+ * Worker (profile 1) copy of the finance home: the three tabs of
+ * TabPagerControladorTrabajadorFinanzas under a row of buttons. Back returns to the dashboard.
+ */
+public class TrabajadorFinanzas extends Menu {
+    TextView nombre, NomUsu;
+    ImageView imgAyuda;
+    ViewPager viewPager;
+    Button[] tabs;
+    private Configuracion Conf;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fdashboard2);
+        Conf = new Configuracion(this);
+
+        nombre = findViewById(R.id.nombre);
+        nombre.setText((Conf.getNombre() + '\n' + Conf.getUsuUsu()).toUpperCase());
+        NomUsu = findViewById(R.id.setUN);
+        NomUsu.setText("Finanzas: " + Conf.getComercioNombre());
+        imgAyuda = findViewById(R.id.imgAyuda);
+        imgAyuda.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Conf.setMenu("Trabajador");
+                Intent i = new Intent(getApplicationContext(), ListaManual.class);
+                startActivity(i);
+            }
+        });
+
+        viewPager = findViewById(R.id.viewPager);
+        tabs = new Button[]{findViewById(R.id.tabPendientes), findViewById(R.id.tabPagados), findViewById(R.id.tabPagadosB)};
+        viewPager.setAdapter(new TabPagerControladorTrabajadorFinanzas(getSupportFragmentManager(), tabs.length));
+        for (int t = 0; t < tabs.length; t++) {
+            final int posicion = t;
+            tabs[t].setOnClickListener(v -> viewPager.setCurrentItem(posicion));
+        }
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                marcarTab(position);
+            }
+        });
+        marcarTab(0);
+    }
+
+    private void marcarTab(int position) {
+        for (int t = 0; t < tabs.length; t++) {
+            tabs[t].setSelected(t == position);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        Intent intent = new Intent(getApplicationContext(), DashBoardActivity.class);
+        startActivity(intent);
+        finish();
+    }
+}

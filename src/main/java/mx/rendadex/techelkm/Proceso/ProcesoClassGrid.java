@@ -1,0 +1,58 @@
+package mx.rendadex.techelkm.Proceso;
+
+/**
+ * One process row with two colour bars, a title and four subtitles. id is the record id the screen stores on tap.
+ */
+public class ProcesoClassGrid {
+    private String colorCode;
+    private String colorCode2;
+    private String title;
+    private String subtitle;
+    private String subtitle2;
+    private String subtitle3;
+    private String subtitle4;
+    private String id;
+
+    public ProcesoClassGrid(String colorCode, String colorCode2, String title, String subtitle, String subtitle2, String subtitle3, String subtitle4, String id) {
+        this.colorCode = colorCode;
+        this.colorCode2 = colorCode2;
+        this.title = title;
+        this.subtitle = subtitle;
+        this.subtitle2 = subtitle2;
+        this.subtitle3 = subtitle3;
+        this.subtitle4 = subtitle4;
+        this.id = id;
+    }
+
+    public String getColorCode() {
+        return colorCode;
+    }
+
+    public String getColorCode2() {
+        return colorCode2;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public String getSubtitle2() {
+        return subtitle2;
+    }
+
+    public String getSubtitle3() {
+        return subtitle3;
+    }
+
+    public String getSubtitle4() {
+        return subtitle4;
+    }
+
+    public String getId() {
+        return id;
+    }
+}
