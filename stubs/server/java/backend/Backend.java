@@ -79,6 +79,7 @@ public final class Backend {
         synchronized (LOCK) {
             if (instance != null) return instance;
             Object api = System.getProperties().get(KEY);
+            if (api == null) api = startInSystemLoader();
             if (api instanceof BiFunction) {
                 BiFunction<String, Object[], Object> f = (BiFunction<String, Object[], Object>) api;
                 instance = new Backend(new Db(f), f);
@@ -97,6 +98,31 @@ public final class Backend {
             instance = b;
             return b;
         }
+    }
+
+    /**
+     * Loaded by another class loader than the system one (Robolectric's sandbox, which would
+     * instrument this code and H2): the server is started from the system class loader's copy,
+     * and this copy talks to it. Returns its entry, or null when that loader has no copy.
+     */
+    private static Object startInSystemLoader() {
+        ClassLoader system = ClassLoader.getSystemClassLoader();
+        if (Backend.class.getClassLoader() == system) return null;
+        Class<?> real;
+        try {
+            real = Class.forName(Backend.class.getName(), true, system);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+        if (real == Backend.class) return null;
+        try {
+            real.getMethod("start").invoke(null);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw new IllegalStateException("backend: could not start: " + e.getCause(), e.getCause());
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+        return System.getProperties().get(KEY);
     }
 
     /** The database (starts the server if needed). */

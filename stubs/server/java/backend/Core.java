@@ -6,7 +6,6 @@ import java.awt.Color;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -71,7 +70,7 @@ public final class Core {
                 tipo, destino, texto, idAuto == null ? 0 : idAuto);
     }
 
-    /** "ok" when rows changed, else "error". */
+    /** "1" when rows changed, else "error". */
     public static String ok(int changed) {
         return changed > 0 ? "1" : "error";
     }
@@ -162,13 +161,16 @@ public final class Core {
         return v == null ? "error" : Json.arr(v);
     }
 
-    /** Plate search: [{id, placas, estatus, estatus_p}, ...] of the comercio's active cars. */
+    /**
+     * Plate search: [{id, placas, estatus, estatus_p}, ...] of the comercio's active cars that the
+     * dashboard can open (quotes only while open or authorized).
+     */
     static String t28(Req r) {
         String q = r.p("q").toUpperCase();
         if (q.isEmpty()) return "[]";
         List<Map<String, Object>> rows = r.db.query("SELECT id, placas, estatus, estatus_p FROM autos "
                 + "WHERE id_comercio = ? AND id_valet = ? AND activo = 1 "
-                + "AND estatus IN (1, 2, 3, 4, 80) AND UPPER(placas) LIKE ? ORDER BY fecha_registro DESC, id DESC LIMIT 20",
+                + "AND (estatus IN (1, 2, 3, 4) OR (estatus = 80 AND estatus_p IN (1, 3))) AND UPPER(placas) LIKE ? ORDER BY fecha_registro DESC, id DESC LIMIT 20",
                 r.l("idcom", -1), r.l("idvalet", -1), "%" + q + "%");
         return Json.objs(rows);
     }
@@ -262,12 +264,5 @@ public final class Core {
         return ok(r.db.update("UPDATE autos SET estatus = 0, motivo_cancelacion = ?, cancelado_por = ?, "
                         + "fecha_cancelacion = LOCALTIMESTAMP WHERE id = ? AND activo = 1 AND estatus <> 0",
                 r.p("descripcion"), r.i("chofer", 0), r.l("id", -1)));
-    }
-
-    /** A row as a map (for the areas that build JSON objects). */
-    static Map<String, Object> mapa(String[] keys, List<Object> values) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < keys.length; i++) m.put(keys[i], i < values.size() ? values.get(i) : "");
-        return m;
     }
 }

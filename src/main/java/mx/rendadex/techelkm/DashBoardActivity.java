@@ -132,6 +132,8 @@ public class DashBoardActivity extends Menu {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
         fAuth = FirebaseAuth.getInstance();
+        Registro();
+        Sesion();
 
         Conf = new Configuracion(this);
         linLaySinReg = findViewById(R.id.linLaySinReg);  // Referencia al LinearLayout

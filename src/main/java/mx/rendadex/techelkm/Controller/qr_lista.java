@@ -936,8 +936,8 @@ public class qr_lista extends Menu {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             if (bitmap != null) {
-                // The downloaded photo replaces the bitmap read from disk in onCreate. The thermal
-                // ticket reads imgGolpesAuto.png from disk again instead of using this field.
+                // The downloaded photo replaces the bitmap read from disk in onCreate; the thermal
+                // ticket prints this field.
                 imgBitmapGolpesAuto = bitmap;
                 // Setting this back to true makes onResume leave the loading overlay alone until a
                 // share, print or WhatsApp tap clears it again.
@@ -972,11 +972,11 @@ public class qr_lista extends Menu {
     // ══ Impresión térmica: bridge hacia EscPosHelper ══
 
     private void imprimirDirecto(){
-        // Both images are read from disk again on every tap. decodeFile yields null when a file is
-        // absent.
+        // The logo is read from disk again on every tap; decodeFile yields null when the file is
+        // absent. The damage photo is the one downloaded for this folio.
         Bitmap logo_comercio = BitmapFactory.decodeFile(rutaBaseLocal + "/logoComercio.png");
         Bitmap qr            = imgBitmapCodigoQR;
-        Bitmap golpes        = BitmapFactory.decodeFile(rutaBaseLocal + "/imgGolpesAuto.png");
+        Bitmap golpes        = imgBitmapGolpesAuto;
 
         loadingProcess.show();
 
