@@ -864,7 +864,7 @@ public class Entregar extends Menu {
             // price, +10 discount, +11 final price. A short last group makes getString throw, and
             // the outer catch then ends the whole ticket. With no concepts ja2 is null and no
             // item is printed.
-            for (int i = 0; i < ja2.length(); i += 21) {
+            for (int i = 0; ja2 != null && i < ja2.length(); i += 21) {
                 EscPosHelper.ItemTicketEntregado item = new EscPosHelper.ItemTicketEntregado();
                 item.concepto        = ja2.getString(i + 5);
                 String cant1 = ja2.getString(i+7);
