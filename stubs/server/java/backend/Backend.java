@@ -53,7 +53,7 @@ import javax.net.ssl.SSLContext;
  */
 public final class Backend {
     /** Area files that register handlers; a name without a class is skipped. */
-    static final String[] AREAS = {"Core", "Clientes", "Recibir", "Conceptos", "Proceso",
+    static final String[] AREAS = {"Core", "Clientes", "Recibir", "Conceptos", "Lineas", "Proceso",
             "Presupuestos", "Terminados", "Entregar", "Valet", "Tickets", "Finanzas", "Comercios",
             "Recoger"};
 

@@ -134,12 +134,14 @@ public final class Presupuestos {
     /**
      * Authorizes an open quote with the amounts the screen shows (display strings such as
      * "1,160.00"): the order keeps them and is marked authorized (estatus 2) with the signature
-     * setting; the car gets estatus_p {@code etapa}. "error" for no such open quote or order.
+     * setting; the car gets estatus_p {@code etapa} and is active again (an inactive quote's
+     * screens lead back to ListaPtoConceptos, whose Proceso sends these). "error" for no such open
+     * quote or order.
      */
     private static synchronized String autorizar(Req r, int etapa) {
         long id = r.l("id", -1);
         Object pedido = r.db.value("SELECT p.id FROM pedidos p JOIN autos a ON a.id = p.id_auto WHERE p.id = ? AND a.id = ? "
-                + "AND a.id_comercio = ? AND a.estatus = 80 AND a.activo = 1 AND a.estatus_p = 1",
+                + "AND a.id_comercio = ? AND a.estatus = 80 AND a.estatus_p = 1",
                 r.l("id_pedido", -1), id, r.l("id_comercio", -1));
         if (pedido == null) return "error";
         BigDecimal subtotal1 = r.d("subtotal1"), descuento = r.d("descuento"), subtotal2 = r.d("subtotal2"),
@@ -149,7 +151,7 @@ public final class Presupuestos {
         r.db.update("UPDATE pedidos SET estatus = 2, subtotal1 = ?, descuento = ?, descuento_total = ?, subtotal2 = ?, "
                         + "iva = ?, iva_total = ?, total = ?, validar = ? WHERE id = ?",
                 subtotal1, porcentaje, descuento, subtotal2, r.d("iva"), iva, total, r.i("validar", 0), pedido);
-        r.db.update("UPDATE autos SET estatus_p = ? WHERE id = ?", etapa, id);
+        r.db.update("UPDATE autos SET estatus_p = ?, activo = 1 WHERE id = ?", etapa, id);
         return "1";
     }
 

@@ -1,5 +1,5 @@
 // Stands in for the shop's backend: the car reception endpoints of the backend stand-in
-// (ListaRegistro, Recibir2, Recibir3, detalleconceptos).
+// (ListaRegistro, Recibir2, Recibir3).
 package backend;
 
 import java.util.List;
@@ -10,10 +10,9 @@ import java.util.Map;
  * services (t_38_1), the comercio's clients (t_91), the car (auto1_1, estatus 1 "orden") and its
  * checklist (auto26). A pre-registered car (a quote sent to reception: estatus 80, estatus_p 2):
  * the list (t_48_1), its data (t_42), completing it (t_46_1, estatus 2 "proceso") and its
- * checklist (t_47). A past order's header (t_86), shared with ListaConceptos and Proceso2, is
- * registered here only when no area before has it. The régimen fiscal and uso CFDI catalogues
- * (t_89, t_90) are in {@link Clientes}; the order, its lines and totals (t_3, t_1, t_8, t_25) in
- * {@link Conceptos} and {@link Proceso}.
+ * checklist (t_47). Elsewhere: the régimen fiscal and uso CFDI catalogues (t_89, t_90) in
+ * {@link Clientes}; a past order's header and pending lines (t_86, t_60) in {@link Lineas}; its
+ * order, lines and totals (t_3, t_1, t_8, t_25) in {@link Conceptos} and {@link Proceso}.
  */
 public final class Recibir {
     private Recibir() {}
@@ -36,7 +35,6 @@ public final class Recibir {
         h.put("t_42", Recibir::t42);
         h.put("t_46_1", Recibir::t46_1);
         h.put("t_47", Recibir::auto26);
-        h.putIfAbsent("t_86", Recibir::t86);
     }
 
     /**
@@ -199,22 +197,5 @@ public final class Recibir {
                 r.p("objetos_perdidos"), r.p("foto_auto"), r.i("pago", 0), r.p("ine"), id);
         Conceptos.pedido(r.db, id);
         return String.valueOf(id);
-    }
-
-    /**
-     * A car's order header: [0] client, [1] date, [2] phone, [3] link key, [4] description,
-     * [5] valuables, [6] damage image, [7] fuel 0..8, [8]-[15] the accessories "1"/"0", [16] km,
-     * [17] the comercio's terms, [18]-[19] folio serie and number. One array; "error" if unknown.
-     */
-    static String t86(Req r) {
-        long id = r.l("id", -1);
-        List<Object> a = r.db.row("SELECT a.cliente, a.fecha_registro, a.telefono, a.clave, a.descripcion, a.objetos_perdidos, "
-                + "a.foto_auto, COALESCE(k.gasolina, '0'), COALESCE(k.birlo, '0'), COALESCE(k.gato, '0'), "
-                + "COALESCE(k.maneral_gato, '0'), COALESCE(k.llave_ruedas, '0'), COALESCE(k.estuche, '0'), "
-                + "COALESCE(k.triangulo, '0'), COALESCE(k.llanta, '0'), COALESCE(k.extinguidor, '0'), COALESCE(k.km, '0'), "
-                + "c.terminos, a.folio_serie, a.folio_num FROM autos a JOIN comercios c ON c.id = a.id_comercio "
-                + "LEFT JOIN checklist k ON k.id = (SELECT MAX(id) FROM checklist WHERE id_auto = a.id) "
-                + "WHERE a.id = ? AND a.id_comercio = ? AND a.id_valet = ?", id, r.l("id_comercio", -1), r.l("id_valet", -1));
-        return a == null ? "error" : Json.arr(a);
     }
 }

@@ -1,0 +1,430 @@
+package mx.rendadex.techelkm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+import backend.Backend;
+import mx.rendadex.techelkm.Comercios.Comercio;
+import mx.rendadex.techelkm.Controller.RecogerPedidos;
+import mx.rendadex.techelkm.Controller.qr_lista;
+import mx.rendadex.techelkm.Entregar.Entregar;
+import mx.rendadex.techelkm.Proceso.ListaProceso;
+import mx.rendadex.techelkm.Proceso.Proceso;
+import mx.rendadex.techelkm.Recoger.ListaRecoger;
+import mx.rendadex.techelkm.Recoger.Recoger;
+
+/**
+ * The client ticket (J26: qr_lista from Proceso's QR button: tickets printed, phone, WhatsApp,
+ * SMS) and the valet pick-ups (J27: the pick-up tabs, Recoger, and the push that opens it).
+ * Conscrypt off: installed JVM-wide, it breaks the backend stand-in's TLS handshake.
+ */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ValetTest extends BaseJob {
+
+    private static final String MAC = "00:11:22:33:44:55";
+
+    private static Configuracion conf() {
+        return new Configuracion(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * A car of the seeded comercio in a stage, as reception leaves it: its client, valuables,
+     * tariff and the reception checklist (half tank, wheel lock, 45,000 km).
+     */
+    private static long auto(String placas, int estatus) {
+        long cli = Backend.db().insert("INSERT INTO clientes (id_valet, id_comercio, nombre, telefono) "
+                + "VALUES (1, 1, 'Carlos Ruiz', '5544332211')");
+        long id = Backend.db().insert("INSERT INTO autos (id_valet, id_comercio, id_chofer, placas, descripcion, estatus, "
+                + "id_cliente, cliente, telefono, objetos_perdidos, tarifa, folio_serie, folio_num) "
+                + "VALUES (1, 1, 1, ?, 'Sedán gris', ?, ?, 'Carlos Ruiz', '5544332211', 'Lentes de sol', 150, 'A', 5)",
+                placas, estatus, cli);
+        Backend.db().insert("INSERT INTO checklist (id_auto, id_valet, id_comercio, gasolina, birlo, km) "
+                + "VALUES (?, 1, 1, '4', '1', '45000')", id);
+        return id;
+    }
+
+    /** A finished car (notified) whose client asked for it at 10:30: a pending pick-up request. */
+    private static long pedido(String placas) {
+        long id = auto(placas, 3);
+        Backend.db().update("UPDATE autos SET fecha_notificado = '2024-05-10 09:00:00' WHERE id = ?", id);
+        Backend.db().insert("INSERT INTO solicitudes (id_auto, id_valet, id_comercio, fecha) "
+                + "VALUES (?, 1, 1, TIMESTAMP '2024-05-10 10:30:00')", id);
+        return id;
+    }
+
+    /** A damage drawing: a PNG of that size. */
+    private static byte[] png(int ancho, int alto) throws IOException {
+        BufferedImage img = new BufferedImage(ancho, alto, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    private static Map<String, Object> fila(long id) {
+        return Backend.db().one("SELECT * FROM autos WHERE id = ?", id);
+    }
+
+    private static int estatus(long id) {
+        return ((Number) fila(id).get("estatus")).intValue();
+    }
+
+    /** The text of the latest ToastValet toast (its custom view), or a plain toast's text. */
+    private static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) return null;
+        if (t.getView() == null) return ShadowToast.getTextOfLatestToast();
+        for (int id : new int[]{R.id.txtMensajeToast1, R.id.txtMensajeToast2, R.id.txtMensajeToast3}) {
+            TextView v = t.getView().findViewById(id);
+            if (v != null) return v.getText().toString();
+        }
+        return null;
+    }
+
+    /** The message of the alert shown last (AlertaValet / AlertaGeneral). */
+    private static String alerta() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return null;
+        TextView t = d.findViewById(R.id.successDesc);
+        return t == null ? null : t.getText().toString();
+    }
+
+    private static String texto(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String texto(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Taps item {@code pos} of a grid once it holds {@code n} items. */
+    private static void tocarFila(GridView g, int n, int pos) {
+        esperar(() -> g.getAdapter() != null && g.getAdapter().getCount() == n);
+        g.performItemClick(g.getAdapter().getView(pos, null, g), pos, pos);
+    }
+
+    /**
+     * A worker who has just joined the comercio with its code (which loads its settings and its
+     * logo), on the dashboard with its tiles loaded.
+     */
+    private static DashBoardActivity dashboard() {
+        login(NUEVO);
+        Comercio c = siguiente(Comercio.class);
+        escribir(c, R.id.editTextCodigo, "TALLER1");
+        tocar(c, R.id.btnRegistrar);
+        DashBoardActivity d = siguiente(DashBoardActivity.class);
+        GridView g = d.findViewById(R.id.gridList);
+        esperar(() -> g.getAdapter() != null && g.getAdapter().getCount() == 6);
+        return d;
+    }
+
+    /** The view with that content description or button text (the drawer opener "Menú"). */
+    private static View conDescripcion(View v, String d) {
+        if (d.contentEquals(String.valueOf(v.getContentDescription()))
+                || (v instanceof android.widget.Button && d.contentEquals(((TextView) v).getText()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = conDescripcion(((ViewGroup) v).getChildAt(i), d);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    private static Object campo(Object o, String nombre) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(nombre);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException ex) {
+            throw new AssertionError(ex);
+        }
+    }
+
+    /** The grid of the pager's fragment of that class, once it is shown. */
+    private static GridView pestana(ListaRecoger l, Class<? extends Fragment> clase) {
+        Fragment[] f = new Fragment[1];
+        esperar(() -> {
+            for (Fragment x : l.getSupportFragmentManager().getFragments()) {
+                if (clase.isInstance(x) && x.getView() != null) f[0] = x;
+            }
+            return f[0] != null;
+        });
+        return f[0].requireView().findViewById(R.id.gridList);
+    }
+
+    /**
+     * The paired printer: Bluetooth on, one bonded device saved in the "printer" prefs (as the
+     * Impresora screen saves it), and a thread that reads what the app writes to its socket.
+     */
+    private static final class Impresora {
+        final ByteArrayOutputStream recibido = new ByteArrayOutputStream();
+        final Thread lector;
+
+        Impresora() throws Exception {
+            Context app = RuntimeEnvironment.getApplication();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+                    Manifest.permission.BLUETOOTH_SCAN);
+            BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+            shadowOf(bt).setEnabled(true);
+            BluetoothDevice dev = bt.getRemoteDevice(MAC);
+            shadowOf(bt).setBondedDevices(Collections.singleton(dev));
+            app.getSharedPreferences("printer", Context.MODE_PRIVATE).edit()
+                    .putString("mac", MAC).putString("device", "Impresora 58mm").commit();
+            // A new socket for each print: the app closes it after writing.
+            ShadowBluetoothDevice.reset();
+            InputStream in = shadowOf(dev.createRfcommSocketToServiceRecord(
+                    UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
+            lector = new Thread(() -> {
+                byte[] buf = new byte[4096];
+                try {
+                    for (int n; (n = in.read(buf)) > 0; ) {
+                        synchronized (recibido) {
+                            recibido.write(buf, 0, n);
+                        }
+                    }
+                } catch (Exception fin) {
+                    // The writer's thread ended: everything it wrote has been read.
+                }
+            });
+            lector.setDaemon(true);
+            lector.start();
+        }
+
+        /** What reached the printer, once the app's writer has finished. */
+        String ticket() throws InterruptedException {
+            lector.join(15000);
+            synchronized (recibido) {
+                return new String(recibido.toByteArray(), StandardCharsets.ISO_8859_1);
+            }
+        }
+    }
+
+    /**
+     * J26: from Proceso's QR button the client ticket of the car shows; both tickets print to
+     * the paired printer; a bad phone is refused and a good one saved; the link goes by WhatsApp
+     * and by SMS.
+     */
+    @Test
+    public void ticketDelClienteImprimeActualizaTelefonoYEnviaEnlace() throws Exception {
+        long id = auto("QRS123", 2);
+        // Its damage drawing, uploaded at reception under <nip>/auto/.
+        Backend.db().update("UPDATE autos SET foto_auto = 'golpes_QRS123.png' WHERE id = ?", id);
+        Backend.guardarArchivo("18/auto/golpes_QRS123.png", png(120, 77), "image/png");
+        // The drawing of another car received on this device before (Recibir2 leaves it on disk),
+        // 55 dots high.
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        Files.write(new File(dir, "imgGolpesAuto.png").toPath(), png(120, 55));
+        File pdf = new File(dir, "ticekt2.pdf");
+        pdf.delete();
+        Impresora imp = new Impresora();
+        DashBoardActivity d = dashboard();
+        tocarFila(d.findViewById(R.id.gridList), 6, 3);
+        ListaProceso lp = siguiente(ListaProceso.class);
+        tocarFila(lp.findViewById(R.id.gridList), 1, 0);
+        Proceso p = siguiente(Proceso.class);
+        tocar(p, R.id.btnQR);
+        qr_lista q = siguiente(qr_lista.class);
+        // Loaded: the last step, after the car's damage drawing is downloaded, writes the PDF ticket.
+        esperar(() -> pdf.length() > 0 && campo(q, "ja5") != null);
+        assertEquals("QRS123", texto(q, R.id.placa));
+        assertEquals("Folio: " + id, texto(q, R.id.folio));
+        assertEquals("TALLER CENTRO", texto(q, R.id.comercio));
+        assertEquals("Carlos Ruiz", texto(q, R.id.cliente));
+        assertEquals("$ 150.00", texto(q, R.id.costo));
+        assertEquals("5544332211", texto(q, R.id.editTextNumeroTelefono));
+        assertNotNull(((ImageView) q.findViewById(R.id.view_foto1)).getDrawable());
+        String link = conf().getLink();
+        assertTrue(link, link.startsWith("https://valet-service.example/plataforma/cliente/detalle.php?to="));
+        assertEquals(link, fila(id).get("link"));
+
+        // The client ticket, then the key tag, reach the printer.
+        tocar(q, R.id.btnCompartir);
+        String ticket = imp.ticket();
+        esperar(() -> "Ticket impreso ✓".equals(toast()));
+        assertTrue(ticket, ticket.contains("FOLIO: " + id));
+        assertTrue(ticket, ticket.contains("QRS123"));
+        assertTrue(ticket, ticket.contains("Carlos Ruiz"));
+        assertTrue(ticket, ticket.contains("Lentes de sol"));
+        assertTrue(ticket, ticket.contains("45000"));
+        // A damage drawing is printed, and not the other car's (a raster 48 bytes wide, 55 high).
+        assertTrue(ticket, ticket.contains("Daños Registrados"));
+        assertTrue(ticket, !ticket.contains("\u001dv0\u00000\u0000" + (char) 55 + "\u0000"));
+        ShadowToast.reset();
+        imp = new Impresora();
+        tocar(q, R.id.btnLlaves);
+        String llave = imp.ticket();
+        esperar(() -> "Ticket impreso ✓".equals(toast()));
+        assertTrue(llave, llave.contains("F: " + id));
+
+        // A phone that is not ten digits is refused before anything is sent.
+        escribir(q, R.id.editTextNumeroTelefono, "55123");
+        tocar(q, R.id.btnActualizarNumeroTel);
+        assertTrue(alerta(), alerta().startsWith("Número de teléfono no es valido"));
+        assertTrue(Backend.peticiones("auto30").isEmpty());
+        assertEquals("5544332211", fila(id).get("telefono"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.successDone).performClick();
+
+        escribir(q, R.id.editTextNumeroTelefono, "5598765432");
+        tocar(q, R.id.btnActualizarNumeroTel);
+        esperar(() -> "Número de teléfono actualizado correctamente".equals(toast()));
+        assertEquals("5598765432", fila(id).get("telefono"));
+
+        // WhatsApp gets the link for the new number.
+        tocar(q, R.id.btnWha);
+        Intent w = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, w.getAction());
+        String wa = w.getData().toString();
+        assertTrue(wa, wa.startsWith("whatsapp://send?phone=+525598765432&text="));
+        assertTrue(wa, wa.contains(link));
+
+        // The server sends it by SMS.
+        tocar(q, R.id.btnMenj);
+        esperar(() -> "Mensaje Enviado".equals(toast()));
+        List<Map<String, Object>> sms = Backend.sent();
+        assertEquals(1, sms.size());
+        assertEquals("sms", sms.get(0).get("kind"));
+        assertEquals("5598765432", sms.get(0).get("to"));
+        assertEquals(link, sms.get(0).get("text"));
+        assertEquals(id, ((Number) sms.get(0).get("id_auto")).longValue());
+    }
+
+    /**
+     * J27: a push about a pick-up posts the notification on the app's channel; tapping it opens
+     * the login, and after login the pick-up of that car, which the valet then picks up.
+     */
+    @Test
+    public void avisoDePedidoAbreLaRecogidaTrasElLogin() {
+        long id = pedido("REC456");
+        dashboard();
+        // The worker's Firebase session has ended (a worker's login does not sign in again), so
+        // the notification's MainActivity shows the login.
+        FirebaseAuth.getInstance().signOut();
+
+        MyFirebaseMessagingService s = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        s.onMessageReceived(new RemoteMessage(Map.of("tipoNoti", "recoger", "idValet", "1", "idUsuario", String.valueOf(id)),
+                "Pedido de auto", "El cliente pide su auto REC456"));
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        List<Notification> avisos = shadowOf(nm).getAllNotifications();
+        assertEquals(1, avisos.size());
+        Notification n = avisos.get(0);
+        assertEquals("1123498", n.getChannelId());
+        assertEquals("Pedido de auto", n.extras.getString(Notification.EXTRA_TITLE));
+        Intent i = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
+
+        MainActivity m = Robolectric.buildActivity(MainActivity.class, i).setup().get();
+        escribir(m, R.id.usu, NUEVO[0]);
+        escribir(m, R.id.contra, NUEVO[1]);
+        escribir(m, R.id.pin, NUEVO[2]);
+        tocar(m, R.id.entrar);
+        Recoger r = siguiente(Recoger.class);
+        esperar(() -> "REC456".equals(texto(r, R.id.setPlaca)));
+        assertEquals(String.valueOf(id), texto(r, R.id.setFolio));
+
+        tocar(r, R.id.btnRecoger);
+        siguiente(Entregar.class);
+        Map<String, Object> a = fila(id);
+        assertEquals(4, ((Number) a.get("estatus")).intValue());
+        assertEquals(3, ((Number) a.get("id_usuario_entrega")).intValue());
+        assertEquals(1, ((Number) Backend.db().value("SELECT estatus FROM solicitudes WHERE id_auto = ?", id)).intValue());
+    }
+
+    /**
+     * J27: the pick-up list (which the drawer falls back to when the server refuses the log out)
+     * shows the client's request with its time, and opens Recoger for it; a parked car is asked
+     * for from the parked tab; a car another valet already picked up is refused.
+     */
+    @Test
+    public void pedidoEnLaPestanaAbreRecogerYElEstacionadoSePide() {
+        long pedido = pedido("PED111");
+        long estacionado = auto("EST222", 2);
+        DashBoardActivity d = dashboard();
+
+        // The server no longer knows this session: the log out fails and the pick-up list opens.
+        Backend.db().update("DELETE FROM usuarios WHERE usuario = 'nuevo'");
+        View menu = conDescripcion(d.getWindow().getDecorView(), "Menú");
+        assertNotNull(menu);
+        menu.performClick();
+        esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.menuCerrar) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.menuCerrar).performClick();
+        esperar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ListaRecoger l = siguiente(ListaRecoger.class);
+
+        GridView pedidos = pestana(l, RecogerPedidos.class);
+        esperar(() -> pedidos.getAdapter() != null && pedidos.getAdapter().getCount() == 1);
+        View f = pedidos.getAdapter().getView(0, null, pedidos);
+        assertEquals("PED111", texto(f, R.id.title));
+        assertEquals("|  10:30", texto(f, R.id.fecha));
+        tocarFila(pedidos, 1, 0);
+        Recoger r = siguiente(Recoger.class);
+        esperar(() -> "PED111".equals(texto(r, R.id.setPlaca)));
+
+        // Another valet picked that car up meanwhile: this pick-up is refused and can be retried.
+        Backend.db().update("UPDATE autos SET estatus = 4 WHERE id = ?", pedido);
+        tocar(r, R.id.btnRecoger);
+        esperar(() -> "Recogida No Registrada".equals(alerta()));
+        assertTrue(r.findViewById(R.id.btnRecoger).isEnabled());
+
+        // The parked tab: the parked car is asked for, and its pick-up opens.
+        r.onBackPressed();
+        ListaRecoger l2 = siguiente(ListaRecoger.class);
+        l2.findViewById(R.id.btnTabEstacionados).performClick();
+        GridView parked = pestana(l2, mx.rendadex.techelkm.Controller.RecogerEstacionados.class);
+        tocarFila(parked, 1, 0);
+        mx.rendadex.techelkm.Recoger.RecogerEstacionados re = siguiente(mx.rendadex.techelkm.Recoger.RecogerEstacionados.class);
+        esperar(() -> "EST222".equals(texto(re, R.id.setPlaca)));
+        tocar(re, R.id.btnRecoger);
+        Recoger r2 = siguiente(Recoger.class);
+        esperar(() -> "EST222".equals(texto(r2, R.id.setPlaca)));
+        assertEquals(3, estatus(estacionado));
+        assertEquals(0, ((Number) Backend.db().value("SELECT estatus FROM solicitudes WHERE id_auto = ?", estacionado)).intValue());
+    }
+}
