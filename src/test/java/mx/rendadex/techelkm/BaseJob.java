@@ -50,6 +50,9 @@ public abstract class BaseJob {
                 Manifest.permission.POST_NOTIFICATIONS);
         FirebaseAuth.getInstance().signOut();
         Global.TOKEN = "";
+        // FileProvider caches its roots statically; each test has its own external files folder.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on it). */

@@ -26,7 +26,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -62,13 +60,9 @@ import mx.rendadex.techelkm.offline.Servicios.subirFotos;
 public class RecibirTest extends BaseJob {
 
     @Before
-    public void camaraAlEntrar() throws ReflectiveOperationException {
+    public void camaraAlEntrar() {
         // Recibir2/3 open the camera once per visit (a static flag their onDestroy re-arms).
         Global.setTomarFotoRecibirAuto(true);
-        // FileProvider caches its roots statically; each test has its own external files folder.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private static Configuracion conf() {
