@@ -135,9 +135,9 @@ public final class Proceso {
     }
 
     /**
-     * Lines added while the car was in process (conceptos.estatus 2) that the quote has not taken
-     * in yet, as t_1 rows; "error" when there are none. Registering the quote again in stage 2
-     * (t_58) takes them in.
+     * Lines added while the car was in process (t_2 stores estatus 2) that the quote has not
+     * taken in yet, as t_1 rows; "error" when there are none. ListaConceptos' t_60 asks the same;
+     * registering the quote again in stage 2 (t_58) takes them in (their estatus back to 1).
      */
     static String t61(Req r) {
         return Json.rows(r.db.list("SELECT " + CONCEPTO_COLS + " FROM conceptos WHERE id_auto = ? AND id_comercio = ? "

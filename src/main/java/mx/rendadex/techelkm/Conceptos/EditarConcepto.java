@@ -2076,9 +2076,8 @@ public class EditarConcepto extends Menu {
                             textTC1.setVisibility(View.VISIBLE);
                             textTC2.setVisibility(View.VISIBLE);
                             editTextItem.setText(ja1.getString(5));
-                            // Index 5 seeds both the item and the price here. infoConcepto runs
-                            // afterwards and replaces the price with index 8.
-                            editTextPrecio.setText(ja1.getString(5));
+                            // The price is index 8, the same value infoConcepto puts in afterwards.
+                            editTextPrecio.setText(ja1.getString(8));
                         }else {
                             radioGroup.check(R.id.radioButton1);
                             combosTC2.setVisibility(View.VISIBLE);
