@@ -19,16 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
 /** What every job test shares: the backend stand-in, a clean state, and driving screens as a user. */
-/** Conscrypt off: the JDK's TLS talks to the stand-in (Robolectric's Conscrypt fails its handshake). */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class BaseJob {
     /** Seeded logins (stubs/server/README.md). */
     protected static final String[] TRABAJADOR = {"trabajador", "1234", "18"};
