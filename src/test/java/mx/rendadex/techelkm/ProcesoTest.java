@@ -332,6 +332,11 @@ public class ProcesoTest extends BaseJob {
         Proceso p = abrirProceso();
         tocar(p, R.id.btnPdf);
         esperar(() -> "Ticket impreso ✓".equals(toast()));
+        esperar(() -> {
+            synchronized (impreso) {
+                return new String(impreso.toByteArray(), StandardCharsets.ISO_8859_1).contains("Pedro Ram");
+            }
+        });
         String ticket;
         synchronized (impreso) {
             ticket = new String(impreso.toByteArray(), StandardCharsets.ISO_8859_1);
