@@ -161,7 +161,13 @@ public class ProveedorFotosOffline extends ContentProvider {
         }
         File carpeta = new File(getContext().getFilesDir(), CARPETA_COLA);
         carpeta.mkdirs();
-        File destino = new File(carpeta, System.currentTimeMillis() + "_" + (titulo == null ? origen.getName() : titulo.trim()));
+        File destino;
+        try {
+            destino = File.createTempFile("cola", "_" + (titulo == null ? origen.getName() : titulo.trim()), carpeta);
+        } catch (IOException e) {
+            Log.e("FOTOSOFFLINE", "No se pudo copiar " + ruta + ": " + e);
+            return null;
+        }
         try (InputStream in = new FileInputStream(origen); OutputStream out = new FileOutputStream(destino)) {
             byte[] buffer = new byte[8192];
             int leidos;
