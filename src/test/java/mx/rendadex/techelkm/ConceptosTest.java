@@ -7,19 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,7 +21,6 @@ import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.j2se.MatrixToImageWriter;
@@ -42,20 +34,13 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.InputStream;
 import java.math.BigDecimal;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import backend.Backend;
-import mx.rendadex.techelkm.Comercios.Comercio;
 import mx.rendadex.techelkm.Conceptos.EditarConcepto;
 import mx.rendadex.techelkm.Conceptos.LectorConcepto2;
 import mx.rendadex.techelkm.Conceptos.ListaConceptos;
@@ -66,10 +51,6 @@ import mx.rendadex.techelkm.Ubicacion.ListaUbicacion;
 /** A received car's order lines (J15–J17): the list and its totals, adding a line, editing one. */
 public class ConceptosTest extends BaseJob {
     private static final String MAC = "00:11:22:33:CC:DD";
-
-    private static Configuracion conf() {
-        return new Configuracion(RuntimeEnvironment.getApplication());
-    }
 
     /** A car as reception leaves it: stage 1 (orden), client and phone, folio A-7, an empty order. */
     private static long autoRecibido() {
@@ -86,19 +67,6 @@ public class ConceptosTest extends BaseJob {
 
     private static void assertMonto(String esperado, Object valor) {
         assertEquals(0, new BigDecimal(esperado).compareTo(new BigDecimal(String.valueOf(valor))));
-    }
-
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        if (t.getView() == null) return ShadowToast.getTextOfLatestToast();
-        TextView v = t.getView().findViewById(R.id.txtMensajeToast1);
-        if (v == null) v = t.getView().findViewById(R.id.txtMensajeToast2);
-        return v == null ? null : v.getText().toString();
     }
 
     /** The screen once its chain (t_86, t_3, t_1, t_8) and the pending lines (t_60) have answered. */
@@ -127,11 +95,7 @@ public class ConceptosTest extends BaseJob {
      * dashboard tile "Orden" → the orders list → the car.
      */
     private static ListaConceptos abrirOrden(int lineas) {
-        login(TRABAJADOR);
-        Comercio c = siguiente(Comercio.class);
-        escribir(c, R.id.editTextCodigo, "TALLER1");
-        tocar(c, R.id.btnRegistrar);
-        return desdeTablero(siguiente(DashBoardActivity.class), lineas);
+        return desdeTablero(tablero(TRABAJADOR), lineas);
     }
 
     /** Dashboard tile "Orden" → the orders list (one car) → the car's order. */
@@ -202,22 +166,10 @@ public class ConceptosTest extends BaseJob {
 
     /** A code image as the camera app leaves it in the file the reader asked for. */
     private static void fotoDeCodigo(Activity lector, String texto) throws Exception {
-        Intent camara = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
-        Uri salida = camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File foto = new File(lector.getExternalFilesDir(Environment.DIRECTORY_PICTURES), salida.getLastPathSegment());
         BitMatrix m = new QRCodeWriter().encode(texto, BarcodeFormat.QR_CODE, 240, 240);
-        MatrixToImageWriter.writeToPath(m, "PNG", foto.toPath());
-        shadowOf(lector).receiveResult(camara, Activity.RESULT_OK, new Intent());
-    }
-
-    /** Waits until Proceso has loaded (its loader shows at least 3 s) and its controls are on. */
-    private static Proceso procesoCargado(Proceso p) {
-        esperar(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return p.findViewById(R.id.comboAsesor).isEnabled();
-        });
-        return p;
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        MatrixToImageWriter.writeToStream(m, "PNG", png);
+        camara(lector, png.toByteArray());
     }
 
     // ---- J15 + J16 ----
@@ -408,7 +360,7 @@ public class ConceptosTest extends BaseJob {
 
         tocar(l, R.id.btnProceso);
         confirmar(R.id.successDone);
-        Proceso p = procesoCargado(siguiente(Proceso.class));
+        Proceso p = cargado(siguiente(Proceso.class));
         assertEquals(String.valueOf(auto), conf().getUsuPlacas());
         assertEquals("ORD777", texto(p, R.id.setPlaca));
         assertEquals(2, ((Number) Backend.db().value("SELECT estatus FROM autos WHERE id = ?", auto)).intValue());
@@ -467,55 +419,19 @@ public class ConceptosTest extends BaseJob {
     /** The client's full ticket of the order (header, lines, totals, terms) goes to the paired printer. */
     @Test
     public void ticketDelClienteALaImpresora() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(bt).setEnabled(true);
-        BluetoothDevice impresora = bt.getRemoteDevice(MAC);
-        shadowOf(impresora).setName("PT-210");
-        shadowOf(bt).setBondedDevices(Collections.singleton(impresora));
-        app.getSharedPreferences("printer", Context.MODE_PRIVATE).edit().putString("mac", MAC).putString("device", "PT-210").commit();
+        BluetoothDevice impresora = impresoraGuardada(MAC, "PT-210");
         autoRecibido();
         ListaConceptos l = agregarLibre(abrirOrden(0), "AFINACION", "1", "1200", 1);
         ShadowToast.reset();
-        ByteArrayOutputStream impreso = salida(impresora);
+        Salida impreso = new Salida(impresora);
         tocar(l, R.id.btnQR);
         esperar(() -> "Ticket impreso ✓".equals(toast()));
-        String ticket = impreso(impreso);
+        String ticket = impreso.completo();
         assertTrue(ticket, ticket.contains("A-7"));
         assertTrue(ticket, ticket.contains("ANA RUIZ"));
         assertTrue(ticket, ticket.contains("ORD777"));
         assertTrue(ticket, ticket.contains("AFINACION"));
         assertTrue(ticket, ticket.contains("1,200.00"));
         assertTrue(ticket, ticket.contains("Acepto la reparaci"));
-    }
-
-    /** What the app writes to the printer's socket from now on, read on its own thread. */
-    private static ByteArrayOutputStream salida(BluetoothDevice impresora) throws Exception {
-        BluetoothSocket socket = impresora.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        InputStream in = shadowOf(socket).getOutputStreamSink();
-        ByteArrayOutputStream impreso = new ByteArrayOutputStream();
-        Thread lector = new Thread(() -> {
-            try {
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    synchronized (impreso) {
-                        impreso.write(buf, 0, n);
-                    }
-                }
-            } catch (Exception fin) {
-                // the printer hung up
-            }
-        });
-        lector.setDaemon(true);
-        lector.start();
-        return impreso;
-    }
-
-    private static String impreso(ByteArrayOutputStream impreso) {
-        synchronized (impreso) {
-            return new String(impreso.toByteArray(), StandardCharsets.ISO_8859_1);
-        }
     }
 }

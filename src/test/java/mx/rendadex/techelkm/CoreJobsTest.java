@@ -6,44 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.regex.Pattern;
 
 import backend.Backend;
@@ -51,7 +31,6 @@ import mx.rendadex.techelkm.Clientes.ClienteDtl;
 import mx.rendadex.techelkm.Clientes.ClienteEditar;
 import mx.rendadex.techelkm.Clientes.ClienteRegistro;
 import mx.rendadex.techelkm.Clientes.ListaClientes;
-import mx.rendadex.techelkm.Comercios.Comercio;
 import mx.rendadex.techelkm.Conceptos.ListaConceptos;
 import mx.rendadex.techelkm.Manuales.DetalleManual;
 import mx.rendadex.techelkm.Manuales.ListaManual;
@@ -59,19 +38,10 @@ import mx.rendadex.techelkm.Ubicacion.ListaUbicacion;
 
 /**
  * The day's cash cut printed on the chosen Bluetooth printer (J6, J7), clients (J8), manuals (J9)
- * and the orders list (J10), each from the worker's login. Conscrypt off: put first among the
- * security providers, it breaks the JDK's TLS (NamedGroup: ECFieldF2m) that the backend stand-in
- * and Volley use here.
+ * and the orders list (J10), each from the worker's login.
  */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class CoreJobsTest extends BaseJob {
     private static final String MAC = "66:77:88:99:AA:BB";
-
-    @Before
-    public void bluetooth() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_SCAN);
-    }
 
     // ---- J6 + J7 ----
 
@@ -80,14 +50,14 @@ public class CoreJobsTest extends BaseJob {
     public void corteDelDiaMuestraLasCifrasYLasImprimeEnLaImpresoraElegida() throws Exception {
         movimientosDelDia();
         BluetoothDevice impresora = impresorasPareadas();
-        DashBoardActivity d = entrar();
+        DashBoardActivity d = tablero(TRABAJADOR);
 
         Impresora imp = elegirImpresora(d);
         assertEquals(MAC, imp.getSharedPreferences("printer", 0).getString("mac", null));
         assertEquals("Impresora 58", imp.getSharedPreferences("printer", 0).getString("device", null));
         assertEquals("ESTADO:Impresora 58\n" + MAC, texto(imp, R.id.txtActual));
 
-        fila(drawer(imp), R.id.menuReporte);
+        drawer(imp, R.id.menuReporte);
         CorteDelDia c = siguiente(CorteDelDia.class);
         esperar(() -> texto(c, R.id.servicios).equals("2"));
         assertEquals("TALLER CENTRO", texto(c, R.id.comercio));
@@ -106,8 +76,7 @@ public class CoreJobsTest extends BaseJob {
         Salida salida = new Salida(impresora);
         tocar(c, R.id.imprimir);
         esperar(() -> "Ticket impreso ✓".equals(toast()));
-        esperar(() -> salida.texto().contains("www.tech.elkm.mx"));
-        String ticket = salida.texto();
+        String ticket = salida.esperarTexto("www.tech.elkm.mx");
         assertTrue(ticket.contains("RESUMEN DE VENTAS"));
         assertTrue(ticket.contains("TALLER CENTRO - 5512345678"));
         renglon(ticket, "SERVICIOS", "2");
@@ -126,14 +95,14 @@ public class CoreJobsTest extends BaseJob {
     @Test
     public void sinImpresoraGuardadaElCorteNoImprime() throws Exception {
         BluetoothDevice impresora = impresorasPareadas();
-        DashBoardActivity d = entrar();
+        DashBoardActivity d = tablero(TRABAJADOR);
         Impresora imp = elegirImpresora(d);
 
         tocar(imp, R.id.btnDisconnect);
         assertNull(EscPosHelper.getMacGuardada(imp));
         assertEquals("ESTADO: NO CONECTADO", texto(imp, R.id.txtActual));
 
-        fila(drawer(imp), R.id.menuReporte);
+        drawer(imp, R.id.menuReporte);
         CorteDelDia c = siguiente(CorteDelDia.class);
         esperar(() -> texto(c, R.id.servicios).equals("0.00"));
         assertEquals("$0.00", texto(c, R.id.totalgral));
@@ -149,8 +118,8 @@ public class CoreJobsTest extends BaseJob {
     /** A client registered through the form shows in the list and detail, is edited, then deleted. */
     @Test
     public void clienteSeRegistraEditaYBorra() throws Exception {
-        DashBoardActivity d = entrar();
-        fila(drawer(d), R.id.menuCliente);
+        DashBoardActivity d = tablero(TRABAJADOR);
+        drawer(d, R.id.menuCliente);
         ListaClientes lista = siguiente(ListaClientes.class);
         esperar(() -> lista.findViewById(R.id.linLaySinRegistro).getVisibility() == View.VISIBLE);
 
@@ -210,8 +179,8 @@ public class CoreJobsTest extends BaseJob {
     /** A phone that is not ten digits is refused by the form: nothing is sent or saved. */
     @Test
     public void telefonoInvalidoSeRechaza() {
-        DashBoardActivity d = entrar();
-        fila(drawer(d), R.id.menuCliente);
+        DashBoardActivity d = tablero(TRABAJADOR);
+        drawer(d, R.id.menuCliente);
         ListaClientes lista = siguiente(ListaClientes.class);
         tocar(lista, R.id.btnNuevo);
         ClienteRegistro reg = siguiente(ClienteRegistro.class);
@@ -236,10 +205,8 @@ public class CoreJobsTest extends BaseJob {
     /** The manuals list, a manual's detail, and its link opened in the browser. */
     @Test
     public void manualAbreSuEnlaceEnElNavegador() {
-        DashBoardActivity d = entrar();
-        Dialog menu = drawer(d);
-        fila(menu, R.id.menuConf);
-        fila(menu, R.id.subManuales);
+        DashBoardActivity d = tablero(TRABAJADOR);
+        drawer(d, R.id.menuConf, R.id.subManuales);
         ListaManual lista = siguiente(ListaManual.class);
         AdapterView<?> grid = lista.findViewById(R.id.gridList);
         esperar(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
@@ -272,10 +239,8 @@ public class CoreJobsTest extends BaseJob {
         linea(id, pedido, "Cambio de aceite", 650);
         linea(id, pedido, "Alineación y balanceo", 450);
 
-        DashBoardActivity d = entrar();
-        Dialog menu = drawer(d);
-        fila(menu, R.id.menuOperaciones);
-        fila(menu, R.id.subOrden);
+        DashBoardActivity d = tablero(TRABAJADOR);
+        drawer(d, R.id.menuOperaciones, R.id.subOrden);
         ListaUbicacion lista = siguiente(ListaUbicacion.class);
         AdapterView<?> grid = lista.findViewById(R.id.gridList);
         esperar(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
@@ -344,21 +309,14 @@ public class CoreJobsTest extends BaseJob {
 
     /** Two paired devices, the printer second; Bluetooth on. Returns the printer. */
     private static BluetoothDevice impresorasPareadas() {
-        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(bt).setEnabled(true);
-        BluetoothDevice otro = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(otro).setName("Audífonos");
-        BluetoothDevice impresora = ShadowBluetoothDevice.newInstance(MAC);
-        shadowOf(impresora).setName("Impresora 58");
-        shadowOf(bt).setBondedDevices(new LinkedHashSet<>(List.of(otro, impresora)));
+        BluetoothDevice impresora = dispositivo(MAC, "Impresora 58");
+        parear(dispositivo("00:11:22:33:44:55", "Audífonos"), impresora);
         return impresora;
     }
 
     /** The drawer's Impresora row, and the printer picked from the paired devices it lists. */
     private static Impresora elegirImpresora(Activity desde) {
-        Dialog menu = drawer(desde);
-        fila(menu, R.id.menuConf);
-        fila(menu, R.id.subImpresora);
+        drawer(desde, R.id.menuConf, R.id.subImpresora);
         Impresora imp = siguiente(Impresora.class);
         AdapterView<?> lista = imp.findViewById(R.id.listView);
         assertEquals(2, lista.getAdapter().getCount());
@@ -367,153 +325,18 @@ public class CoreJobsTest extends BaseJob {
         return imp;
     }
 
-    /** What the app writes on the printer's RFCOMM socket, read on its own thread (the pipe is small). */
-    private static final class Salida {
-        private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-
-        Salida(BluetoothDevice impresora) throws IOException {
-            BluetoothSocket socket = impresora.createRfcommSocketToServiceRecord(UUID.randomUUID());
-            InputStream in = shadowOf(socket).getOutputStreamSink();
-            Thread t = new Thread(() -> {
-                byte[] buf = new byte[4096];
-                try {
-                    for (int n; (n = in.read(buf)) != -1; ) {
-                        synchronized (bytes) {
-                            bytes.write(buf, 0, n);
-                        }
-                    }
-                } catch (IOException fin) {
-                    // The writing thread has ended.
-                }
-            });
-            t.setDaemon(true);
-            t.start();
-        }
-
-        String texto() {
-            synchronized (bytes) {
-                return new String(bytes.toByteArray(), java.nio.charset.Charset.forName("windows-1252"));
-            }
-        }
-    }
-
     /** A row of the 32-column ticket: the label, dots, and the value at the right. */
     private static void renglon(String ticket, String etiqueta, String valor) {
         assertTrue(etiqueta + " " + valor + " in:\n" + ticket,
                 Pattern.compile(Pattern.quote(etiqueta) + "\\.+" + Pattern.quote(valor) + "\n").matcher(ticket).find());
     }
 
-    /** A worker on a fresh install: login, the comercio's code, then the dashboard. */
-    private static DashBoardActivity entrar() {
-        login(TRABAJADOR);
-        Comercio c = siguiente(Comercio.class);
-        escribir(c, R.id.editTextCodigo, "TALLER1");
-        tocar(c, R.id.btnRegistrar);
-        return siguiente(DashBoardActivity.class);
-    }
-
-    /** Taps the screen's "Menú" button (android:onClick="showPopup") and returns the drawer. */
-    private static Dialog drawer(Activity a) {
-        View boton = conTexto(a.getWindow().getDecorView(), "Menú");
-        assertNotNull(boton);
-        boton.performClick();
-        esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.menuCerrar) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void fila(Dialog drawer, int id) {
-        View v = drawer.findViewById(id);
-        assertNotNull(v);
-        assertEquals(View.VISIBLE, v.getVisibility());
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View conTexto(View v, String texto) {
-        if (v instanceof TextView && texto.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = conTexto(((ViewGroup) v).getChildAt(i), texto);
-                if (r != null) return r;
-            }
-        }
-        return null;
-    }
-
-    /** Every text of a view and its children, joined by "|". */
-    private static String textos(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(textos(((ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
-    }
-
-    /** Taps the row of a list that shows the text, once it is there. */
-    private static void tocarFila(AdapterView<?> lista, String texto) {
-        esperar(() -> posicion(lista, texto) >= 0);
-        int p = posicion(lista, texto);
-        lista.performItemClick(lista.getAdapter().getView(p, null, lista), p, lista.getAdapter().getItemId(p));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static int posicion(AdapterView<?> lista, String texto) {
-        Adapter a = lista.getAdapter();
-        if (a == null) return -1;
-        for (int i = 0; i < a.getCount(); i++) {
-            if (textos(a.getView(i, null, lista)).contains(texto)) return i;
-        }
-        return -1;
-    }
-
-    /** Picks the spinner's option whose label starts so, once the catalogue has loaded. */
-    private static void elegir(Activity a, int id, String inicio) {
-        Spinner s = a.findViewById(id);
-        esperar(() -> s.getAdapter() != null && s.getAdapter().getCount() > 1);
-        for (int i = 0; i < s.getAdapter().getCount(); i++) {
-            if (s.getAdapter().getItem(i).toString().startsWith(inicio)) {
-                s.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no option " + inicio);
-    }
-
     /** Takes the INE photo: the camera app is answered with a picture in the file asked for. */
     private static String fotoIne(Activity reg) throws IOException {
         assertEquals(View.VISIBLE, reg.findViewById(R.id.linLayBtnFotoINE).getVisibility());
         tocar(reg, R.id.btnFotoIne);
-        Intent camara = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
-        Uri salida = camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        String nombre = salida.getLastPathSegment();
-        File foto = new File(reg.getExternalFilesDir(Environment.DIRECTORY_PICTURES), nombre);
-        Bitmap b = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(foto)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(reg).receiveResult(camara, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        String nombre = camara(reg, imagen(0xFF3366CC)).getName();
         assertEquals(View.VISIBLE, reg.findViewById(R.id.linLayViewfotoine).getVisibility());
         return nombre;
-    }
-
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the latest ToastValet toast (its custom view). */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null || t.getView() == null) return null;
-        for (int id : new int[]{R.id.txtMensajeToast1, R.id.txtMensajeToast2, R.id.txtMensajeToast3}) {
-            TextView v = t.getView().findViewById(id);
-            if (v != null) return v.getText().toString();
-        }
-        return null;
     }
 }

@@ -2,18 +2,10 @@ package mx.rendadex.techelkm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,32 +13,19 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.UUID;
-
-import javax.imageio.ImageIO;
 
 import backend.Backend;
 import mx.rendadex.techelkm.Finanzas.FDashBoardActivity2;
@@ -61,18 +40,10 @@ import mx.rendadex.techelkm.Finanzas2.TabPagadosBTrabajadorFinanzas;
 import mx.rendadex.techelkm.Finanzas2.TabPagadosTrabajadorFinanzas;
 import mx.rendadex.techelkm.Finanzas2.TabPendientesTrabajadorFinanzas;
 import mx.rendadex.techelkm.Finanzas2.TrabajadorFinanzas;
-import mx.rendadex.techelkm.Comercios.Comercio;
 
 /** Finance: the admin takes an order's payments and closes it (J24); the worker's copy (J25). */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class FinanzasTest extends BaseJob {
     private static final String MAC = "66:77:88:99:AA:BB";
-
-    @Before
-    public void bluetooth() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_SCAN);
-    }
 
     /** A finished car (stage 3) with two lines, an order of $1,000 as a note, no payments. */
     private static long ordenTerminada() {
@@ -89,18 +60,6 @@ public class FinanzasTest extends BaseJob {
     private static void linea(long auto, long pedido, String concepto, int precio) {
         Backend.db().insert("INSERT INTO conceptos (id_valet, id_comercio, id_auto, id_pedido, concepto, cantidad, precio, "
                 + "total, estatus, listo) VALUES (1, 1, ?, ?, ?, 1, ?, ?, 1, 1)", auto, pedido, concepto, precio, precio);
-    }
-
-    /** The printer paired and saved as Impresora saves it; Bluetooth on. */
-    private static BluetoothDevice impresora() {
-        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(bt).setEnabled(true);
-        BluetoothDevice d = ShadowBluetoothDevice.newInstance(MAC);
-        shadowOf(d).setName("Impresora 58");
-        shadowOf(bt).setBondedDevices(Set.of(d));
-        RuntimeEnvironment.getApplication().getSharedPreferences("printer", 0).edit()
-                .putString("mac", MAC).putString("device", "Impresora 58").commit();
-        return d;
     }
 
     /** A tab of the finance home once its view exists. */
@@ -122,17 +81,18 @@ public class FinanzasTest extends BaseJob {
         List<String> out = new ArrayList<>();
         if (g.getAdapter() == null || g.getVisibility() != View.VISIBLE) return out;
         for (int i = 0; i < g.getAdapter().getCount(); i++) {
-            out.add(textos(g.getAdapter().getView(i, null, g)));
+            out.add(unidos(g.getAdapter().getView(i, null, g)));
         }
         return out;
     }
 
-    private static String textos(View v) {
+    /** The non-empty texts of a view and its children, joined with "|". */
+    private static String unidos(View v) {
         if (v instanceof TextView) return ((TextView) v).getText().toString();
         StringBuilder sb = new StringBuilder();
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String t = textos(((ViewGroup) v).getChildAt(i));
+                String t = unidos(((ViewGroup) v).getChildAt(i));
                 if (t.isEmpty()) continue;
                 if (sb.length() > 0) sb.append('|');
                 sb.append(t);
@@ -143,34 +103,6 @@ public class FinanzasTest extends BaseJob {
 
     private static GridView grid(Fragment f) {
         return f.getView().findViewById(R.id.gridList);
-    }
-
-    /** Taps the grid row whose texts contain the given text. */
-    private static void tocarFila(GridView g, String texto) {
-        for (int i = 0; i < g.getAdapter().getCount(); i++) {
-            View v = g.getAdapter().getView(i, null, g);
-            if (textos(v).contains(texto)) {
-                g.performItemClick(v, i, g.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError(texto + " not in " + filas(g));
-    }
-
-    /** The text of the latest ToastValet toast (its custom view), or the plain toast's text. */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        if (t.getView() == null) return ShadowToast.getTextOfLatestToast();
-        for (int id : new int[]{R.id.txtMensajeToast1, R.id.txtMensajeToast2, R.id.txtMensajeToast3}) {
-            TextView v = t.getView().findViewById(id);
-            if (v != null) return v.getText().toString();
-        }
-        return null;
-    }
-
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Picks a payment form in the screen's spinner by its label. */
@@ -198,13 +130,7 @@ public class FinanzasTest extends BaseJob {
         Dialog d = ShadowDialog.getLatestDialog();
         ListView opciones = ((androidx.appcompat.app.AlertDialog) d).getListView();
         opciones.performItemClick(null, 0, 0);
-        Intent camara = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
-        assertEquals(camara, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        Uri salida = camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File archivo = new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), salida.getLastPathSegment());
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", archivo);
-        shadowOf(a).receiveResult(camara, Activity.RESULT_OK, new Intent());
+        camara(a, imagen(0xFF000000));
         assertEquals(View.VISIBLE, a.findViewById(R.id.abonos6).getVisibility());
     }
 
@@ -214,36 +140,6 @@ public class FinanzasTest extends BaseJob {
         esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.successDone) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.successDone).performClick();
-    }
-
-    /** What the app writes on the printer's RFCOMM socket, read on its own thread (the pipe is small). */
-    private static final class Salida {
-        private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-
-        Salida(BluetoothDevice impresora) throws IOException {
-            BluetoothSocket socket = impresora.createRfcommSocketToServiceRecord(UUID.randomUUID());
-            InputStream in = shadowOf(socket).getOutputStreamSink();
-            Thread t = new Thread(() -> {
-                byte[] buf = new byte[4096];
-                try {
-                    for (int n; (n = in.read(buf)) != -1; ) {
-                        synchronized (bytes) {
-                            bytes.write(buf, 0, n);
-                        }
-                    }
-                } catch (IOException fin) {
-                    // The writing thread has ended.
-                }
-            });
-            t.setDaemon(true);
-            t.start();
-        }
-
-        String texto() {
-            synchronized (bytes) {
-                return new String(bytes.toByteArray(), java.nio.charset.Charset.forName("windows-1252"));
-            }
-        }
     }
 
     private static BigDecimal numero(Object v) {
@@ -260,7 +156,7 @@ public class FinanzasTest extends BaseJob {
     @Test
     public void adminCobraLaOrdenLaMarcaPagadaEImprimeSuTicket() throws Exception {
         long auto = ordenTerminada();
-        BluetoothDevice impresora = impresora();
+        BluetoothDevice impresora = impresoraGuardada(MAC, "Impresora 58");
 
         login(ADMIN);
         FDashBoardActivity2 inicio = siguiente(FDashBoardActivity2.class);
@@ -319,8 +215,7 @@ public class FinanzasTest extends BaseJob {
         assertEquals(View.VISIBLE, pagada.findViewById(R.id.btnPdf).getVisibility());
         tocar(pagada, R.id.btnPdf);
         esperar(() -> "Ticket impreso ✓".equals(toast()));
-        esperar(() -> salida.texto().contains("Alineacion"));
-        String ticket = salida.texto();
+        String ticket = salida.esperarTexto("Alineacion");
         assertTrue(ticket, ticket.contains("FOLIO: A-7"));
         assertTrue(ticket, ticket.contains("Cambio de aceite"));
         assertTrue(ticket, ticket.contains("TOTAL: $1,000.00"));
@@ -442,11 +337,7 @@ public class FinanzasTest extends BaseJob {
         Backend.db().insert("INSERT INTO abonos (id_auto, id_valet, id_comercio, id_pedido, abono, resto, clave_fp, forma_pago) "
                 + "VALUES (?, 1, 1, ?, 500, 0, '1', '01-Efectivo')", pagadoAuto, pedido);
 
-        login(TRABAJADOR);
-        Comercio c = siguiente(Comercio.class);
-        escribir(c, R.id.editTextCodigo, "TALLER1");
-        tocar(c, R.id.btnRegistrar);
-        DashBoardActivity d = siguiente(DashBoardActivity.class);
+        DashBoardActivity d = tablero(TRABAJADOR);
         assertEquals("1", new Configuracion(d).getCaja());
         assertEquals(View.VISIBLE, d.findViewById(R.id.btnFinanzas).getVisibility());
         tocar(d, R.id.btnFinanzas);

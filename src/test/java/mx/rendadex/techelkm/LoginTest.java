@@ -7,18 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.RemoteMessage;
@@ -26,9 +22,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,32 +34,13 @@ import mx.rendadex.techelkm.Finanzas.FDashBoardActivity2;
 import mx.rendadex.techelkm.Proceso.Proceso;
 import mx.rendadex.techelkm.Ubicacion.ListaUbicacion;
 
-/**
- * The start: login (J1, J2), joining a comercio (J3), the dashboard (J4) and the drawer (J5).
- * Conscrypt off: installed JVM-wide, it breaks the backend stand-in's TLS handshake.
- */
-@ConscryptMode(ConscryptMode.Mode.OFF)
+/** The start: login (J1, J2), joining a comercio (J3), the dashboard (J4) and the drawer (J5). */
 public class LoginTest extends BaseJob {
-
-    private static Configuracion conf() {
-        return new Configuracion(RuntimeEnvironment.getApplication());
-    }
 
     /** A car of the seeded comercio in a stage (estatus, estatus_p). */
     private static long auto(String placas, int estatus, int estatusP) {
         return Backend.db().insert("INSERT INTO autos (id_valet, id_comercio, id_chofer, placas, estatus, estatus_p) "
                 + "VALUES (1, 1, 1, ?, ?, ?)", placas, estatus, estatusP);
-    }
-
-    /** The text of the latest ToastValet toast (its custom view). */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null || t.getView() == null) return null;
-        for (int id : new int[]{R.id.txtMensajeToast1, R.id.txtMensajeToast2, R.id.txtMensajeToast3}) {
-            TextView v = t.getView().findViewById(id);
-            if (v != null) return v.getText().toString();
-        }
-        return null;
     }
 
     /** The dashboard's tiles once t_13 has answered: "Title=count" each. */
@@ -79,34 +53,6 @@ public class LoginTest extends BaseJob {
             out.add(((TextView) v.findViewById(R.id.title)).getText() + "=" + ((TextView) v.findViewById(R.id.sub1)).getText());
         }
         return out;
-    }
-
-    /** Taps the view whose android:onClick is showPopup (the "Menú" button) and returns the drawer. */
-    private static Dialog drawer(Activity a) {
-        View boton = conTexto(a.getWindow().getDecorView(), "Menú");
-        assertNotNull(boton);
-        boton.performClick();
-        esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.menuCerrar) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static View conTexto(View v, String texto) {
-        if (v instanceof TextView && texto.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = conTexto(((ViewGroup) v).getChildAt(i), texto);
-                if (r != null) return r;
-            }
-        }
-        return null;
-    }
-
-    private static void fila(Dialog drawer, int id) {
-        View v = drawer.getWindow().getDecorView().findViewById(id);
-        assertNotNull(v);
-        assertEquals(View.VISIBLE, v.getVisibility());
-        v.performClick();
     }
 
     /** J1 + J3 + J4: a fresh install keeps no comercio, so the worker joins with its code, then the dashboard. */
@@ -223,12 +169,12 @@ public class LoginTest extends BaseJob {
         login(TRABAJADOR);
         DashBoardActivity d = siguiente(DashBoardActivity.class);
 
-        fila(drawer(d), R.id.subInformacion);
+        drawer(d, R.id.subInformacion);
         AcercaActivity a = siguiente(AcercaActivity.class);
         assertEquals("Versión:" + Global.VERSION_APP, ((TextView) a.findViewById(R.id.txtVersion)).getText().toString());
         assertEquals("Trabajador", conf().getMenu());
 
-        fila(drawer(a), R.id.menuCerrar);
+        drawer(a, R.id.menuCerrar);
         MainActivity m = siguiente(MainActivity.class);
         assertEquals(0, ((Number) Backend.db().value("SELECT sesion FROM usuarios WHERE usuario = 'trabajador'")).intValue());
         assertEquals("", conf().getTipoPerfil());

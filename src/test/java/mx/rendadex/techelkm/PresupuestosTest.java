@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.os.CancellationSignal;
@@ -24,7 +21,6 @@ import android.widget.GridView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -40,24 +36,17 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.PipedInputStream;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.Backend;
-import mx.rendadex.techelkm.Comercios.Comercio;
 import mx.rendadex.techelkm.Presupuestos.ListaPtoConceptos;
 import mx.rendadex.techelkm.Presupuestos.ListaPtoConceptos2;
 import mx.rendadex.techelkm.Presupuestos.Presupuesto2;
@@ -100,20 +89,9 @@ public class PresupuestosTest extends BaseJob {
         }
     }
 
-    /** Login (the worker joins the comercio with its code) → the dashboard. */
-    private static DashBoardActivity tablero() {
-        login(TRABAJADOR);
-        Comercio c = siguiente(Comercio.class);
-        escribir(c, R.id.editTextCodigo, "TALLER1");
-        tocar(c, R.id.btnRegistrar);
-        return siguiente(DashBoardActivity.class);
-    }
-
     /** Login → dashboard's first tile → the Presupuesto2 tabs. */
     private static Presupuesto2 presupuestos() {
-        DashBoardActivity d = tablero();
-        GridView g = d.findViewById(R.id.gridList);
-        esperar(() -> g.getAdapter() != null && g.getAdapter().getCount() == 6);
+        GridView g = tablero(TRABAJADOR).findViewById(R.id.gridList);
         g.getAdapter().getView(0, null, g);
         g.performItemClick(null, 0, 0);
         return siguiente(Presupuesto2.class);
@@ -179,22 +157,9 @@ public class PresupuestosTest extends BaseJob {
         return cargada(siguiente(ListaPtoConceptos.class));
     }
 
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static List<Map<String, Object>> lineas(Object idAuto) {
         return Backend.db().query("SELECT concepto, cantidad, precio, total, id_tipo, id_servicio FROM conceptos "
                 + "WHERE id_auto = ? AND activo = 1 ORDER BY id", idAuto);
-    }
-
-    /** Opens the drawer of a Menu screen and taps a row (inside the group row, if given). */
-    private static void cajon(Menu m, int grupo, int fila) {
-        m.showPopup(new View(m));
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (grupo != 0) d.findViewById(grupo).performClick();
-        d.findViewById(fila).performClick();
-        pausa(50);
     }
 
     /** The tab's page (0 active, 1 inactive) once it has loaded. */
@@ -223,12 +188,15 @@ public class PresupuestosTest extends BaseJob {
         return t;
     }
 
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null || t.getView() == null) return "";
-        TextView v = t.getView().findViewById(R.id.txtMensajeToast2);
-        if (v == null) v = t.getView().findViewById(R.id.txtMensajeToast1);
-        return v == null ? "" : v.getText().toString();
+    /**
+     * Reception (Recibir3) open for the quote's car once loaded: its plate, then the plate's history
+     * (t_39), whose answer would otherwise land in the next test.
+     */
+    private static Recibir3 recibir3(String placa) {
+        Recibir3 r = siguiente(Recibir3.class);
+        esperar(() -> texto(r, R.id.editTextPlacas).equals(placa) && !Backend.peticiones("t_39").isEmpty());
+        pausa(300);
+        return r;
     }
 
     @Test
@@ -249,7 +217,7 @@ public class PresupuestosTest extends BaseJob {
         l = cargada(siguiente(ListaPtoConceptos.class));
 
         // The drawer's Presupuesto row: the active tab lists it; opening it shows its totals.
-        cajon(l, R.id.menuOperaciones, R.id.subPresupuesto);
+        drawer(l, R.id.menuOperaciones, R.id.subPresupuesto);
         p = siguiente(Presupuesto2.class);
         View activos = pestana(p, 0);
         assertEquals(List.of("ABC123"), filas(activos));
@@ -315,48 +283,27 @@ public class PresupuestosTest extends BaseJob {
      */
     @Test
     public void ticketVaALaImpresoraElegida() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(bt).setEnabled(true);
-        BluetoothDevice otro = bt.getRemoteDevice("00:11:22:33:44:01");
-        BluetoothDevice elegido = bt.getRemoteDevice("00:11:22:33:44:02");
-        shadowOf(otro).setName("AUDIFONOS");
-        shadowOf(elegido).setName("TICKETERA");
-        shadowOf(bt).setBondedDevices(new LinkedHashSet<>(Arrays.asList(otro, elegido)));
+        BluetoothDevice elegido = dispositivo("00:11:22:33:44:02", "TICKETERA");
+        parear(dispositivo("00:11:22:33:44:01", "AUDIFONOS"), elegido);
         Dispositivo.conectados.clear();
 
-        DashBoardActivity d = tablero();
-        cajon(d, R.id.menuConf, R.id.subImpresora);
+        DashBoardActivity d = tablero(TRABAJADOR);
+        drawer(d, R.id.menuConf, R.id.subImpresora);
         Impresora imp = siguiente(Impresora.class);
         GridView lista = imp.findViewById(R.id.listView);
         assertEquals(2, lista.getAdapter().getCount());
         lista.performItemClick(null, 1, 1);
         assertTrue(texto(imp, R.id.txtActual).contains("00:11:22:33:44:02"));
 
-        cajon(imp, R.id.menuOperaciones, R.id.subPresupuesto);
+        drawer(imp, R.id.menuOperaciones, R.id.subPresupuesto);
         ListaPtoConceptos l = lineaLibre(nueva(siguiente(Presupuesto2.class), "JUAN DIAZ", "ABC123"), "MOTOR", "1", "1000");
         esperar(() -> l.findViewById(R.id.btnPdf).getVisibility() == View.VISIBLE);
 
-        ByteArrayOutputStream recibido = new ByteArrayOutputStream();
         // Robolectric gives every device the same RFCOMM socket: its output is what a printer gets.
-        PipedInputStream salida = shadowOf(elegido.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+        Salida salida = new Salida(elegido);
         Dispositivo.conectados.clear();
-        Thread lectorBt = new Thread(() -> {
-            byte[] b = new byte[4096];
-            try {
-                int n;
-                while ((n = salida.read(b)) > 0) synchronized (recibido) { recibido.write(b, 0, n); }
-            } catch (IOException ignored) {
-                // the socket was closed
-            }
-        });
-        lectorBt.setDaemon(true);
-        lectorBt.start();
         tocar(l, R.id.btnPdf);
-        esperar(() -> {
-            synchronized (recibido) { return new String(recibido.toByteArray(), StandardCharsets.ISO_8859_1).contains("FOLIO: A-1"); }
-        });
+        salida.esperarTexto("FOLIO: A-1");
         assertEquals(List.of("00:11:22:33:44:02"), Dispositivo.conectados);
     }
 
@@ -399,8 +346,7 @@ public class PresupuestosTest extends BaseJob {
         ListaPtoConceptos2 l2 = siguiente(ListaPtoConceptos2.class);
         esperar(() -> texto(l2, R.id.setPlacas).equals("XYZ987"));
         tocar(l2, R.id.btnProceso);
-        Recibir3 r = siguiente(Recibir3.class);
-        esperar(() -> texto(r, R.id.editTextPlacas).equals("XYZ987"));
+        Recibir3 r = recibir3("XYZ987");
         Map<String, Object> a = Backend.db().one("SELECT activo, estatus_p FROM autos WHERE placas = 'XYZ987'");
         assertEquals(1, ((Number) a.get("activo")).intValue());
         assertEquals(2, ((Number) a.get("estatus_p")).intValue());
@@ -420,8 +366,7 @@ public class PresupuestosTest extends BaseJob {
 
         tocar(l, R.id.btnProceso);
         aceptar();
-        Recibir3 r = siguiente(Recibir3.class);
-        esperar(() -> texto(r, R.id.editTextPlacas).equals("JKL456"));
+        Recibir3 r = recibir3("JKL456");
         Configuracion c = new Configuracion(r);
         assertEquals(id, c.getUsuPlacas());
         assertEquals("4", c.getMenu());

@@ -4,23 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -29,29 +18,16 @@ import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import backend.Backend;
-import mx.rendadex.techelkm.Comercios.Comercio;
 import mx.rendadex.techelkm.Proceso.ListaProceso;
 import mx.rendadex.techelkm.Proceso.Proceso;
 import mx.rendadex.techelkm.Proceso.ProcesoComen;
@@ -60,16 +36,6 @@ import mx.rendadex.techelkm.Terminados.Terminado;
 /** Cars in process (J18–J20): the list, the car's process screen and one line's screen. */
 public class ProcesoTest extends BaseJob {
     private static final String MAC = "00:11:22:33:AA:BB";
-
-    /**
-     * FileProvider caches each authority's roots for the JVM, so a test run after another would
-     * get the first test's files folder: the cache starts empty, as on a device.
-     */
-    @Before
-    public void rutasDeArchivos() {
-        java.util.Map<?, ?> cache = ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache");
-        cache.clear();
-    }
 
     /**
      * A car in process as reception and the authorised quote leave it: the car (stage 2, client,
@@ -104,23 +70,9 @@ public class ProcesoTest extends BaseJob {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits until the screen has loaded (the loader shows at least 3 s) and its controls are on. */
-    private static Proceso cargado(Proceso p) {
-        esperar(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return p.findViewById(R.id.comboAsesor).isEnabled();
-        });
-        return p;
-    }
-
     /** Login → dashboard tile "Proceso" → the list → the car: its process screen, loaded. */
     private static Proceso abrirProceso() {
-        login(TRABAJADOR);
-        // A fresh install keeps no comercio: the worker types its code once.
-        Comercio c = siguiente(Comercio.class);
-        escribir(c, R.id.editTextCodigo, "TALLER1");
-        tocar(c, R.id.btnRegistrar);
-        DashBoardActivity dash = siguiente(DashBoardActivity.class);
+        DashBoardActivity dash = tablero(TRABAJADOR);
         tocarFila(dash.findViewById(R.id.gridList), 3);
         ListaProceso lista = siguiente(ListaProceso.class);
         GridView autos = lista.findViewById(R.id.gridList);
@@ -138,15 +90,6 @@ public class ProcesoTest extends BaseJob {
     private static int icono(GridView lineas, int posicion) {
         ImageView i = lineas.getAdapter().getView(posicion, null, lineas).findViewById(R.id.imageView);
         return shadowOf(i.getDrawable()).getCreatedFromResId();
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        if (t.getView() == null) return ShadowToast.getTextOfLatestToast();
-        TextView v = t.getView().findViewById(R.id.txtMensajeToast1);
-        if (v == null) v = t.getView().findViewById(R.id.txtMensajeToast2);
-        return v == null ? null : v.getText().toString();
     }
 
     @Test
@@ -195,6 +138,9 @@ public class ProcesoTest extends BaseJob {
         tocarFila(p.findViewById(R.id.gridList), 1);
         ProcesoComen c = siguiente(ProcesoComen.class);
         esperar(() -> ((TextView) c.findViewById(R.id.setConcepto)).getText().toString().equals("Frenos"));
+        // The line's stored comment (t_21) empties the comment box when it answers: it is in before typing.
+        esperar(() -> !Backend.peticiones("t_21").isEmpty());
+        pausa(300);
         assertEquals("A-7", ((TextView) c.findViewById(R.id.setFolio)).getText().toString());
 
         // A photo in slot 1: the camera app answers with the picture it wrote to the given file.
@@ -203,17 +149,7 @@ public class ProcesoTest extends BaseJob {
         Dialog opciones = ShadowDialog.getLatestDialog();
         ((androidx.appcompat.app.AlertDialog) opciones).getListView().performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent camara = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
-        Uri salida = camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        String nombre = salida.getLastPathSegment();
-        File foto = new File(c.getExternalFilesDir(Environment.DIRECTORY_PICTURES), nombre);
-        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.rgb(200, 40, 40));
-        try (FileOutputStream out = new FileOutputStream(foto)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(c).receiveResult(camara, Activity.RESULT_OK, new Intent());
+        String nombre = camara(c, imagen(Color.rgb(200, 40, 40))).getName();
         assertEquals(View.VISIBLE, c.findViewById(R.id.view1).getVisibility());
 
         // Done, with a comment, then "register": comment, media names, upload, back to Proceso.
@@ -300,47 +236,13 @@ public class ProcesoTest extends BaseJob {
 
     @Test
     public void ticketDeProcesoALaImpresora() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(bt).setEnabled(true);
-        BluetoothDevice impresora = bt.getRemoteDevice(MAC);
-        shadowOf(impresora).setName("PT-210");
-        shadowOf(bt).setBondedDevices(Collections.singleton(impresora));
-        app.getSharedPreferences("printer", Context.MODE_PRIVATE).edit()
-                .putString("mac", MAC).putString("device", "PT-210").commit();
-        BluetoothSocket socket = impresora.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        ByteArrayOutputStream impreso = new ByteArrayOutputStream();
-        Thread lector = new Thread(() -> {
-            try {
-                InputStream in = shadowOf(socket).getOutputStreamSink();
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    synchronized (impreso) {
-                        impreso.write(buf, 0, n);
-                    }
-                }
-            } catch (Exception fin) {
-                // the printer hung up
-            }
-        });
-        lector.setDaemon(true);
-        lector.start();
+        Salida impreso = new Salida(impresoraGuardada(MAC, "PT-210"));
 
         autoEnProceso(trabajador("Pedro Ramírez"), "Cambio de aceite", "Frenos");
         Proceso p = abrirProceso();
         tocar(p, R.id.btnPdf);
         esperar(() -> "Ticket impreso ✓".equals(toast()));
-        esperar(() -> {
-            synchronized (impreso) {
-                return new String(impreso.toByteArray(), StandardCharsets.ISO_8859_1).contains("Pedro Ram");
-            }
-        });
-        String ticket;
-        synchronized (impreso) {
-            ticket = new String(impreso.toByteArray(), StandardCharsets.ISO_8859_1);
-        }
+        String ticket = impreso.esperarTexto("Pedro Ram");
         assertTrue(ticket, ticket.contains("A-7"));
         assertTrue(ticket, ticket.contains("Cambio de aceite"));
         assertTrue(ticket, ticket.contains("Frenos"));

@@ -9,34 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.GridLayout;
 import android.widget.SearchView;
 import android.widget.SeekBar;
-import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
-
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -44,7 +32,6 @@ import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
-import mx.rendadex.techelkm.Comercios.Comercio;
 import mx.rendadex.techelkm.Conceptos.RegistroConcepto;
 import mx.rendadex.techelkm.Proceso.Proceso;
 import mx.rendadex.techelkm.Recibir.ListaRegistro;
@@ -65,17 +52,9 @@ public class RecibirTest extends BaseJob {
         Global.setTomarFotoRecibirAuto(true);
     }
 
-    private static Configuracion conf() {
-        return new Configuracion(RuntimeEnvironment.getApplication());
-    }
-
     /** A worker logs in on a fresh install, joins the comercio and opens the dashboard's "Registro" tile. */
     private static ListaRegistro registro() {
-        login(NUEVO);
-        Comercio c = siguiente(Comercio.class);
-        escribir(c, R.id.editTextCodigo, "TALLER1");
-        tocar(c, R.id.btnRegistrar);
-        DashBoardActivity d = siguiente(DashBoardActivity.class);
+        DashBoardActivity d = tablero(NUEVO);
         tocarFila(d.findViewById(R.id.gridList), "Registro");
         return siguiente(ListaRegistro.class);
     }
@@ -91,25 +70,8 @@ public class RecibirTest extends BaseJob {
 
     /** Answers the plate camera the screen opened with a picture written where it asked. */
     private static File foto(Activity a) throws IOException {
-        File archivo = camara(a, 0xFF3366CC);
+        File archivo = camara(a, imagen(0xFF3366CC));
         assertEquals(View.VISIBLE, a.findViewById(R.id.imgView_foto1).getVisibility());
-        return archivo;
-    }
-
-    /** Answers the camera last opened with a picture of one colour in the file it asked for. */
-    private static File camara(Activity a, int color) throws IOException {
-        ShadowActivity.IntentForResult camara = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.intent.getAction());
-        assertEquals(camara.intent, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        Uri salida = camara.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File archivo = new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), salida.getLastPathSegment());
-        Bitmap b = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(archivo)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(a).receiveResult(camara.intent, Activity.RESULT_OK, new Intent());
-        shadowOf(Looper.getMainLooper()).idle();
         return archivo;
     }
 
@@ -164,7 +126,7 @@ public class RecibirTest extends BaseJob {
         elegir(r, R.id.combousodecfdi, "G03-");
         assertEquals(View.VISIBLE, r.findViewById(R.id.linLayBtnFotoINE).getVisibility());
         tocar(r, R.id.foto2_boton);
-        File ine = camara(r, 0xFFCC3333);
+        File ine = camara(r, imagen(0xFFCC3333));
         assertEquals(View.VISIBLE, r.findViewById(R.id.linLayViewfotoine).getVisibility());
         byte[] ineFoto = Files.readAllBytes(ine.toPath());
 
@@ -341,68 +303,5 @@ public class RecibirTest extends BaseJob {
         assertEquals("Subtotal : $ 1,450.00", texto(d, R.id.ediTextSubTotal2));
         assertEquals("IVA 16% : $ 232.00", texto(d, R.id.ediTextIva));
         assertEquals("Total : $ 1,682.00", texto(d, R.id.ediTextTotal));
-    }
-
-    // ---- helpers ----
-
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Every text of a view and its children, each followed by "|". */
-    private static String textos(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(textos(((ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
-    }
-
-    /** Taps the row of a list that shows the text, once it is there. */
-    private static void tocarFila(AdapterView<?> lista, String texto) {
-        esperar(() -> posicion(lista, texto) >= 0);
-        int p = posicion(lista, texto);
-        lista.performItemClick(lista.getAdapter().getView(p, null, lista), p, lista.getAdapter().getItemId(p));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static int posicion(AdapterView<?> lista, String texto) {
-        Adapter a = lista.getAdapter();
-        if (a == null) return -1;
-        for (int i = 0; i < a.getCount(); i++) {
-            if (textos(a.getView(i, null, lista)).contains(texto)) return i;
-        }
-        return -1;
-    }
-
-    /** Picks the spinner's option whose label starts so, once it has loaded. */
-    private static void elegir(Activity a, int id, String inicio) {
-        Spinner s = a.findViewById(id);
-        esperar(() -> {
-            if (s.getAdapter() == null) return false;
-            for (int i = 0; i < s.getAdapter().getCount(); i++) {
-                if (s.getAdapter().getItem(i).toString().startsWith(inicio)) return true;
-            }
-            return false;
-        });
-        for (int i = 0; i < s.getAdapter().getCount(); i++) {
-            if (s.getAdapter().getItem(i).toString().startsWith(inicio)) {
-                s.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-    }
-
-    /** The text of the latest ToastValet toast (its custom view). */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null || t.getView() == null) return null;
-        for (int id : new int[]{R.id.txtMensajeToast1, R.id.txtMensajeToast2, R.id.txtMensajeToast3}) {
-            TextView v = t.getView().findViewById(id);
-            if (v != null) return v.getText().toString();
-        }
-        return null;
     }
 }

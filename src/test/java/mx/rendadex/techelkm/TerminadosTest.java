@@ -1,46 +1,31 @@
 package mx.rendadex.techelkm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import backend.Backend;
-import mx.rendadex.techelkm.Comercios.Comercio;
 import mx.rendadex.techelkm.Entregar.Entregar;
 import mx.rendadex.techelkm.Entregar.ListaEntregar;
 import mx.rendadex.techelkm.Entregar.TabEntregar;
@@ -83,49 +68,8 @@ public class TerminadosTest extends BaseJob {
         return id;
     }
 
-    private static Map<String, Object> fila(long id) {
-        return Backend.db().one("SELECT * FROM autos WHERE id = ?", id);
-    }
-
-    /** The text of the latest ToastValet toast (its custom view), or a plain toast's text. */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        if (t.getView() == null) return ShadowToast.getTextOfLatestToast();
-        for (int id : new int[]{R.id.txtMensajeToast1, R.id.txtMensajeToast2, R.id.txtMensajeToast3}) {
-            TextView v = t.getView().findViewById(id);
-            if (v != null) return v.getText().toString();
-        }
-        return null;
-    }
-
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static boolean visible(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    /** Taps item {@code pos} of a grid once it holds {@code n} items. */
-    private static void tocarFila(GridView g, int n, int pos) {
-        esperar(() -> g.getAdapter() != null && g.getAdapter().getCount() == n);
-        g.performItemClick(g.getAdapter().getView(pos, null, g), pos, pos);
-    }
-
-    /**
-     * The dashboard after login on a fresh install (the comercio joined with its code, which
-     * stores its settings), with its tiles loaded.
-     */
-    private static DashBoardActivity dashboard() {
-        login(TRABAJADOR);
-        Comercio c = siguiente(Comercio.class);
-        escribir(c, R.id.editTextCodigo, "TALLER1");
-        tocar(c, R.id.btnRegistrar);
-        DashBoardActivity d = siguiente(DashBoardActivity.class);
-        GridView g = d.findViewById(R.id.gridList);
-        esperar(() -> g.getAdapter() != null && g.getAdapter().getCount() == 6);
-        return d;
     }
 
     /** Dashboard tile "Terminados" → ListaTerminado → the only finished car's Terminado, loaded. */
@@ -141,89 +85,11 @@ public class TerminadosTest extends BaseJob {
         return t;
     }
 
-    /** Opens the drawer through the screen's "Menú" button and taps a row of it. */
-    private static void drawer(Activity a, int... filas) {
-        View boton = conDescripcion(a.getWindow().getDecorView(), "Menú");
-        assertNotNull(boton);
-        boton.performClick();
-        esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.menuCerrar) != null);
-        Dialog dr = ShadowDialog.getLatestDialog();
-        for (int id : filas) dr.findViewById(id).performClick();
-    }
-
-    private static View conDescripcion(View v, String d) {
-        if (d.contentEquals(String.valueOf(v.getContentDescription()))) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = conDescripcion(((ViewGroup) v).getChildAt(i), d);
-                if (r != null) return r;
-            }
-        }
-        return null;
-    }
-
     /** Entregar with its car, lines, totals and advisor answered (what the ticket prints). */
     private static Entregar cargado(Entregar e) {
         esperar(() -> !texto(e, R.id.setFolio).isEmpty() && campo(e, "ja3") != null && campo(e, "ja5") != null
                 && campo(e, "ja4") != null);
         return e;
-    }
-
-    private static Object campo(Object o, String nombre) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(nombre);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException ex) {
-            throw new AssertionError(ex);
-        }
-    }
-
-    /**
-     * The paired printer: Bluetooth on, one bonded device saved in the "printer" prefs, and a
-     * thread that reads what the app writes to its RFCOMM socket.
-     */
-    private static final class Impresora {
-        final ByteArrayOutputStream recibido = new ByteArrayOutputStream();
-        final Thread lector;
-
-        Impresora() throws Exception {
-            Context app = RuntimeEnvironment.getApplication();
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
-                    Manifest.permission.BLUETOOTH_SCAN);
-            BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-            shadowOf(bt).setEnabled(true);
-            BluetoothDevice dev = bt.getRemoteDevice(MAC);
-            shadowOf(bt).setBondedDevices(Collections.singleton(dev));
-            app.getSharedPreferences("printer", Context.MODE_PRIVATE).edit()
-                    .putString("mac", MAC).putString("device", "Impresora 58mm").commit();
-            ShadowBluetoothDevice.reset();
-            InputStream in = shadowOf(dev.createRfcommSocketToServiceRecord(
-                    UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
-            lector = new Thread(() -> {
-                byte[] buf = new byte[4096];
-                try {
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        synchronized (recibido) {
-                            recibido.write(buf, 0, n);
-                        }
-                    }
-                } catch (Exception fin) {
-                    // The writer's thread ended: everything it wrote has been read.
-                }
-            });
-            lector.setDaemon(true);
-            lector.start();
-        }
-
-        /** What reached the printer, once the app's writer has finished. */
-        String ticket() throws InterruptedException {
-            lector.join(10000);
-            synchronized (recibido) {
-                return new String(recibido.toByteArray(), StandardCharsets.ISO_8859_1);
-            }
-        }
     }
 
     private static String ahora() {
@@ -237,7 +103,7 @@ public class TerminadosTest extends BaseJob {
     @Test
     public void terminadoSePagaRecuerdaNotificaYEntrega() {
         long id = auto("TER123", 3, 7, true);
-        DashBoardActivity d = dashboard();
+        DashBoardActivity d = tablero(TRABAJADOR);
         Terminado t = abrirTerminado(d);
         assertEquals("A-7", texto(t, R.id.setFolio));
         assertEquals("TER123", texto(t, R.id.textViewPlacas));
@@ -308,8 +174,8 @@ public class TerminadosTest extends BaseJob {
     public void entregadoEnListasImprimeYGuardaComentario() throws Exception {
         long id = entregado("ENT456", 9, ahora());
         entregado("OLD789", 3, "2020-01-15 10:00:00");
-        Impresora imp = new Impresora();
-        DashBoardActivity d = dashboard();
+        Salida imp = new Salida(impresoraGuardada(MAC, "Impresora 58mm"));
+        DashBoardActivity d = tablero(TRABAJADOR);
 
         tocarFila(d.findViewById(R.id.gridList), 6, 5);
         TabEntregar tabs = siguiente(TabEntregar.class);
@@ -334,7 +200,7 @@ public class TerminadosTest extends BaseJob {
 
         tocar(e, R.id.btnPdf);
         esperar(() -> "Ticket impreso ✓".equals(toast()));
-        String ticket = imp.ticket();
+        String ticket = imp.completo();
         assertTrue(ticket, ticket.contains("A-9"));
         assertTrue(ticket, ticket.contains("Afinaci"));
         assertTrue(ticket, ticket.contains("1,740.00"));
@@ -365,7 +231,7 @@ public class TerminadosTest extends BaseJob {
         long id = auto("PEN321", 3, 4, true);
         Backend.db().update("UPDATE conceptos SET listo = 0 WHERE concepto = 'Afinación'");
         Backend.db().update("UPDATE autos SET pago = 2 WHERE id = ?", id);
-        Terminado t = abrirTerminado(dashboard());
+        Terminado t = abrirTerminado(tablero(TRABAJADOR));
         assertEquals("Recibido en Efectivo", texto(t, R.id.Pago));
 
         tocar(t, R.id.btnNotificarEspera);
@@ -401,15 +267,16 @@ public class TerminadosTest extends BaseJob {
     public void autoSinLineasImprimeSusTickets() throws Exception {
         long id = auto("VAC000", 3, 5, false);
         Backend.db().update("UPDATE autos SET pago = 2 WHERE id = ?", id);
-        Terminado t = abrirTerminado(dashboard());
+        Terminado t = abrirTerminado(tablero(TRABAJADOR));
         esperar(() -> campo(t, "totalsData") != null && campo(t, "advisorData") != null
                 && t.findViewById(R.id.gridList).getVisibility() == View.GONE);
 
-        Impresora imp = new Impresora();
+        BluetoothDevice impresora = impresoraGuardada(MAC, "Impresora 58mm");
+        Salida imp = new Salida(impresora);
         assertTrue(visible(t, R.id.btnPdf));
         tocar(t, R.id.btnPdf);
         esperar(() -> "Ticket impreso ✓".equals(toast()));
-        String ticket = imp.ticket();
+        String ticket = imp.completo();
         assertTrue(ticket, ticket.contains("A-5"));
         assertTrue(ticket, ticket.contains("0.00"));
 
@@ -417,10 +284,10 @@ public class TerminadosTest extends BaseJob {
         Entregar e = cargado(siguiente(Entregar.class));
         assertEquals(4, ((Number) fila(id).get("estatus")).intValue());
         ShadowToast.reset();
-        Impresora imp2 = new Impresora();
+        Salida imp2 = new Salida(impresora);
         tocar(e, R.id.btnPdf);
         esperar(() -> "Ticket impreso ✓".equals(toast()));
-        String ticket2 = imp2.ticket();
+        String ticket2 = imp2.completo();
         assertTrue(ticket2, ticket2.contains("VAC000"));
         assertTrue(ticket2, ticket2.contains("0.00"));
     }

@@ -5,22 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -31,8 +25,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,18 +32,13 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
 import backend.Backend;
-import mx.rendadex.techelkm.Comercios.Comercio;
 import mx.rendadex.techelkm.Controller.RecogerPedidos;
 import mx.rendadex.techelkm.Controller.qr_lista;
 import mx.rendadex.techelkm.Entregar.Entregar;
@@ -63,16 +50,10 @@ import mx.rendadex.techelkm.Recoger.Recoger;
 /**
  * The client ticket (J26: qr_lista from Proceso's QR button: tickets printed, phone, WhatsApp,
  * SMS) and the valet pick-ups (J27: the pick-up tabs, Recoger, and the push that opens it).
- * Conscrypt off: installed JVM-wide, it breaks the backend stand-in's TLS handshake.
  */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ValetTest extends BaseJob {
 
     private static final String MAC = "00:11:22:33:44:55";
-
-    private static Configuracion conf() {
-        return new Configuracion(RuntimeEnvironment.getApplication());
-    }
 
     /**
      * A car of the seeded comercio in a stage, as reception leaves it: its client, valuables,
@@ -107,24 +88,8 @@ public class ValetTest extends BaseJob {
         return out.toByteArray();
     }
 
-    private static Map<String, Object> fila(long id) {
-        return Backend.db().one("SELECT * FROM autos WHERE id = ?", id);
-    }
-
     private static int estatus(long id) {
         return ((Number) fila(id).get("estatus")).intValue();
-    }
-
-    /** The text of the latest ToastValet toast (its custom view), or a plain toast's text. */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        if (t.getView() == null) return ShadowToast.getTextOfLatestToast();
-        for (int id : new int[]{R.id.txtMensajeToast1, R.id.txtMensajeToast2, R.id.txtMensajeToast3}) {
-            TextView v = t.getView().findViewById(id);
-            if (v != null) return v.getText().toString();
-        }
-        return null;
     }
 
     /** The message of the alert shown last (AlertaValet / AlertaGeneral). */
@@ -135,56 +100,8 @@ public class ValetTest extends BaseJob {
         return t == null ? null : t.getText().toString();
     }
 
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String texto(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** Taps item {@code pos} of a grid once it holds {@code n} items. */
-    private static void tocarFila(GridView g, int n, int pos) {
-        esperar(() -> g.getAdapter() != null && g.getAdapter().getCount() == n);
-        g.performItemClick(g.getAdapter().getView(pos, null, g), pos, pos);
-    }
-
-    /**
-     * A worker who has just joined the comercio with its code (which loads its settings and its
-     * logo), on the dashboard with its tiles loaded.
-     */
-    private static DashBoardActivity dashboard() {
-        login(NUEVO);
-        Comercio c = siguiente(Comercio.class);
-        escribir(c, R.id.editTextCodigo, "TALLER1");
-        tocar(c, R.id.btnRegistrar);
-        DashBoardActivity d = siguiente(DashBoardActivity.class);
-        GridView g = d.findViewById(R.id.gridList);
-        esperar(() -> g.getAdapter() != null && g.getAdapter().getCount() == 6);
-        return d;
-    }
-
-    /** The view with that content description or button text (the drawer opener "Menú"). */
-    private static View conDescripcion(View v, String d) {
-        if (d.contentEquals(String.valueOf(v.getContentDescription()))
-                || (v instanceof android.widget.Button && d.contentEquals(((TextView) v).getText()))) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = conDescripcion(((ViewGroup) v).getChildAt(i), d);
-                if (r != null) return r;
-            }
-        }
-        return null;
-    }
-
-    private static Object campo(Object o, String nombre) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(nombre);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException ex) {
-            throw new AssertionError(ex);
-        }
     }
 
     /** The grid of the pager's fragment of that class, once it is shown. */
@@ -197,53 +114,6 @@ public class ValetTest extends BaseJob {
             return f[0] != null;
         });
         return f[0].requireView().findViewById(R.id.gridList);
-    }
-
-    /**
-     * The paired printer: Bluetooth on, one bonded device saved in the "printer" prefs (as the
-     * Impresora screen saves it), and a thread that reads what the app writes to its socket.
-     */
-    private static final class Impresora {
-        final ByteArrayOutputStream recibido = new ByteArrayOutputStream();
-        final Thread lector;
-
-        Impresora() throws Exception {
-            Context app = RuntimeEnvironment.getApplication();
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
-                    Manifest.permission.BLUETOOTH_SCAN);
-            BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-            shadowOf(bt).setEnabled(true);
-            BluetoothDevice dev = bt.getRemoteDevice(MAC);
-            shadowOf(bt).setBondedDevices(Collections.singleton(dev));
-            app.getSharedPreferences("printer", Context.MODE_PRIVATE).edit()
-                    .putString("mac", MAC).putString("device", "Impresora 58mm").commit();
-            // A new socket for each print: the app closes it after writing.
-            ShadowBluetoothDevice.reset();
-            InputStream in = shadowOf(dev.createRfcommSocketToServiceRecord(
-                    UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
-            lector = new Thread(() -> {
-                byte[] buf = new byte[4096];
-                try {
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        synchronized (recibido) {
-                            recibido.write(buf, 0, n);
-                        }
-                    }
-                } catch (Exception fin) {
-                    // The writer's thread ended: everything it wrote has been read.
-                }
-            });
-            lector.setDaemon(true);
-            lector.start();
-        }
-
-        /** What reached the printer, once the app's writer has finished. */
-        String ticket() throws InterruptedException {
-            lector.join(15000);
-            synchronized (recibido) {
-                return new String(recibido.toByteArray(), StandardCharsets.ISO_8859_1);
-            }
-        }
     }
 
     /**
@@ -263,8 +133,9 @@ public class ValetTest extends BaseJob {
         Files.write(new File(dir, "imgGolpesAuto.png").toPath(), png(120, 55));
         File pdf = new File(dir, "ticekt2.pdf");
         pdf.delete();
-        Impresora imp = new Impresora();
-        DashBoardActivity d = dashboard();
+        BluetoothDevice impresora = impresoraGuardada(MAC, "Impresora 58mm");
+        Salida imp = new Salida(impresora);
+        DashBoardActivity d = tablero(NUEVO);
         tocarFila(d.findViewById(R.id.gridList), 6, 3);
         ListaProceso lp = siguiente(ListaProceso.class);
         tocarFila(lp.findViewById(R.id.gridList), 1, 0);
@@ -286,7 +157,7 @@ public class ValetTest extends BaseJob {
 
         // The client ticket, then the key tag, reach the printer.
         tocar(q, R.id.btnCompartir);
-        String ticket = imp.ticket();
+        String ticket = imp.completo();
         esperar(() -> "Ticket impreso ✓".equals(toast()));
         assertTrue(ticket, ticket.contains("FOLIO: " + id));
         assertTrue(ticket, ticket.contains("QRS123"));
@@ -297,9 +168,9 @@ public class ValetTest extends BaseJob {
         assertTrue(ticket, ticket.contains("Daños Registrados"));
         assertTrue(ticket, !ticket.contains("\u001dv0\u00000\u0000" + (char) 55 + "\u0000"));
         ShadowToast.reset();
-        imp = new Impresora();
+        imp = new Salida(impresora);
         tocar(q, R.id.btnLlaves);
-        String llave = imp.ticket();
+        String llave = imp.completo();
         esperar(() -> "Ticket impreso ✓".equals(toast()));
         assertTrue(llave, llave.contains("F: " + id));
 
@@ -342,7 +213,7 @@ public class ValetTest extends BaseJob {
     @Test
     public void avisoDePedidoAbreLaRecogidaTrasElLogin() {
         long id = pedido("REC456");
-        dashboard();
+        tablero(NUEVO);
         // The worker's Firebase session has ended (a worker's login does not sign in again), so
         // the notification's MainActivity shows the login.
         FirebaseAuth.getInstance().signOut();
@@ -359,11 +230,7 @@ public class ValetTest extends BaseJob {
         Intent i = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
 
-        MainActivity m = Robolectric.buildActivity(MainActivity.class, i).setup().get();
-        escribir(m, R.id.usu, NUEVO[0]);
-        escribir(m, R.id.contra, NUEVO[1]);
-        escribir(m, R.id.pin, NUEVO[2]);
-        tocar(m, R.id.entrar);
+        login(Robolectric.buildActivity(MainActivity.class, i).setup().get(), NUEVO);
         Recoger r = siguiente(Recoger.class);
         esperar(() -> "REC456".equals(texto(r, R.id.setPlaca)));
         assertEquals(String.valueOf(id), texto(r, R.id.setFolio));
@@ -385,15 +252,11 @@ public class ValetTest extends BaseJob {
     public void pedidoEnLaPestanaAbreRecogerYElEstacionadoSePide() {
         long pedido = pedido("PED111");
         long estacionado = auto("EST222", 2);
-        DashBoardActivity d = dashboard();
+        DashBoardActivity d = tablero(NUEVO);
 
         // The server no longer knows this session: the log out fails and the pick-up list opens.
         Backend.db().update("DELETE FROM usuarios WHERE usuario = 'nuevo'");
-        View menu = conDescripcion(d.getWindow().getDecorView(), "Menú");
-        assertNotNull(menu);
-        menu.performClick();
-        esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.menuCerrar) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.menuCerrar).performClick();
+        drawer(d, R.id.menuCerrar);
         esperar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ListaRecoger l = siguiente(ListaRecoger.class);
