@@ -1,46 +1,13 @@
 package mx.rendadex.techelkm.Terminados;
 
+import mx.rendadex.techelkm.Componentes.FilaGrid;
+
 /**
  * One finished-record row. id is the record id the screen stores on tap.
  */
-public class TerminadosClassGrid {
-    private String colorCode;
-    private String title;
-    private String subtitle;
-    private String subtitle2;
-    private String subtitle3;
-    private String id;
+public class TerminadosClassGrid extends FilaGrid {
 
     public TerminadosClassGrid(String colorCode, String title, String subtitle, String subtitle2, String subtitle3, String id) {
-        this.colorCode = colorCode;
-        this.title = title;
-        this.subtitle = subtitle;
-        this.subtitle2 = subtitle2;
-        this.subtitle3 = subtitle3;
-        this.id = id;
-    }
-
-    public String getColorCode() {
-        return colorCode;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSubtitle() {
-        return subtitle;
-    }
-
-    public String getSubtitle2() {
-        return subtitle2;
-    }
-
-    public String getSubtitle3() {
-        return subtitle3;
-    }
-
-    public String getId() {
-        return id;
+        super(colorCode, title, subtitle, subtitle2, subtitle3, id);
     }
 }
