@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import mx.rendadex.techelkm.Componentes.Pestanas;
 import mx.rendadex.techelkm.Configuracion;
 import mx.rendadex.techelkm.DashBoardActivity;
 import mx.rendadex.techelkm.Manuales.ListaManual;
@@ -49,23 +50,7 @@ public class TrabajadorFinanzas extends Menu {
         viewPager = findViewById(R.id.viewPager);
         tabs = new Button[]{findViewById(R.id.tabPendientes), findViewById(R.id.tabPagados), findViewById(R.id.tabPagadosB)};
         viewPager.setAdapter(new TabPagerControladorTrabajadorFinanzas(getSupportFragmentManager(), tabs.length));
-        for (int t = 0; t < tabs.length; t++) {
-            final int posicion = t;
-            tabs[t].setOnClickListener(v -> viewPager.setCurrentItem(posicion));
-        }
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                marcarTab(position);
-            }
-        });
-        marcarTab(0);
-    }
-
-    private void marcarTab(int position) {
-        for (int t = 0; t < tabs.length; t++) {
-            tabs[t].setSelected(t == position);
-        }
+        Pestanas.enlazar(viewPager, tabs);
     }
 
     @Override

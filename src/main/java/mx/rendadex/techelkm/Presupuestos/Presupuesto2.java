@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import androidx.viewpager.widget.ViewPager;
 
 import mx.rendadex.techelkm.Componentes.OpcionesBotones;
+import mx.rendadex.techelkm.Componentes.Pestanas;
 import mx.rendadex.techelkm.DashBoardActivity;
 import mx.rendadex.techelkm.Menu;
 import mx.rendadex.techelkm.R;
@@ -36,29 +37,7 @@ public class Presupuesto2 extends Menu {
 
         // PagerControlador takes the tab count (2) as its second argument.
         viewPager.setAdapter(new PagerControlador(getSupportFragmentManager(), 2));
-        btnActivos.setSelected(true);
-
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                btnActivos.setSelected(position == 0);
-                btnInactivos.setSelected(position == 1);
-            }
-        });
-
-        btnActivos.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                viewPager.setCurrentItem(0);
-            }
-        });
-
-        btnInactivos.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                viewPager.setCurrentItem(1);
-            }
-        });
+        Pestanas.enlazar(viewPager, btnActivos, btnInactivos);
 
         btnNuevo.setOnClickListener(new View.OnClickListener() {
             @Override
