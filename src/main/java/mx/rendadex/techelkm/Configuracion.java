@@ -851,6 +851,46 @@ public class Configuracion {
         return false;
     }
 
-
-
+    /**
+     * Stores the comercio's settings from auto33.php's answer (the index of each value is its
+     * place in the answer). MainActivity (profile 2) and Comercio (profile 1) both load them.
+     */
+    public void guardarConfiguracionComercio(org.json.JSONArray ja3) throws org.json.JSONException {
+        setEmpresa(ja3.getString(3));
+        setFoliot(ja3.getString(4));
+        setFechat(ja3.getString(5));
+        setLogEst(ja3.getString(6));
+        setNomEst(ja3.getString(7));
+        setQrt(ja3.getString(8));
+        setPlacat(ja3.getString(9));
+        setCosto(ja3.getString(10));
+        setObjetos(ja3.getString(11));
+        setDanios(ja3.getString(12));
+        setTerCon(ja3.getString(13));
+        setVideo(ja3.getString(14));
+        setFotop(ja3.getString(15));
+        setWhat(ja3.getString(16));
+        setMesj(ja3.getString(17));
+        setFacturacion(ja3.getString(20));
+        setFirma(ja3.getString(21));
+        setFirmaTipo(ja3.getString(24));
+        setDescuento(ja3.getString(22));
+        setDescuentoT(ja3.getString(23));
+        setDiagnostico(ja3.getString(25));
+        setDiagnosticoP(ja3.getString(26));
+        setCliente(ja3.getString(27));
+        setAccesorios(ja3.getString(28));
+        setPreentrada(ja3.getString(29));
+        setAsesor(ja3.getString(30));
+        setNAsesor(ja3.getString(31));
+        setIVA(ja3.getString(32));
+        setTipoNeg(ja3.getString(33));
+        setFotoNP(ja3.getString(34));
+        setFechaEntrega(ja3.getString(35));
+        setRecordatorios(ja3.getString(36));
+        setCaja(ja3.getString(37));
+        setFotoIne(ja3.getString(38));
+        setTicketb(ja3.getString(39));
+        setTicketL(ja3.getString(40));
+    }
 }
