@@ -736,7 +736,7 @@ public class EscPosHelper {
             }
 
             if (presupuesto.iva != null) {
-                bos.write(("IVA: $" + presupuesto.iva + "\n").getBytes(enc));
+                bos.write((presupuesto.iva + "\n").getBytes(enc));
             }
 
             bos.write(BOLD_ON);
@@ -1067,7 +1067,7 @@ public class EscPosHelper {
 
 
                 if (ClienteCompleto.iva != null) {
-                    outputStream.write(("IVA: $" + ClienteCompleto.iva + "\n").getBytes(encoding));
+                    outputStream.write((ClienteCompleto.iva + "\n").getBytes(encoding));
                 }
                 outputStream.write(BOLD_ON);
                 outputStream.write(("TOTAL: $" + ClienteCompleto.total + "\n").getBytes(encoding));
@@ -1382,7 +1382,7 @@ public class EscPosHelper {
 
 
                 if(datosCliente.iva !=null) {
-                    outputStream.write(("IVA: $" + datosCliente.iva + "\n").getBytes(encoding));
+                    outputStream.write((datosCliente.iva + "\n").getBytes(encoding));
                 }
                 outputStream.write(BOLD_ON);
                 outputStream.write(("TOTAL: $" + datosCliente.total + "\n").getBytes(encoding));
@@ -1779,7 +1779,7 @@ public class EscPosHelper {
                 bos.write(("SUBTOTAL: $" + gg.subtotal2 + "\n").getBytes(enc));
             }
             if (gg.iva != null) {
-                bos.write(("IVA: $" + gg.iva + "\n").getBytes(enc));
+                bos.write((gg.iva + "\n").getBytes(enc));
             }
 
             bos.write(BOLD_ON);
@@ -1944,7 +1944,7 @@ public class EscPosHelper {
                 bos.write(("SUBTOTAL: $" + h.subtotal2 + "\n").getBytes(enc));
             }
             if (h.iva != null) {
-                bos.write(("IVA: $" + h.iva + "\n").getBytes(enc));
+                bos.write((h.iva + "\n").getBytes(enc));
             }
 
             bos.write(BOLD_ON);
@@ -2230,7 +2230,7 @@ public class EscPosHelper {
             }
 
             if (ticket.iva != null) {
-                bos.write(("IVA: $" + ticket.iva+"\n").getBytes(enc));
+                bos.write((ticket.iva +"\n").getBytes(enc));
             }
 
             // ===== TOTAL =====
@@ -2556,7 +2556,7 @@ public class EscPosHelper {
                 bos.write(("SUBTOTAL: $" + dt.subtotal2+"\n").getBytes(enc));
             }
             if(dt.iva != null){
-                bos.write(("IVA: $" + dt.iva+"\n").getBytes(enc));
+                bos.write((dt.iva +"\n").getBytes(enc));
             }
             // ===== TOTAL =====
             bos.write(BOLD_ON);
@@ -2935,7 +2935,7 @@ public class EscPosHelper {
                 }
                 // IVA is skipped when null.
                 if (cliente.iva != null) {
-                    out.write(("IVA: $" + cliente.iva + "\n").getBytes(codepage));
+                    out.write((cliente.iva + "\n").getBytes(codepage));
                 }
                 out.write(BOLD_ON);
                 out.write(("TOTAL: $" + cliente.total + "\n").getBytes(codepage));
@@ -3251,7 +3251,7 @@ public class EscPosHelper {
                     baos.write(("SUBTOTAL: $" + ticket.subtotal2 + "\n").getBytes(encoding));
                 }
                 if(ticket.iva != null){
-                    baos.write(("IVA: $" + ticket.iva + "\n").getBytes(encoding));
+                    baos.write((ticket.iva + "\n").getBytes(encoding));
                 }
                 baos.write(BOLD_ON);
                 baos.write(("TOTAL: $" + ticket.total + "\n").getBytes(encoding));
@@ -3495,7 +3495,7 @@ public class EscPosHelper {
                     baos.write(("SUBTOTAL: $" + ticket.subtotal2 + "\n").getBytes(encoding));
                 }
                 if(ticket.iva != null){
-                    baos.write(("IVA: $" + ticket.iva + "\n").getBytes(encoding));
+                    baos.write((ticket.iva + "\n").getBytes(encoding));
                 }
                 baos.write(BOLD_ON);
                 baos.write(("TOTAL: $" + ticket.total + "\n").getBytes(encoding));
@@ -3867,7 +3867,7 @@ public class EscPosHelper {
                 bos.write(("SUBTOTAL: $"+d.subtotal2+"\n").getBytes(pn_codepage));
             }
             
-            if(d.iva!=null){bos.write(("IVA: $"+d.iva+"\n").getBytes(pn_codepage));}
+            if(d.iva!=null){bos.write((d.iva +"\n").getBytes(pn_codepage));}
            
             
             bos.write(BOLD_ON); 
@@ -4077,7 +4077,7 @@ public class EscPosHelper {
                 bos.write(("SUBTOTAL: $"+dd.subtotal2+"\n").getBytes(pn_codepage));
             }
             
-            if(dd.iva!=null){bos.write(("IVA: $"+dd.iva+"\n").getBytes(pn_codepage));}
+            if(dd.iva!=null){bos.write((dd.iva +"\n").getBytes(pn_codepage));}
            
             
             bos.write(BOLD_ON); 
@@ -4286,7 +4286,7 @@ public class EscPosHelper {
                 bos.write(("SUBTOTAL: $"+e.subtotal2+"\n").getBytes(pn_codepage));
             }
             
-            if(e.iva!=null){bos.write(("IVA: $"+e.iva+"\n").getBytes(pn_codepage));}
+            if(e.iva!=null){bos.write((e.iva +"\n").getBytes(pn_codepage));}
            
             
             bos.write(BOLD_ON); 
@@ -4498,7 +4498,7 @@ public class EscPosHelper {
                 }
                 // When iva is null, no IVA line is printed.
                 if (f.iva != null)
-                    bos.write(("IVA: $" + f.iva + "\n").getBytes(enc));
+                    bos.write((f.iva + "\n").getBytes(enc));
                 bos.write(BOLD_ON);
                 bos.write(("TOTAL: $" + f.total + "\n").getBytes(enc));
                 bos.write(BOLD_OFF);
@@ -4692,7 +4692,7 @@ public class EscPosHelper {
                     bos.write(("SUBTOTAL: $" + ff.subtotal2 + "\n").getBytes(enc));
                 }
                 if (ff.iva != null)
-                    bos.write(("IVA: $" + ff.iva + "\n").getBytes(enc));
+                    bos.write((ff.iva + "\n").getBytes(enc));
                 bos.write(BOLD_ON);
                 bos.write(("TOTAL: $" + ff.total + "\n").getBytes(enc));
                 bos.write(BOLD_OFF);
@@ -4884,7 +4884,7 @@ public class EscPosHelper {
                 bos.write(("SUBTOTAL: $" + ee.subtotal2 + "\n").getBytes(enc));
             }
             if (ee.iva != null)
-                bos.write(("IVA: $" + ee.iva + "\n").getBytes(enc));
+                bos.write((ee.iva + "\n").getBytes(enc));
             bos.write(BOLD_ON);
             bos.write(("TOTAL: $" + ee.total + "\n").getBytes(enc));
             bos.write(BOLD_OFF);
@@ -5116,7 +5116,7 @@ public class EscPosHelper {
             }
 
             if(g.iva!=null) {
-                bos.write(("IVA: $" + g.iva + "\n").getBytes(enc));
+                bos.write((g.iva + "\n").getBytes(enc));
 
             }
 
@@ -5314,7 +5314,7 @@ public class EscPosHelper {
             }
 
             if(gg.iva!=null) {
-                bos.write(("IVA: $" + gg.iva + "\n").getBytes(enc));
+                bos.write((gg.iva + "\n").getBytes(enc));
 
             }
 
@@ -5492,7 +5492,7 @@ public class EscPosHelper {
             }
 
             if(h.iva!=null) {
-                bos.write(("IVA: $" + h.iva + "\n").getBytes(enc));
+                bos.write((h.iva + "\n").getBytes(enc));
 
             }
 

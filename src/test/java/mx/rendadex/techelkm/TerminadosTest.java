@@ -204,6 +204,7 @@ public class TerminadosTest extends BaseJob {
         assertTrue(ticket, ticket.contains("A-9"));
         assertTrue(ticket, ticket.contains("Afinaci"));
         assertTrue(ticket, ticket.contains("1,740.00"));
+        assertTrue(ticket, ticket.contains("\nIVA 16%: $240.00\n"));
         assertTrue(ticket, ticket.contains("Mar"));
 
         escribir(e, R.id.descripcion, "Entregado con llaves de repuesto");
