@@ -208,7 +208,8 @@ public class ValetTest extends BaseJob {
 
     /**
      * J27: a push about a pick-up posts the notification on the app's channel; tapping it opens
-     * the login, and after login the pick-up of that car, which the valet then picks up.
+     * the login, and after login the pick-up of that car (the latest push's, not an earlier
+     * one's), which the valet then picks up.
      */
     @Test
     public void avisoDePedidoAbreLaRecogidaTrasElLogin() {
@@ -219,6 +220,8 @@ public class ValetTest extends BaseJob {
         FirebaseAuth.getInstance().signOut();
 
         MyFirebaseMessagingService s = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        s.onMessageReceived(new RemoteMessage(Map.of("tipoNoti", "recoger", "idValet", "1", "idUsuario",
+                String.valueOf(pedido("REC123"))), "Pedido de auto", "El cliente pide su auto REC123"));
         s.onMessageReceived(new RemoteMessage(Map.of("tipoNoti", "recoger", "idValet", "1", "idUsuario", String.valueOf(id)),
                 "Pedido de auto", "El cliente pide su auto REC456"));
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
