@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -56,6 +57,7 @@ public class CoreJobsTest extends BaseJob {
         assertEquals(MAC, imp.getSharedPreferences("printer", 0).getString("mac", null));
         assertEquals("Impresora 58", imp.getSharedPreferences("printer", 0).getString("device", null));
         assertEquals("ESTADO:Impresora 58\n" + MAC, texto(imp, R.id.txtActual));
+        assertNotNull(((ImageButton) imp.findViewById(R.id.btnRefresh)).getDrawable());
 
         drawer(imp, R.id.menuReporte);
         CorteDelDia c = siguiente(CorteDelDia.class);
