@@ -1302,21 +1302,25 @@ public class EditarConcepto extends Menu {
         }
     }
     /**
-     * Deletes the local recording file of the slot chosen by audios.
+     * Deletes the local recording file of the slot chosen by audios and clears its name.
      */
     private void borrarGrabacion() {
         if(audios == 1) {
             File audio1 = new File(rutaAudio1);
             audio1.delete();
+            nombreAudio1 = "";
         } else if(audios == 2) {
             File audio2 = new File(rutaAudio2);
             audio2.delete();
+            nombreAudio2 = "";
         }else if(audios == 3) {
             File audio3 = new File(rutaAudio3);
             audio3.delete();
+            nombreAudio3 = "";
         }else if(audios == 4) {
             File audio4 = new File(rutaAudio4);
             audio4.delete();
+            nombreAudio4 = "";
         }
     }
     /**
@@ -1364,38 +1368,42 @@ public class EditarConcepto extends Menu {
     }
     private void playGrabacion2() {
         if(audios == 1) {
+            if (uri_audio1 == null) return;
             mediaPlayer1 = new MediaPlayer();
             try {
                 mediaPlayer1.setDataSource(uri_audio1);
-                mediaPlayer1.prepare();
-                mediaPlayer1.start();
+                mediaPlayer1.setOnPreparedListener(MediaPlayer::start);
+                mediaPlayer1.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } else if(audios == 2) {
+            if (uri_audio2 == null) return;
             mediaPlayer2 = new MediaPlayer();
             try {
                 mediaPlayer2.setDataSource(uri_audio2);
-                mediaPlayer2.prepare();
-                mediaPlayer2.start();
+                mediaPlayer2.setOnPreparedListener(MediaPlayer::start);
+                mediaPlayer2.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }else if(audios == 3) {
+            if (uri_audio3 == null) return;
             mediaPlayer3 = new MediaPlayer();
             try {
                 mediaPlayer3.setDataSource(uri_audio3);
-                mediaPlayer3.prepare();
-                mediaPlayer3.start();
+                mediaPlayer3.setOnPreparedListener(MediaPlayer::start);
+                mediaPlayer3.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }else if(audios == 4) {
+            if (uri_audio4 == null) return;
             mediaPlayer4 = new MediaPlayer();
             try {
                 mediaPlayer4.setDataSource(uri_audio4);
-                mediaPlayer4.prepare();
-                mediaPlayer4.start();
+                mediaPlayer4.setOnPreparedListener(MediaPlayer::start);
+                mediaPlayer4.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1431,10 +1439,10 @@ public class EditarConcepto extends Menu {
                     descuento2 = valor3;
                     double total = z - descuento;
 
-                    // String.format without a Locale uses the device's default locale for the
-                    // decimal separator. Registrar later reads this text back with
-                    // Double.parseDouble, which accepts only '.' as the separator.
-                    String totalFormateado = String.format("%.2f", total);
+                    // Locale.US keeps '.' as the decimal separator whatever the device locale.
+                    // Registrar later reads this text back with Double.parseDouble, which
+                    // accepts only '.' as the separator.
+                    String totalFormateado = String.format(Locale.US, "%.2f", total);
                     editTextTotal.setText(String.valueOf(totalFormateado));
                 } else if (Conf.getDescuentoT().equals("1")) {
                     double z = valor1 * valor2;
@@ -1446,7 +1454,7 @@ public class EditarConcepto extends Menu {
                     descuento2 = 100 * valor3 / z;
                     double total = z - descuento;
 
-                    String totalFormateado = String.format("%.2f", total);
+                    String totalFormateado = String.format(Locale.US, "%.2f", total);
                     editTextTotal.setText(String.valueOf(totalFormateado));
                 }
             } else {
@@ -1455,7 +1463,7 @@ public class EditarConcepto extends Menu {
                 descuento2 = 0;
                 double total = z - descuento;
 
-                String totalFormateado = String.format("%.2f", total);
+                String totalFormateado = String.format(Locale.US, "%.2f", total);
                 editTextTotal.setText(String.valueOf(totalFormateado));
             }
 
@@ -1939,7 +1947,7 @@ public class EditarConcepto extends Menu {
                 // Only single-digit Spanish words are mapped, and replacement is by substring.
                 // "dos punto cinco" becomes "2 . 5" and then "2.5" after the strip below. Words
                 // like "diez" have no mapping and are removed entirely, and "veintiuno" keeps only
-                // its "1". "coma" becomes ',', which calcularTotal's parser rejects.
+                // its "1". "coma" becomes '.', the same as "punto".
                 String texto1 = texto.replace("cero", "0")
                         .replace("uno", "1")
                         .replace("dos", "2")
@@ -1951,7 +1959,7 @@ public class EditarConcepto extends Menu {
                         .replace("ocho", "8")
                         .replace("nueve", "9")
                         .replace("punto", ".")
-                        .replace("coma", ",");
+                        .replace("coma", ".");
                 String nuevoCantidada = texto1.replaceAll("[^0-9.,]", "").trim();
                 // Drops leading zeros but keeps a lone zero. "007" becomes "7", "000" becomes "0",
                 // and "0.5" becomes ".5", which Double.parseDouble still reads as 0.5.
@@ -1973,7 +1981,7 @@ public class EditarConcepto extends Menu {
                         .replace("ocho", "8")
                         .replace("nueve", "9")
                         .replace("punto", ".")
-                        .replace("coma", ",");
+                        .replace("coma", ".");
 
                 String nuevoPrecio = texto1.replaceAll("[^0-9.,]", "").trim();
                 nuevoPrecio = nuevoPrecio.replaceFirst("^0+(?!$)", "");
@@ -2368,7 +2376,7 @@ public class EditarConcepto extends Menu {
                 if (t1[1].equals("3gp")) {
                     // Stored audio shows btnPlay11 right away, but uri_audio1 is only set once
                     // getDownloadUrl succeeds. Until then, and after a failure, playGrabacion2
-                    // gets a null source for this slot.
+                    // plays nothing for this slot.
                     cam1.setVisibility(View.GONE);
                     btnCancel1.setVisibility(View.VISIBLE);
                     btnPlay11.setVisibility(View.VISIBLE);
@@ -2674,10 +2682,10 @@ public class EditarConcepto extends Menu {
     }
 
     public void Registrar(){
-        // In type/service mode, submission is blocked only when both ids are still -1. These ids
+        // In type/service mode, submission is blocked when either id is still -1. These ids
         // come only from spinner selection events, so they stay -1 until both spinners have
         // reported.
-        if (idTiposS == Integer.parseInt("-1") && idServiciosS == Integer.parseInt("-1") && radioGroup.getCheckedRadioButtonId() == R.id.radioButton1) {
+        if ((idTiposS == Integer.parseInt("-1") || idServiciosS == Integer.parseInt("-1")) && radioGroup.getCheckedRadioButtonId() == R.id.radioButton1) {
             loadingProcess.cancel();
             habilitarBotones();
             ToastValet.mostrarToastIncorrecto(EditarConcepto.this, "Campo de tipos / servicios vacio");
