@@ -356,7 +356,7 @@ public class ConceptosTest extends BaseJob {
         assertEquals("com.whatsapp", i.getPackage());
         String url = i.getData().toString();
         assertTrue(url, url.startsWith("https://wa.me/+525511122233?text="));
-        assertTrue(url, url.contains("detalle.php?to=clave7"));
+        assertTrue(url, i.getData().getQueryParameter("text").contains("detalle.php?to=clave7"));
 
         tocar(l, R.id.btnProceso);
         confirmar(R.id.successDone);

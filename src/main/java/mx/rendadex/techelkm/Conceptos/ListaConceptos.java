@@ -346,8 +346,8 @@ public class ListaConceptos extends Menu {
         rutaBaseLocal=getApplicationContext().getExternalFilesDir(null).toString();
         imgBitmapLogoComercio = BitmapFactory.decodeFile(rutaBaseLocal + "/logoComercio.png");
 
-        // The print buttons get their listeners only after WRITE_EXTERNAL_STORAGE is granted. When
-        // it is denied, they stay without action.
+        // The print buttons get their listeners whether WRITE_EXTERNAL_STORAGE is granted or not.
+        // When it is denied, the toast is shown as well.
         Dexter.withActivity(ListaConceptos.this)
                 .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new PermissionListener() {
@@ -375,9 +375,10 @@ public class ListaConceptos extends Menu {
                     }
                     @Override
                     public void onPermissionDenied(PermissionDeniedResponse permissionDeniedResponse) {ToastValet.mostrarToastIncorrecto(ListaConceptos.this,permissionDeniedResponse.getPermissionName() + "need enable");
+                        onPermissionGranted(null);
                     }
                     @Override
-                    public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) { }
+                    public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) { permissionToken.continuePermissionRequest(); }
                 }).check();
     }
 
@@ -504,6 +505,7 @@ public class ListaConceptos extends Menu {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingProcess.cancel();
                 Log.e("Error ", "Id: " + error.toString());
             }
         }) {
@@ -550,7 +552,7 @@ public class ListaConceptos extends Menu {
                 String msj = link;
                 String numeroTel = "+52" + Conf.getNumber();
 
-                String uri = "https://wa.me/" + numeroTel + "?text=" +  msj;
+                String uri = "https://wa.me/" + numeroTel + "?text=" + Uri.encode(msj);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 
                 if (isAppInstalled("com.whatsapp")) {
@@ -723,6 +725,12 @@ public class ListaConceptos extends Menu {
                         String s = response.replace("][", ",");
 
                         if (s.equalsIgnoreCase("error")) {
+                            items = "0.00";
+                            subtotal1 = "0.00";
+                            descuento = "0.00";
+                            subtotal2 = "0.00";
+                            iva = "0.00";
+                            total = "0.00";
                             gridList.setVisibility(View.GONE);
                             linLaySinItems.setVisibility(View.VISIBLE);
                             espacio2.setVisibility(View.GONE);
@@ -1297,7 +1305,7 @@ public class ListaConceptos extends Menu {
         // null until revalidar's response arrives. With signature on, ja2 20/21 values of "0"/"0"
         // ask for authorisation, "1"/"0" mean the quotation waits for the client, and "1"/"1" mean
         // it is already confirmed.
-        if (check_tareas.equals("0")) {
+        if ("0".equals(check_tareas)) {
             if(Conf.getFirma().equals("1")){
                 if(ja2.getString(20).equals("0") && ja2.getString(21).equals("0")) {
                     alertaEnvio();
@@ -1536,7 +1544,7 @@ public class ListaConceptos extends Menu {
      * quotation is confirmed (20 and 21 both "1"). Without signature, it registers directly.
      */
     public void proceso2() throws JSONException {
-        if (check_tareas.equals("0")) {
+        if ("0".equals(check_tareas)) {
             if(Conf.getFirma().equals("1")){
                 if(ja2.getString(20).equals("1") && ja2.getString(21).equals("0")) {
                     AlertaGeneral.showCustomDialog(this, new DialogCallback() {
@@ -1561,7 +1569,7 @@ public class ListaConceptos extends Menu {
                     public void onNegativeClick() {}
                 }, "", "Cotización Confirmada.", false, true);
             }
-        }else if(check_tareas.equals("1")){
+        }else if("1".equals(check_tareas)){
             Log.e("DebugLista","Entra2 check_tareas: "+check_tareas.equals("1"));
                 if(Conf.getFirma().equals("1")){
                     Log.e("DebugLista","Entra2 getFirma: "+Conf.getFirma());
@@ -1972,7 +1980,7 @@ public class ListaConceptos extends Menu {
                     }
                     // idx selects one of nine fuel steps, from "E" to "F". An unparseable value
                     // falls back to 0 ("E"), and any value above 8 prints as "F".
-                    nivelGas = niveles[Math.min(idx, niveles.length - 1)];
+                    nivelGas = idx < 0 ? "" : niveles[Math.min(idx, niveles.length - 1)];
                     km = ja4.getString(16);
                 }
             }
@@ -2016,13 +2024,13 @@ public class ListaConceptos extends Menu {
             // ═══════════════════════════════════════════
             // CLIENTE
             // ═══════════════════════════════════════════
-            cliente.cliente = Conf.getCliente().equals("1") && !ja4.getString(0).equals("") ? ja4.getString(0) : null;
+            cliente.cliente = Conf.getCliente().equals("1") && ja4 != null && !ja4.getString(0).equals("") ? ja4.getString(0) : null;
 
             cliente.telefono = Conf.getWhat().equals("1") ? Conf.getNumber() : null;
 
             cliente.placa = !Conf.getPlacas().equals("") ? Conf.getPlacas() : null;
 
-            cliente.descripcion = !ja4.getString(4).equals("") ? ja4.getString(4) : null;
+            cliente.descripcion = ja4 != null && !ja4.getString(4).equals("") ? ja4.getString(4) : null;
 
             cliente.costo = null;
 
@@ -2032,7 +2040,7 @@ public class ListaConceptos extends Menu {
             cliente.objetos    = Conf.getObjetos().equals("1") ? Objetos_v : null;
             // The damage image prints only when damages are enabled, ja4 has an image name, and
             // the Storage lookup did not fail (mostrar2).
-            cliente.golpes     = Conf.getDanios().equals("1") && !ja4.getString(6).isEmpty() && mostrar2 ? golpes : null;
+            cliente.golpes     = Conf.getDanios().equals("1") && ja4 != null && !ja4.getString(6).isEmpty() && mostrar2 ? golpes : null;
             cliente.nivelGas   = nivelGas;
             cliente.accesorios = accesorios;
             cliente.kilometraje= km;
@@ -2040,7 +2048,7 @@ public class ListaConceptos extends Menu {
             // ═══════════════════════════════════════════
             // TERMINOS Y CONDICIONES
             // ═══════════════════════════════════════════
-            cliente.terminos = Conf.getTerCon().equals("1") ? ja4.getString(17) : null;
+            cliente.terminos = Conf.getTerCon().equals("1") && ja4 != null ? ja4.getString(17) : null;
 
             // ═══════════════════════════════════════════
             // ITEMS
@@ -2078,7 +2086,7 @@ public class ListaConceptos extends Menu {
             cliente.descuento = Conf.getDescuento().equals("1") ? desc3 : null;
             // The second subtotal prints only when the discount is not exactly "0.00", whatever
             // the discount flag says.
-            cliente.subtotal2 = !desc3.equals("0.00") ? sub3 : null;
+            cliente.subtotal2 = desc3 != null && !desc3.equals("0.00") ? sub3 : null;
             // Only IVA mode "0" with invoice choice "2" produces an IVA line, e.g. "IVA 16%:
             // $160.00". Every other combination leaves it null.
             cliente.iva = Conf.getIVA().equals("0") ? (Conf.getNotFac().equals("1") ? null : Conf.getNotFac().equals("2") ? "IVA 16%: $" + iva1 : null) : (Conf.getIVA().equals("1") ? null : null);
@@ -2164,13 +2172,13 @@ public class ListaConceptos extends Menu {
             // ═══════════════════════════════════════════
             // CLIENTE
             // ═══════════════════════════════════════════
-            cliente.cliente = Conf.getCliente().equals("1") && !ja4.getString(0).equals("") ? ja4.getString(0) : null;
+            cliente.cliente = Conf.getCliente().equals("1") && ja4 != null && !ja4.getString(0).equals("") ? ja4.getString(0) : null;
 
             cliente.telefono = Conf.getWhat().equals("1") ? Conf.getNumber() : null;
 
             cliente.placa = !Conf.getPlacas().equals("") ? Conf.getPlacas() : null;
 
-            cliente.descripcion = !ja4.getString(4).equals("") ? ja4.getString(4) : null;
+            cliente.descripcion = ja4 != null && !ja4.getString(4).equals("") ? ja4.getString(4) : null;
 
             cliente.costo = null;
 
@@ -2220,7 +2228,7 @@ public class ListaConceptos extends Menu {
 
             cliente.subtotal1 = sub1;
             cliente.descuento = Conf.getDescuento().equals("1") ? desc3 : null;
-            cliente.subtotal2 = !desc3.equals("0.00") ? sub3 : null;
+            cliente.subtotal2 = desc3 != null && !desc3.equals("0.00") ? sub3 : null;
             cliente.iva = Conf.getIVA().equals("0") ? (Conf.getNotFac().equals("1") ? null : Conf.getNotFac().equals("2") ? "IVA 16%: $" + iva1 : null) : (Conf.getIVA().equals("1") ? null : null);
             cliente.total = totalg1;
 
@@ -2347,8 +2355,8 @@ public class ListaConceptos extends Menu {
 
             if (Conf.getLogEst().equals("1")) {
                 try {
-                    // Image.getInstance throws IOException when logoComercio.png is absent, and it
-                    // is rethrown here as a RuntimeException.
+                    // Image.getInstance throws IOException when logoComercio.png is absent, and
+                    // the PDF is then built without the logo.
                     Image logoValet = Image.getInstance(rutaBaseLocal + "/logoComercio.png");
                     logoValet.scaleAbsolute(300f, 300f);
                     celda = new PdfPCell(logoValet);
@@ -2356,7 +2364,7 @@ public class ListaConceptos extends Menu {
                     celda.setBorder(Rectangle.NO_BORDER);
                     table.addCell(celda);
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
             }
 
