@@ -29,6 +29,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -151,6 +152,16 @@ public class ConceptosTest extends BaseJob {
         tocar(r, R.id.btnRegistrar);
         confirmar(R.id.successDone);
         return cargada(siguiente(ListaConceptos.class), lineas);
+    }
+
+    /** A device whose language writes decimals with a comma still registers a new line, with its total. */
+    @Test
+    @Config(qualifiers = "es-rES")
+    public void lineaNuevaConComaDecimalDelDispositivo() {
+        long auto = autoRecibido();
+        agregarLibre(abrirOrden(0), "AFINACION", "1", "1200", 1);
+        assertEquals(0, new BigDecimal("1200").compareTo(new BigDecimal(
+                Backend.db().value("SELECT total FROM conceptos WHERE id_auto = ?", auto).toString())));
     }
 
     /** Taps the line's row and picks an item of its popup (opcion1 delete, opcion2 edit). */

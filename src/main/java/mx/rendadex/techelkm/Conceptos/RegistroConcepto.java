@@ -1244,16 +1244,20 @@ public class RegistroConcepto extends Menu {
             // Deleting a file that does not exist returns false and throws nothing.
             File audio1 = new File(rutaAudio1);
             audio1.delete();
+            nombreAudio1 = "";
 
         } else if (audios == 2) {
             File audio2 = new File(rutaAudio2);
             audio2.delete();
+            nombreAudio2 = "";
         } else if (audios == 3) {
             File audio3 = new File(rutaAudio3);
             audio3.delete();
+            nombreAudio3 = "";
         } else if (audios == 4) {
             File audio4 = new File(rutaAudio4);
             audio4.delete();
+            nombreAudio4 = "";
         }
 
     }
@@ -1340,9 +1344,8 @@ public class RegistroConcepto extends Menu {
                     descuento2 = valor3;
                     double totalSin = total - descuentoTotal;
 
-                    // String.format without a locale uses the device default, so the decimal
-                    // separator in the total follows the device settings.
-                    String totalSinFormateado = String.format("%.2f", totalSin);
+                    // Locale.US keeps '.' as the decimal separator whatever the device settings.
+                    String totalSinFormateado = String.format(Locale.US, "%.2f", totalSin);
 
                     editTextTotal.setText(String.valueOf(totalSinFormateado));
 
@@ -1358,7 +1361,7 @@ public class RegistroConcepto extends Menu {
                     descuento2 = (100 * valor3) / total;
                     double totalSin = total - descuentoTotal;
 
-                    String totalSinFormateado = String.format("%.2f", totalSin);
+                    String totalSinFormateado = String.format(Locale.US, "%.2f", totalSin);
 
                     editTextTotal.setText(String.valueOf(totalSinFormateado));
                 }
@@ -1370,7 +1373,7 @@ public class RegistroConcepto extends Menu {
 
                 double totalSin = total - descuento;
 
-                String totalSinFormateado = String.format("%.2f", totalSin);
+                String totalSinFormateado = String.format(Locale.US, "%.2f", totalSin);
 
                 editTextTotal.setText(String.valueOf(totalSinFormateado));
             }
@@ -2042,14 +2045,14 @@ public class RegistroConcepto extends Menu {
                             .replace("ocho", "8")
                             .replace("nueve", "9")
                             .replace("punto", ".")
-                            .replace("coma", ",");
+                            .replace("coma", ".");
                     // Mantén solo números, punto y coma
                     String nuevoCantidada = texto1.replaceAll("[^0-9.,]", "").trim().replaceFirst("^0+(?!$)", "");
 
                     // The leading-zero pattern strips zeros only when something follows them.
                     // "007" becomes "7", a lone "0" stays, and "0.5" becomes ".5", which
-                    // Double.parseDouble still reads as 0.5. A comma kept from "coma" makes
-                    // calcularTotal reject the value.
+                    // Double.parseDouble still reads as 0.5. "coma" becomes '.', the same as
+                    // "punto".
                     editTextCant.setText(nuevoCantidada);
                 }
             }
@@ -2071,7 +2074,7 @@ public class RegistroConcepto extends Menu {
                             .replace("ocho", "8")
                             .replace("nueve", "9")
                             .replace("punto", ".")
-                            .replace("coma", ",");
+                            .replace("coma", ".");
                     // Mantén solo números, punto y coma
                     String nuevoPrecio = texto1.replaceAll("[^0-9.,]", "").trim();
 
@@ -2522,10 +2525,10 @@ public class RegistroConcepto extends Menu {
     //                              REGISTRO DE CONCEPTOS
     //***********************************************************************************************
     public void Registrar() {
-        // Catalog mode is rejected only when both ids are still -1, so a chosen type with no
-        // service passes. Manual mode needs item text. Both modes need quantity and price; the
-        // focus handlers refill those with "0" when they are left empty.
-        if (idTiposS == Integer.parseInt("-1") && idServiciosS == Integer.parseInt("-1") && radioGroup.getCheckedRadioButtonId() == R.id.radioButton1) {
+        // Catalog mode is rejected when either id is still -1. Manual mode needs item text. Both
+        // modes need quantity and price; the focus handlers refill those with "0" when they are
+        // left empty.
+        if ((idTiposS == Integer.parseInt("-1") || idServiciosS == Integer.parseInt("-1")) && radioGroup.getCheckedRadioButtonId() == R.id.radioButton1) {
 
             loadingProcess.cancel();
             habilitarBotones();
