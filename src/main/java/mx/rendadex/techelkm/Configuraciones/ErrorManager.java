@@ -25,6 +25,15 @@ public class ErrorManager {
     private static final String URL_ERROR =
             "https://app-server.example/app/log_app.php";
 
+    private static RequestQueue colaCompartida;
+
+    private static synchronized RequestQueue obtenerCola(Context context) {
+        if (colaCompartida == null) {
+            colaCompartida = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return colaCompartida;
+    }
+
     public static void guardarError(
             Context context,
             String id_valet,
@@ -160,12 +169,10 @@ public class ErrorManager {
                             + " 74.89.99"
             );
 
-            // Uses the application context so the queue does not keep an Activity alive. A new
-            // queue is built on every call.
+            // Uses the application context so the queue does not keep an Activity alive. One
+            // queue is built on the first call and shared by later calls.
             RequestQueue queue =
-                    Volley.newRequestQueue(
-                            context.getApplicationContext()
-                    );
+                    obtenerCola(context);
 
             StringRequest request = new StringRequest(
                     Request.Method.POST,
