@@ -169,14 +169,14 @@ public class RecogerPedidos extends Fragment {
 
                         // For a value shaped yyyy-MM-dd HH:mm:ss, dropping the first 11 characters
                         // leaves HH:mm:ss and dropping the last 3 leaves HH:mm. A shorter value
-                        // throws from substring.
-                        String cadenas = sd.substring(11);
+                        // shows 00:00, so the row keeps its place for the tap's index.
+                        String cadenas = sd.length() >= 14 ? sd.substring(11) : "00:00:00";
 
                         fecha = cadenas.substring(0, cadenas.length() - 3);
                     }else{
                         String sd = ja1.getString(i+28);
 
-                        String cadenas = sd.substring(11);
+                        String cadenas = sd.length() >= 14 ? sd.substring(11) : "00:00:00";
 
                         fecha = cadenas.substring(0, cadenas.length() - 3);
                     }
