@@ -193,7 +193,7 @@ public class ValetTest extends BaseJob {
         assertEquals(Intent.ACTION_VIEW, w.getAction());
         String wa = w.getData().toString();
         assertTrue(wa, wa.startsWith("whatsapp://send?phone=+525598765432&text="));
-        assertTrue(wa, wa.contains(link));
+        assertTrue(wa, w.getData().getQueryParameter("text").contains(link));
 
         // The server sends it by SMS.
         tocar(q, R.id.btnMenj);

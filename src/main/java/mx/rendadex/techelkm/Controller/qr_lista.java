@@ -209,8 +209,8 @@ public class qr_lista extends Menu {
         imgBitmapGolpesAuto = BitmapFactory.decodeFile(rutaBaseLocal + "/imgGolpesAuto.png");
         imgBitmapLogoComercio = BitmapFactory.decodeFile(rutaBaseLocal + "/logoComercio.png");
 
-        // The share and key-print buttons get their listeners only when storage permission is
-        // granted. If it is denied they stay inert for this activity instance.
+        // The share and key-print buttons get their listeners whether storage permission is
+        // granted or not. If it is denied, the toast is shown as well.
         Dexter.withActivity(this)
                 .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new PermissionListener() {
@@ -237,10 +237,12 @@ public class qr_lista extends Menu {
                     @Override
                     public void onPermissionDenied(PermissionDeniedResponse permissionDeniedResponse) {
                         ToastValet.mostrarToastIncorrecto(qr_lista.this, permissionDeniedResponse.getPermissionName() + "need enable" );
+                        onPermissionGranted(null);
                     }
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) {
+                        permissionToken.continuePermissionRequest();
 
                     }
                 }).check();
@@ -282,7 +284,7 @@ public class qr_lista extends Menu {
                     String numeroTel = "+52" +Conf.getNumber();
                     // Using the whats app api here
                     Intent sendIntent = new Intent("android.intent.action.VIEW");
-                    String url = "whatsapp://send?phone="+ numeroTel + "&text="+msj;
+                    String url = "whatsapp://send?phone="+ numeroTel + "&text="+ Uri.encode(msj);
                     sendIntent.setData(Uri.parse(url));
                     startActivity(sendIntent);
                 }
@@ -347,7 +349,7 @@ public class qr_lista extends Menu {
         // This starts the load chain valet → valet2 → url → valet3 → valet4 → valet_info →
         // descargarImagenGolpeAuto → crearPDFM5. Each step is requested only from the previous
         // step's success handler. A network error or JSONException anywhere stops the chain and is
-        // only logged.
+        // logged; up to url() it also closes the loading overlay.
         valet();
     }
 
@@ -584,6 +586,7 @@ public class qr_lista extends Menu {
                                 valet2();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                loadingProcess.cancel();
                             }
                         }
                     }
@@ -591,6 +594,7 @@ public class qr_lista extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error ","Id: "+error.toString());
+                loadingProcess.cancel();
             }
         }) {
             @Override
@@ -632,6 +636,7 @@ public class qr_lista extends Menu {
                                 url();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                loadingProcess.cancel();
                             }
                         }
                     }
@@ -639,6 +644,7 @@ public class qr_lista extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error ","Id: "+error.toString());
+                loadingProcess.cancel();
             }
         }) {
             @Override
@@ -691,6 +697,7 @@ public class qr_lista extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error ","Id: "+error.toString());
+                loadingProcess.cancel();
             }
         }) {
             @Override
@@ -1014,8 +1021,13 @@ public class qr_lista extends Menu {
                 String[] niveles = {"E","< 1/4","1/4","< 1/2","1/2","< 3/4","3/4","< 1","F"};
                 int idx = 0;
                 try { idx = Integer.parseInt(ja5.getString(4)); } catch (Exception ignored) {}
-                nivel = niveles[Math.min(idx, niveles.length - 1)];
+                nivel = idx < 0 ? "" : niveles[Math.min(idx, niveles.length - 1)];
                 km    = ja5.getString(13);
+            }
+
+            if (ja1 == null || ja2 == null || ja4 == null) {
+                errorAlGnerarTicket();
+                return;
             }
 
             EscPosHelper.Cliente b = new EscPosHelper.Cliente();
@@ -1170,16 +1182,17 @@ public class qr_lista extends Menu {
                 try {
                     img_logo = Image.getInstance(rutaBaseLocal + "/logoComercio.png");
                 } catch (IOException e) {
-                    // An IOException, including a missing logoComercio.png, is rethrown unchecked.
-                    // The catch blocks at the end of this method do not catch it, so it leaves
-                    // crearPDFM5.
-                    throw new RuntimeException(e);
+                    // An IOException, including a missing logoComercio.png, is logged and the
+                    // logo cell is left out of the ticket.
+                    e.printStackTrace();
                 }
-                PdfPCell notaslogoEstacion = new PdfPCell(img_logo);
-                notaslogoEstacion.setHorizontalAlignment(Element.ALIGN_CENTER);
-                notaslogoEstacion.setBorder(Rectangle.NO_BORDER);
-                notaslogoEstacion.setPaddingBottom(30);
-                tablas.addCell(notaslogoEstacion);
+                if (img_logo != null) {
+                    PdfPCell notaslogoEstacion = new PdfPCell(img_logo);
+                    notaslogoEstacion.setHorizontalAlignment(Element.ALIGN_CENTER);
+                    notaslogoEstacion.setBorder(Rectangle.NO_BORDER);
+                    notaslogoEstacion.setPaddingBottom(30);
+                    tablas.addCell(notaslogoEstacion);
+                }
             }
 
             // The business name block is also controlled by the logo flag (getLogEst), not by
@@ -1372,7 +1385,7 @@ public class qr_lista extends Menu {
                 tablas.addCell(salto2);
             }
 
-            if (Conf.getAccesorios().equals("1")){
+            if (Conf.getAccesorios().equals("1") && ja5 != null){
                 Paragraph nombreCli = new Paragraph("Accesorios: \n\n",
                         FontFactory.getFont(fuente_normal, ta_30, estilo_normarl, color_negro));
                 PdfPCell nombreCLI = new PdfPCell(nombreCli);
