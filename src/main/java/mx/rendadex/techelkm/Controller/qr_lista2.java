@@ -203,8 +203,9 @@ public class qr_lista2 extends Menu {
         // then leaves view_foto2 with its layout image.
         imgBitmapLogoComercio = BitmapFactory.decodeFile(rutaBaseLocal + "/logoComercio.png");
 
-        // The share and key-ticket buttons get click handlers only when WRITE_EXTERNAL_STORAGE is
-        // granted; if it is denied they keep no handler and only the toast appears.
+        // The share and key-ticket buttons get click handlers whether WRITE_EXTERNAL_STORAGE is
+        // granted or denied, since the ticket files live in app-specific storage; a denial also
+        // shows the toast.
         Dexter.withActivity(this)
                 .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new PermissionListener() {
@@ -236,12 +237,13 @@ public class qr_lista2 extends Menu {
 
                     @Override
                     public void onPermissionDenied(PermissionDeniedResponse permissionDeniedResponse) {
+                        onPermissionGranted(null);
                         ToastValet.mostrarToastIncorrecto(qr_lista2.this, permissionDeniedResponse.getPermissionName()+"need enable");
                     }
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) {
-
+                        permissionToken.continuePermissionRequest();
                     }
                 }).check();
 
@@ -269,7 +271,7 @@ public class qr_lista2 extends Menu {
                 String numeroTel = "+52" + Conf.getNumber();
 
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
-                final String url = "whatsapp://send?phone=" + numeroTel + "&text=" + msj;
+                final String url = "whatsapp://send?phone=" + numeroTel + "&text=" + Uri.encode(msj);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
             }
@@ -296,9 +298,9 @@ public class qr_lista2 extends Menu {
         // Loading runs as one strict chain: valet → valet2 → url → valet3 → valet_info →
         // descargarImagenGolpeAuto → DownloadImageTask → crearPDFM5. Each step reads state the one
         // before it set (ja1, ja2, the QR bitmap, ter), so no step can be started on its own. The
-        // loader shown here is cancelled in url() or by the ticket error dialog; a network error,
-        // empty reply or parse error in valet or valet2 returns before either, so the loader stays
-        // up.
+        // loader shown here is cancelled in url() or by the ticket error dialog, which a network
+        // error or parse error in valet, valet2 or url also shows; an empty reply in valet
+        // returns before either, so the loader stays up.
         valet();
 
     }
@@ -516,6 +518,7 @@ public class qr_lista2 extends Menu {
                         valet2();
 
                     } catch (JSONException e) {
+                        errorAlGnerarTicket();
                         e.printStackTrace(); }
 
                 }
@@ -524,6 +527,7 @@ public class qr_lista2 extends Menu {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                errorAlGnerarTicket();
                 Log.e("Error ", "Id: "+error.toString());
             }
         }) {
@@ -570,6 +574,7 @@ public class qr_lista2 extends Menu {
                         url();
 
                     } catch (JSONException e) {
+                        errorAlGnerarTicket();
                         e.printStackTrace(); }
 
                 }
@@ -579,6 +584,7 @@ public class qr_lista2 extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error ", "Id: "+error.toString());
+                errorAlGnerarTicket();
             }
         }) {
             @Override
@@ -621,6 +627,7 @@ public class qr_lista2 extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error ", "Id: "+error.toString());
+                errorAlGnerarTicket();
             }
         }) {
             @Override
@@ -735,8 +742,8 @@ public class qr_lista2 extends Menu {
 
     /**
      * Downloads the damage photo named in ja2 index 1 from Firebase Storage under
-     * <nip>/auto/<name>. When that name is empty nothing is started, so crearPDFM5 is not called
-     * and ticekt.pdf is not rewritten on this visit. A failed URL lookup or a JSONException shows
+     * <nip>/auto/<name>. When that name is empty no download is started and crearPDFM5 is called
+     * directly, so ticekt.pdf is rewritten on this visit. A failed URL lookup or a JSONException shows
      * the ticket error dialog.
      */
     private void descargarImagenGolpeAuto() {
@@ -757,6 +764,8 @@ public class qr_lista2 extends Menu {
                         errorAlGnerarTicket();
                     }
                 });
+            } else {
+                crearPDFM5();
             }
         } catch (JSONException e) {
             errorAlGnerarTicket();
@@ -1654,21 +1663,22 @@ public class qr_lista2 extends Menu {
                 Image imgLogoComercio = null;
                 try {
                     String rutaLogoComercio = rutaBaseLocal+"/logoComercio.png";
-                    // A missing logoComercio.png makes Image.getInstance throw; it is rethrown
-                    // unchecked, so none of the catches at the end of this method handle it. The
-                    // logo and the commerce name below share the getLogEst flag and are printed or
-                    // left out together.
+                    // A missing logoComercio.png makes Image.getInstance throw; the trace is
+                    // printed and the logo cell is left out. The commerce name below still follows
+                    // the getLogEst flag.
                     imgLogoComercio = Image.getInstance(rutaLogoComercio);
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
 
-                PdfPCell cellImgCom2 = new PdfPCell(imgLogoComercio);
-                cellImgCom2.setHorizontalAlignment(Element.ALIGN_CENTER);
-                cellImgCom2.setBorder(Rectangle.NO_BORDER);
-                cellImgCom2.setPaddingBottom(30);
+                if (imgLogoComercio != null) {
+                    PdfPCell cellImgCom2 = new PdfPCell(imgLogoComercio);
+                    cellImgCom2.setHorizontalAlignment(Element.ALIGN_CENTER);
+                    cellImgCom2.setBorder(Rectangle.NO_BORDER);
+                    cellImgCom2.setPaddingBottom(30);
 
-                table2.addCell(cellImgCom2);
+                    table2.addCell(cellImgCom2);
+                }
             }
 
             if(Conf.getLogEst().equals("1")){
@@ -2216,7 +2226,6 @@ public class qr_lista2 extends Menu {
                 InputStream inputStream = connection.getInputStream();
                 image = BitmapFactory.decodeStream(inputStream);
             } catch (IOException e) {
-                errorAlGnerarTicket();
                 e.printStackTrace();
             }
             return image;
@@ -2229,8 +2238,8 @@ public class qr_lista2 extends Menu {
             if (image != null) {
                 imgBitmapGolpesAuto = image;
                 mostrarProgressDialog = true;
-                // crearPDFM5 is reached only from here, after imgBitmapGolpesAuto is set, because
-                // it embeds that bitmap when damages are enabled and ja2 index 1 is non-empty.
+                // When ja2 index 1 is non-empty, crearPDFM5 is reached only from here, after
+                // imgBitmapGolpesAuto is set, because it embeds that bitmap when damages are enabled.
                 crearPDFM5();
             } else {
                 errorAlGnerarTicket();
