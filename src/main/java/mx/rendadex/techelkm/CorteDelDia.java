@@ -208,6 +208,10 @@ public class CorteDelDia extends Menu {
         // Decoded at print time, so a logo file written after onCreate is still used. When the
         // logo flag is "1" and the file is missing, the ticket gets a null logo.
         Bitmap logo_comercio = BitmapFactory.decodeFile(rutaBaseLocal + "/logoComercio.png");
+        if (ja1 == null) {
+            Toast.makeText(this, "Sin datos del corte", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         // Every exit below must cancel this dialog: the missing-printer return, both callbacks and
         // the JSON catch.
