@@ -619,6 +619,9 @@ public class DashBoardActivity extends Menu {
             };
         } catch (JSONException e) {
             e.printStackTrace();
+            if (SUBTITLE == null) {
+                return;
+            }
         }
 
         // This local list shadows the field dash, which stays empty.
