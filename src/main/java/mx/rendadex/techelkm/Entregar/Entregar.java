@@ -205,8 +205,8 @@ public class Entregar extends Menu {
             }
         });
 
-        // btnPdf gets its click listener only when storage write permission is granted. If
-        // permission is denied, tapping it does nothing and a toast names the permission.
+        // btnPdf gets its click listener whether storage write permission is granted or not. If
+        // permission is denied, a toast also names the permission.
         Dexter.withActivity(this)
                 .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new PermissionListener() {
@@ -227,10 +227,12 @@ public class Entregar extends Menu {
                     @Override
                     public void onPermissionDenied(PermissionDeniedResponse permissionDeniedResponse) {
                         ToastValet.mostrarToastIncorrecto(Entregar.this,permissionDeniedResponse.getPermissionName() + "need enable");
+                        onPermissionGranted(null);
                     }
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) {
+                        permissionToken.continuePermissionRequest();
 
                     }
                 }).check();
@@ -603,6 +605,9 @@ public class Entregar extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error ", "Id: " + error.toString());
+                loadingProcess.cancel();
+                btnEfectivo.setEnabled(true);
+                OpcionesBotones.botonPresionado(btnEfectivo,1);
             }
         }) {
 
@@ -803,6 +808,11 @@ public class Entregar extends Menu {
             if (mac == null) {
                 loadingProcess.cancel();
                 Toast.makeText(this, "Selecciona una impresora primero", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if (ja1 == null || ja3 == null || ja4 == null || ja5 == null) {
+                loadingProcess.cancel();
+                Toast.makeText(this, "Espere a que carguen los datos", Toast.LENGTH_SHORT).show();
                 return;
             }
             Calendar fecha1 = Calendar.getInstance();
@@ -1215,7 +1225,7 @@ public class Entregar extends Menu {
 
 
             //LOGO
-            if (Conf.getLogEst().equals("1"))
+            if (Conf.getLogEst().equals("1") && new File(rutaBaseLocal + "/logoComercio.png").exists())
             {
                 Image logotipo3 = null;
                 try {
