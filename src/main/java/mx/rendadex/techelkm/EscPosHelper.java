@@ -43,11 +43,11 @@ public class EscPosHelper {
     private static final byte[] BOLD_ON = {27, 69, 1};
     private static final byte[] BOLD_OFF = {27, 69, 0};
     private static final byte[] FONT_BIG = {29, 33, 17};
-    private static final byte[] FONT_NORMAL = {27, 116, 16};
+    private static final byte[] FONT_NORMAL = {29, 33, 0};
     /**
      * GS ! 0 resets the character size. TClienteCompletoLlave, TClienteCompletoLlaveCorto,
      * TFinanzas2Corto, TTerminado, TTerminado2 and TEntregado send this where the other builders
-     * send FONT_NORMAL (ESC t 16, the same bytes as CHARSET_LATIN).
+     * send FONT_NORMAL (also GS ! 0).
      */
     private static final byte[] FONT_SIZE_NORMAL = {0x1D, 0x21, 0x00}; // Tamaño normal
     private static final byte[] CUT = {29, 86, 65, 0};
@@ -271,6 +271,9 @@ public class EscPosHelper {
 
                 // Convertir a luminancia (promedio simple)
                 int gray = (r + g + b) / 3;
+                // Se compone sobre fondo blanco según el alfa del pixel
+                int a = Color.alpha(pixel);
+                gray = (gray * a + 255 * (255 - a)) / 255;
 
                 // Umbral (ajusta si es necesario)
                 if (gray < 128) {
@@ -851,7 +854,7 @@ public class EscPosHelper {
 
             // ESC t 0x10 selects the printer's Windows-1252 code table. It must match the CP1252
             // encoding used in every getBytes call, or accented text such as "Daños" prints as
-            // other glyphs. FONT_NORMAL on the next line sends these same three bytes again.
+            // other glyphs. FONT_NORMAL on the next line resets the character size.
             outputStream.write(CHARSET_LATIN);
             outputStream.write(FONT_NORMAL);
             outputStream.write(ALIGN_RIGHT);

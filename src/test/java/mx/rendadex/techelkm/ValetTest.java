@@ -160,6 +160,8 @@ public class ValetTest extends BaseJob {
         String ticket = imp.completo();
         esperar(() -> "Ticket impreso ✓".equals(toast()));
         assertTrue(ticket, ticket.contains("FOLIO: " + id));
+        // The big folio is followed by the size reset (GS ! 0), so the rest prints at normal size.
+        assertTrue(ticket, ticket.contains("FOLIO: " + id + "\n\u001d!\u0000"));
         assertTrue(ticket, ticket.contains("QRS123"));
         assertTrue(ticket, ticket.contains("Carlos Ruiz"));
         assertTrue(ticket, ticket.contains("Lentes de sol"));
