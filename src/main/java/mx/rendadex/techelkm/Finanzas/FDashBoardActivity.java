@@ -157,6 +157,14 @@ public class FDashBoardActivity extends Menu
         onMapReady();
     }
 
+    @Override
+    public void onStop()
+    {
+        // Drops the refresh chain; onStart schedules it again.
+        handler.removeCallbacksAndMessages(null);
+        super.onStop();
+    }
+
 
 
     /**
