@@ -233,6 +233,22 @@ public class FinanzasTest extends BaseJob {
         assertTrue(filas(grid(pagados)).get(0).startsWith("FIN123|SEDAN GRIS|Folio:A-7"));
     }
 
+    /** Payments with cents that add up to the total leave a balance of 0, so the order can be closed. */
+    @Test
+    public void abonosConCentavosQueCubrenElTotalDejanLaOrdenPagada() {
+        long auto = ordenTerminada();
+        Backend.db().update("UPDATE pedidos SET total = 1000.1 WHERE id_auto = ?", auto);
+        for (String abono : new String[]{"400.2", "599.9"}) {
+            Backend.db().insert("INSERT INTO abonos (id_auto, id_valet, id_comercio, id_pedido, abono, forma_pago) "
+                    + "SELECT id_auto, 1, 1, id, ?, '01-Efectivo' FROM pedidos WHERE id_auto = ?", abono, auto);
+        }
+        FListaPagos pagos = abrirPendiente();
+        GridView g = pagos.findViewById(R.id.gridList);
+        esperar(() -> filas(g).size() == 2);
+        assertTrue(filas(g).get(1), filas(g).get(1).contains("Saldo $:0.0"));
+        assertEquals(View.VISIBLE, pagos.findViewById(R.id.btnProceso).getVisibility());
+    }
+
     /** The admin's login, the pending tab, and the order tapped: its payments screen once loaded. */
     private static FListaPagos abrirPendiente() {
         login(ADMIN);

@@ -226,7 +226,7 @@ public class FListaPagos extends Menu {
         linLaySinItems = findViewById(R.id.linLaySinItems);
 
         loadingProcess=new LoadingProcess(this);
-        // The dialog stays up until totales closes it, or until pedido, conceptos or abonos fails.
+        // The dialog stays up until totales closes it, or until a load step fails.
         loadingProcess.show();
         //---------------
         pagado= BitmapFactory.decodeResource(getResources(), R.drawable.pagado);
@@ -353,10 +353,12 @@ public class FListaPagos extends Menu {
                     @Override
                     public void onPermissionDenied(PermissionDeniedResponse response) {
                         ToastValet.mostrarToastIncorrecto(FListaPagos.this, response.getPermissionName() + "need enable");
+                        onPermissionGranted(null);
                     }
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+                        token.continuePermissionRequest();
                     }
                 }).check();
     }
@@ -545,6 +547,7 @@ public class FListaPagos extends Menu {
                         // together.
                         pedido();
                     } catch (JSONException e) {
+                        loadingProcess.cancel();
                         e.printStackTrace();
                     }
                 }
@@ -556,6 +559,7 @@ public class FListaPagos extends Menu {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingProcess.cancel();
                 Log.e("Error ", "Id: " + error.toString());
             }
 
@@ -598,6 +602,7 @@ public class FListaPagos extends Menu {
                         Conf.setNotFac(ja2.getString(13));
                         conceptos();
                     } catch (JSONException e) {
+                        loadingProcess.cancel();
                         e.printStackTrace();
                     }
                 }
@@ -646,8 +651,9 @@ public class FListaPagos extends Menu {
                         ja3 = new JSONArray(response2);
                         abonos();
                     } catch (JSONException e) {
-                        // A parse failure here throws out of the response listener.
-                        throw new RuntimeException(e);
+                        // A parse failure here closes the loading dialog.
+                        loadingProcess.cancel();
+                        e.printStackTrace();
                     }
                 }
             }
@@ -698,7 +704,7 @@ public class FListaPagos extends Menu {
                         Log.e("Tester1", "ja4: " +ja4);
                         llenado();
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
                 }
                 // totales also closes the loading dialog opened in onCreate, so it has to run on
@@ -894,7 +900,7 @@ public class FListaPagos extends Menu {
                 // 1. Obtener el abono y actualizar el saldo
                 double abono = Double.parseDouble(ja4.getString(i + 5));
                 double antes = restante;
-                restante -= abono;
+                restante = Math.round((restante - abono) * 100) / 100.0;
 
                 // 2. Manejar la propina y asegurar que restante no sea negativo
                 if (restante < 0) {
@@ -1562,7 +1568,13 @@ public class FListaPagos extends Menu {
         }else {
             // aabono is the two-decimal text shown in the confirmation dialog. The request itself
             // sends the field's raw trimmed text.
-            aabono = String.format("%.2f", Double.parseDouble(editTextAbono.getText().toString().trim()));
+            try {
+                aabono = String.format("%.2f", Double.parseDouble(editTextAbono.getText().toString().trim()));
+            } catch (NumberFormatException e) {
+                ToastValet.mostrarToastIncorrecto(this, "Abono no válido");
+                habilitarBotones();
+                return;
+            }
             atipo = String.valueOf(nTipo);
             ades = "";
 
