@@ -202,6 +202,7 @@ public class FListaPagos2 extends Menu  {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            loadingProcess.cancel();
                         }
                     }
                 });
@@ -271,8 +272,10 @@ public class FListaPagos2 extends Menu  {
                     }
                     @Override public void onPermissionDenied(PermissionDeniedResponse response) {
                         ToastValet.mostrarToastIncorrecto(FListaPagos2.this, response.getPermissionName()+ "need enable");
+                        onPermissionGranted(null);
                     }
                     @Override public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+                        token.continuePermissionRequest();
                     }
                 })
                 .check();
@@ -416,7 +419,7 @@ public class FListaPagos2 extends Menu  {
             }
             j.items2 = items2;
 
-            j.lpagado = imgBitmapLogoComercio1;
+            j.lpagado = pagado_total.equals("1") ? imgBitmapLogoComercio1 : null;
 
             helper.imprimir(mac, helper.TFinanzasCorto(j), new EscPosHelper.Callback() {
                 @Override public void onExito() {
@@ -601,6 +604,7 @@ public class FListaPagos2 extends Menu  {
                         Conf.setNumber(ja1.getString(2));
                         pedido();
                     } catch (JSONException e) {
+                        loadingProcess.cancel();
                         e.printStackTrace();
                     }
                 }
@@ -608,6 +612,7 @@ public class FListaPagos2 extends Menu  {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingProcess.cancel();
                 Log.e("Error ",  "Id: "+error.toString());
             }
         }){
@@ -636,6 +641,7 @@ public class FListaPagos2 extends Menu  {
                         Conf.setNotFac(ja2.getString(13));
                         conceptos();
                     } catch (JSONException e) {
+                        loadingProcess.cancel();
                         e.printStackTrace();
                     }
                 }
@@ -671,7 +677,8 @@ public class FListaPagos2 extends Menu  {
                         ja3 = new JSONArray(res);
                         abonos();
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        loadingProcess.cancel();
+                        e.printStackTrace();
                     }
                 }
             }
@@ -710,7 +717,7 @@ public class FListaPagos2 extends Menu  {
                         ja4 = new JSONArray(res);
                         llenado();
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
                 }
                 totales();
@@ -915,7 +922,7 @@ public class FListaPagos2 extends Menu  {
             try {
                 double abono = Double.parseDouble(ja4.getString(i + 5));
                 double totalc3 = restante;
-                restante -= abono;
+                restante = Math.round((restante - abono) * 100) / 100.0;
                 double restante2 = 0;
                 if (restante < 0) {
                     restante2 = Math.abs(restante);
@@ -1069,7 +1076,7 @@ public class FListaPagos2 extends Menu  {
                 tableCell2.setPaddingBottom(30);
                 tablaTicket.addCell(tableCell2);
 
-                if(Conf.getLogEst().equals("1")){
+                if(Conf.getLogEst().equals("1") && new File(rutaBaseLocal + "/logoComercio.png").exists()){
                     Image logoCom;
                     try {
                         logoCom = Image.getInstance(rutaBaseLocal + "/logoComercio.png");
