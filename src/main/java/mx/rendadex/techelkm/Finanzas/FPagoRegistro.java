@@ -760,7 +760,13 @@ public class FPagoRegistro extends Menu {
             } else {
 
                 // Formatear aabono con 2 decimales
-                aabono = String.format("%.2f", Double.parseDouble(editTextAbono.getText().toString().trim()));
+                try {
+                    aabono = String.format("%.2f", Double.parseDouble(editTextAbono.getText().toString().trim()));
+                } catch (NumberFormatException e) {
+                    ToastValet.mostrarToastIncorrecto(this, "Cantidad de abono inválida");
+                    habilitarBotones();
+                    return;
+                }
 
                 // Convertir el valor de 'nTipo' de manera segura
                 String conceptoStr = String.valueOf(nTipo);
