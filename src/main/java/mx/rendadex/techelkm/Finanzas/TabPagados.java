@@ -48,6 +48,7 @@ public class TabPagados extends Fragment {
     ArrayList<FDashboardClassGrid> procesopagosFiltradas;
     private Configuracion Conf;
     private GridView gridList;
+    private RequestQueue requestQueue;
     private LinearLayout linLaySinRegistro;
 
     @Override
@@ -115,6 +116,10 @@ public class TabPagados extends Fragment {
             // Set to null so responses arriving after the view is gone skip the cancel.
             loadingProcess = null;
         }
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     /**
@@ -145,7 +150,9 @@ public class TabPagados extends Fragment {
 
         String URL = "https://api.example/app/t_84_1.php";
         // Uses the application context so the queue does not keep the hosting activity alive.
-        RequestQueue requestQueue = Volley.newRequestQueue(requireContext().getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(requireContext().getApplicationContext());
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -230,7 +237,7 @@ public class TabPagados extends Fragment {
         }
         // A separate copy, so search can clear it without losing the full list.
         procesopagosFiltradas = new ArrayList<>(procesopagosOriginal);
-        actualizarGrid();
+        buscarProceso(searchView != null ? searchView.getQuery().toString() : "");
     }
 
     public void actualizarGrid() {
