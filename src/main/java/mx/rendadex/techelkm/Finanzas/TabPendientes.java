@@ -57,6 +57,7 @@ public class TabPendientes extends Fragment {
     ArrayList<FDashboardClassGrid> procesopagosFiltradas;
     SearchView searchView;
     LoadingProcess loadingProcess;
+    private RequestQueue requestQueue;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view= inflater.inflate(R.layout.activity_tablistapendientes, container, false);
@@ -130,6 +131,10 @@ public class TabPendientes extends Fragment {
             loadingProcess.cancel();
             loadingProcess = null;
         }
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
     
     public void onMapReady() {
@@ -147,7 +152,9 @@ public class TabPendientes extends Fragment {
         }
 
         String URL ="https://app.example/app/t_77_1.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(requireContext().getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(requireContext().getApplicationContext());
+        }
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
@@ -238,7 +245,7 @@ public class TabPendientes extends Fragment {
         // place, which would otherwise empty the source too. Starting as a full copy also shows
         // every record before any search.
         procesopagosFiltradas = new ArrayList<>(procesopagosOriginal);
-        actualizarGrid();
+        buscarProceso(searchView != null ? searchView.getQuery().toString() : "");
     }
 
     public void actualizarGrid() {
@@ -252,7 +259,7 @@ public class TabPendientes extends Fragment {
                     FDashboardClassGrid item = (FDashboardClassGrid) entrada;
 
                     LinearLayout line = (LinearLayout) view.findViewById(R.id.line);
-                    if (line != null) line.setBackgroundColor(Color.parseColor(item.getColorCode()));
+                    if (line != null && !item.getColorCode().isEmpty()) line.setBackgroundColor(Color.parseColor(item.getColorCode()));
 
                     LinearLayout line2 = (LinearLayout) view.findViewById(R.id.line2);
                     if (line2 != null) line2.setBackgroundColor(Color.parseColor(item.getColorCode2()));
