@@ -315,10 +315,12 @@ public class TFListaPagos extends Menu {
                     @Override
                     public void onPermissionDenied(PermissionDeniedResponse permissionDeniedResponse) {
                         ToastValet.mostrarToastIncorrecto(TFListaPagos.this, permissionDeniedResponse.getPermissionName()+ "need enable");
+                        onPermissionGranted(null);
                     }
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) {
+                        permissionToken.continuePermissionRequest();
 
                     }
                 }).check();
@@ -452,6 +454,7 @@ public class TFListaPagos extends Menu {
                         Conf.setNumber(ja1.getString(2));
                         pedido();
                     } catch (JSONException e) {
+                        loadingProcess.cancel();
                         e.printStackTrace();
                     }
                 }
@@ -459,6 +462,7 @@ public class TFListaPagos extends Menu {
         },new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error){
+                loadingProcess.cancel();
                 Log.e("Error ", "Id: "+error.toString());
             }
         }){
@@ -487,6 +491,7 @@ public class TFListaPagos extends Menu {
                         Conf.setNotFac(ja2.getString(13));
                         conceptos();
                     } catch (JSONException e) {
+                        loadingProcess.cancel();
                         e.printStackTrace();
                     }
                 }
@@ -522,7 +527,8 @@ public class TFListaPagos extends Menu {
                         ja3 = new JSONArray(hora);
                         abonos();
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        loadingProcess.cancel();
+                        e.printStackTrace();
                     }
                 }
 
@@ -562,7 +568,7 @@ public class TFListaPagos extends Menu {
                         Log.e("Debug1", "ja4: " + ja4);
                         llenado();
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
                 }
                 totales();
@@ -725,7 +731,7 @@ public class TFListaPagos extends Menu {
             try {
                 double abono = Double.parseDouble(ja4.getString(i+5));
                 double antes = restante;
-                restante -= abono;
+                restante = Math.round((restante - abono) * 100) / 100.0;
                 double propina=0.0;
                 if (restante < 0.0) {
                     propina = Math.abs(restante);
@@ -1334,7 +1340,13 @@ public class TFListaPagos extends Menu {
                 ToastValet.mostrarToastIncorrecto(this, "Selecciona una forma de pago");
                 habilitarBotones();
             } else {
-                aabono = String.format("%.2f", Double.parseDouble(editTextAbono.getText().toString().trim()));
+                try {
+                    aabono = String.format("%.2f", Double.parseDouble(editTextAbono.getText().toString().trim()));
+                } catch (NumberFormatException e) {
+                    ToastValet.mostrarToastIncorrecto(this, "Abono no válido");
+                    habilitarBotones();
+                    return;
+                }
                 atipo = String.valueOf(nTipo);
                 ades="";
 
