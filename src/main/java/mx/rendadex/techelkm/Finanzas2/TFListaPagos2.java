@@ -214,6 +214,7 @@ public class TFListaPagos2 extends Menu {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            loadingProcess.cancel();
                         }
                     }
                 });
@@ -287,10 +288,12 @@ public class TFListaPagos2 extends Menu {
                     @Override
                     public void onPermissionDenied(PermissionDeniedResponse permissionDeniedResponse) {
                         ToastValet.mostrarToastIncorrecto(TFListaPagos2.this, permissionDeniedResponse.getPermissionName() + "need enable");
+                        onPermissionGranted(null);
                     }
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) {
+                        permissionToken.continuePermissionRequest();
                     }
                 }).check();
     }
@@ -406,7 +409,7 @@ public class TFListaPagos2 extends Menu {
                 }
             }
             h.items2 = items2;
-            h.lpagado = lpagado;
+            h.lpagado = (pagado_total.equals("1")) ? lpagado : null;
             helper.imprimir(mac, helper.TFinanzasCorto(h), new EscPosHelper.Callback() {
                 @Override
                 public void onExito() {
@@ -574,6 +577,7 @@ public class TFListaPagos2 extends Menu {
                         Conf.setNumber(ja1.getString(2));
                         pedido();
                     } catch (JSONException e) {
+                        loadingProcess.cancel();
                         e.printStackTrace();
                     }
                 }
@@ -581,6 +585,7 @@ public class TFListaPagos2 extends Menu {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
+                loadingProcess.cancel();
                 Log.e("Error ", "Id: " + error.toString());
             }
         }) {
@@ -611,6 +616,7 @@ public class TFListaPagos2 extends Menu {
                         Conf.setNotFac(ja2.getString(13));
                         conceptos();
                     } catch (JSONException e) {
+                        loadingProcess.cancel();
                         e.printStackTrace();
                     }
                 }
@@ -649,7 +655,8 @@ public class TFListaPagos2 extends Menu {
                         abonos();
 
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        loadingProcess.cancel();
+                        e.printStackTrace();
                     }
 
                 }
@@ -689,7 +696,7 @@ public class TFListaPagos2 extends Menu {
                         ja4 = new JSONArray(result);
                         llenado();
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
                 }
                 totales();
@@ -892,7 +899,7 @@ public class TFListaPagos2 extends Menu {
             try {
                 double get = Double.parseDouble(ja4.getString(i+5));
                 double total = g;
-                g = g - get;
+                g = Math.round((g - get) * 100) / 100.0;
                 double propina = 0.0;
                 String colorCode = "#3350FA";
                 if (g < 0) {
@@ -1059,7 +1066,7 @@ public class TFListaPagos2 extends Menu {
             header_default_negrita.addCell(celdaFechaTicket);
 
             // LOGO DEL COMERCIO
-            if(Conf.getLogEst().equals("1")){
+            if(Conf.getLogEst().equals("1") && new File(rutaBaseLocal + "/logoComercio.png").exists()){
                 Image imgLogoValet= null;
                 try {
                     imgLogoValet = Image.getInstance(rutaBaseLocal + "/logoComercio.png");
