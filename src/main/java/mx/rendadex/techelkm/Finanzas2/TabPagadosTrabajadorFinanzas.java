@@ -58,6 +58,8 @@ public class TabPagadosTrabajadorFinanzas extends Fragment {
      */
     private final int TIEMPO = 30000;
 
+    private RequestQueue requestQueue;
+
     LoadingProcess loadingProcess;
 
 
@@ -122,6 +124,10 @@ public class TabPagadosTrabajadorFinanzas extends Fragment {
         // Clearing loadingProcess makes late callbacks skip cancel() on a dialog from a destroyed
         // view.
         handler.removeCallbacks(actualizar2);
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         if (loadingProcess != null) {
             loadingProcess.cancel();
             loadingProcess = null;
@@ -151,7 +157,9 @@ public class TabPagadosTrabajadorFinanzas extends Fragment {
             return;
         }
         String URL = "https://finanzas.example/app/t_84_1.php"; //post datos
-        RequestQueue requestQueue = Volley.newRequestQueue(requireContext().getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(requireContext().getApplicationContext());
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
                     @Override
@@ -245,7 +253,7 @@ public class TabPagadosTrabajadorFinanzas extends Fragment {
             return;
         }
 
-        actualizarGrid();
+        buscarProceso(searchView != null ? searchView.getQuery().toString() : "");
     }
 
     public void actualizarGrid() {
