@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity {
                                     Registrar2();
                                 } else {
                                     habilitarBotones();
-                                    ToastValet.mostrarToastCorrecto(MainActivity.this, "Usuario y/o Contraseña incorrectos");
+                                    Registrar2();
                                 }
                             }
                         });
@@ -624,9 +624,9 @@ public class MainActivity extends AppCompatActivity {
                             } else {
                                 Log.e("TAG", "Ha fallado el registro " + task.getException());
                             }
+                            Sesion();
                         }
                     });
-            Sesion();
         } catch (Exception e) {
             Log.e("TAG", "Error ", e);
         }
@@ -645,6 +645,8 @@ public class MainActivity extends AppCompatActivity {
                                 Log.i("TAG", "Se ha logeado exitosamente");
                             } else {
                                 Log.e("TAG", "Ha fallado la autenticación " + task.getException());
+                                habilitarBotones();
+                                ToastValet.mostrarToastIncorrecto(MainActivity.this, Global.getConexion2App());
                             }
                         }
                     });

@@ -119,6 +119,15 @@ public class LoginTest extends BaseJob {
         assertTrue(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "logoComercio.png").exists());
     }
 
+    /** A comercio with no logo stored: the admin still signs in, and no logo file is kept. */
+    @Test
+    public void adminEntraAunqueElComercioNoTengaLogo() {
+        Backend.db().update("UPDATE comercios SET logo = '' WHERE id = 1");
+        login(ADMIN);
+        siguiente(FDashBoardActivity2.class);
+        assertFalse(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "logoComercio.png").exists());
+    }
+
     /** A wrong password: both logins are asked, the code's message shows and nothing is stored. */
     @Test
     public void contrasenaIncorrectaSeRechaza() {
