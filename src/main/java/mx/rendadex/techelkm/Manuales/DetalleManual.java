@@ -139,6 +139,7 @@ public class DetalleManual extends Menu {
 
         Link.setOnClickListener(v -> {
             String webpage = link_archivo;
+            if (webpage == null) return;
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(webpage));
             startActivity(intent);
@@ -180,6 +181,12 @@ public class DetalleManual extends Menu {
         seekBar.setProgress(current);
         txtTime.setText(formatTime(current) + " / " + formatTime(videoView.getDuration()));
         handler.postDelayed(this::updateProgress, 500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
