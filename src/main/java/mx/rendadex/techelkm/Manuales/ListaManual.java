@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import mx.rendadex.techelkm.Componentes.LoadingProcess;
+import mx.rendadex.techelkm.Componentes.ToastValet;
 import mx.rendadex.techelkm.Configuracion;
 import mx.rendadex.techelkm.DashBoardActivity;
 import mx.rendadex.techelkm.Finanzas.FDashBoardActivity2;
@@ -117,6 +118,9 @@ public class ListaManual extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingProcess.cancel();
+                gridList.setVisibility(View.GONE);
+                linLaySinUbicaciones.setVisibility(View.VISIBLE);
+                ToastValet.mostrarToastIncorrecto(ListaManual.this, "No se ha podido establecer comunicación con el servidor, inténtelo de nuevo");
             }
         }){
             @Override
