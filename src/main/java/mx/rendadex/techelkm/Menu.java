@@ -384,6 +384,7 @@ public class Menu extends AppCompatActivity {
                         // MainActivity with the intent.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
+                        finish();
                     }
                 }
             }, new Response.ErrorListener() {
