@@ -30,7 +30,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // A notification is built only for messages with data. It also reads the title and body
         // from the notification part, so both parts are required.
-        if (remoteMessage.getData().size() > 0) {
+        if (remoteMessage.getData().size() > 0 && remoteMessage.getNotification() != null) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("idValet", remoteMessage.getData().get("idValet").toString());
             intent.putExtra("idUsuario", remoteMessage.getData().get("idUsuario").toString());
