@@ -257,8 +257,8 @@ public class TicketSimple2 extends Menu {
         /* Imagen codigo qr del ticket */
         imgBitmapCodigoQR = GenerarImagenQR.generateQRCode(this, Conf.getLink(), 300, 300);
 
-        // Print and key buttons get their listeners only when storage permission is granted. If it
-        // is denied, tapping them does nothing.
+        // Print and key buttons get their listeners whether storage permission is granted or not.
+        // If it is denied, the toast is shown as well.
         Dexter.withActivity(this)
                 .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new PermissionListener() {
@@ -299,10 +299,12 @@ public class TicketSimple2 extends Menu {
                     @Override
                     public void onPermissionDenied(PermissionDeniedResponse permissionDeniedResponse) {
                         ToastValet.mostrarToastIncorrecto(TicketSimple2.this, permissionDeniedResponse.getPermissionName() + "need enable");
+                        onPermissionGranted(null);
                     }
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) {
+                        permissionToken.continuePermissionRequest();
 
                     }
                 }).check();
@@ -353,7 +355,7 @@ public class TicketSimple2 extends Menu {
 
                 // Opening this intent hands the chat to WhatsApp. The indicator shown above is
                 // then cleared in onResume.
-                String url = "whatsapp://send?phone=" + numeroTel + "&text=" + msj;
+                String url = "whatsapp://send?phone=" + numeroTel + "&text=" + Uri.encode(msj);
 
                 intent.setData(Uri.parse(url));
 
@@ -407,7 +409,8 @@ public class TicketSimple2 extends Menu {
         loadingProcess.show();
 
         // Accessories load in a separate request, not in the valet chain, and fill ja5 when the
-        // reply arrives. The same flag decides whether the print and PDF code read ja5.
+        // reply arrives. The same flag decides whether the print and PDF code read ja5, once it
+        // has arrived.
         if (Conf.getAccesorios().equals("1")) {
             accesorios();
         }
@@ -454,9 +457,9 @@ public class TicketSimple2 extends Menu {
 
         try {
 
-            // Accessory fields are read only when the flag is on. Otherwise safasg stays null and
-            // gas and km stay "".
-            if (Conf.getAccesorios().equals("1")){
+            // Accessory fields are read only when the flag is on and ja5 has arrived. Otherwise
+            // safasg stays null and gas and km stay "".
+            if (Conf.getAccesorios().equals("1") && ja5 != null){
                 // Same order as the PDF list: safety lug nut, jack, jack handle, wheel wrench,
                 // tool case, triangle, spare tire, extinguisher. "1" means present, anything else
                 // means absent.
@@ -472,11 +475,15 @@ public class TicketSimple2 extends Menu {
                 };
                 // Nine levels for codes 0..8, matching the chain of checks in crearPDFM1.
                 String[] niveles = {"E", "< 1/4", "1/4", "< 1/2", "1/2", "< 3/4", "3/4", "< 1", "F"};
-                // A non-numeric code throws NumberFormatException, which the JSONException handler
-                // below does not catch.
-                int idx = Integer.parseInt(ja5.getString(4));
+                // A non-numeric or negative code leaves the level blank.
+                int idx;
+                try {
+                    idx = Integer.parseInt(ja5.getString(4));
+                } catch (NumberFormatException e) {
+                    idx = -1;
+                }
                 // Only the upper end is clamped. Code 4 gives "1/2" and code 12 gives "F".
-                gas = niveles[Math.min(idx, niveles.length - 1)];
+                gas = idx < 0 ? "" : niveles[Math.min(idx, niveles.length - 1)];
                 km = ja5.getString(13);
             }
 
@@ -886,6 +893,7 @@ public class TicketSimple2 extends Menu {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorAlGnerarTicket();
                     }
                 }
             }
@@ -893,6 +901,7 @@ public class TicketSimple2 extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error ", "Id: " + error.toString());
+                errorAlGnerarTicket();
 
             }
         }) {
@@ -936,6 +945,7 @@ public class TicketSimple2 extends Menu {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorAlGnerarTicket();
                     }
                 }
             }
@@ -943,6 +953,7 @@ public class TicketSimple2 extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error ", "Id: " + error.toString());
+                errorAlGnerarTicket();
 
             }
         }) {
@@ -967,11 +978,11 @@ public class TicketSimple2 extends Menu {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             public void onResponse(String response) {
 
-                // An "error" reply means there are no stored terms. The default text is used,
-                // valet4 is skipped and valet_info runs directly.
+                // An "error" reply means there are no stored terms. The default text is used and
+                // the chain goes on with valet4.
                 if (response.equals("error")) {
                     ter = "Acepto la reparación para mi vehículo según lo acordado.";
-                    valet_info();
+                    valet4();
                 } else {
                     // Unlike the other steps, a non-"error" reply is parsed without checking for
                     // empty first.
@@ -990,6 +1001,7 @@ public class TicketSimple2 extends Menu {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorAlGnerarTicket();
                     }
                 }
             }
@@ -997,6 +1009,7 @@ public class TicketSimple2 extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error ", "Id: " + error.toString());
+                errorAlGnerarTicket();
 
             }
         }) {
@@ -1032,6 +1045,7 @@ public class TicketSimple2 extends Menu {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorAlGnerarTicket();
                     }
                 }
             }
@@ -1039,6 +1053,7 @@ public class TicketSimple2 extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error ", "Id: " + error.toString());
+                errorAlGnerarTicket();
 
             }
         }) {
@@ -1144,6 +1159,7 @@ public class TicketSimple2 extends Menu {
         } catch (JSONException e) {
 
             e.printStackTrace();
+            errorAlGnerarTicket();
         }
     }
 
@@ -1268,7 +1284,7 @@ public class TicketSimple2 extends Menu {
             prueba29.setPaddingBottom(30);
             mainTable1.addCell(prueba29);
 
-            if (Conf.getLogEst().equals("1")) {
+            if (Conf.getLogEst().equals("1") && new File(rutaBaseLocal + "/logoComercio.png").exists()) {
                 Image img_logo_valet = null;
                 try {
                     // Read from the same file as the screen logo and stretched to 300 × 300 pt
@@ -1276,8 +1292,8 @@ public class TicketSimple2 extends Menu {
                     img_logo_valet = Image.getInstance(rutaBaseLocal + "/logoComercio.png");
                     img_logo_valet.scaleAbsolute(300, 300);
                 } catch (IOException e) {
-                    // Rethrown unchecked, so a missing logo file passes every catch clause at the
-                    // end of this method.
+                    // Rethrown unchecked, so an unreadable logo file passes every catch clause at
+                    // the end of this method.
                     throw new RuntimeException(e);
                 }
 
@@ -1313,7 +1329,8 @@ public class TicketSimple2 extends Menu {
             }
 
 
-                // The QR section is always added, whatever the configuration flags.
+            if (imgBitmapCodigoQR != null) {
+                // The QR section is added whenever a QR image exists, whatever the configuration flags.
                 mainTable1.addCell("\n\n");
 
                 // The in-memory QR is first written to a PNG because Image.getInstance is given a
@@ -1330,6 +1347,7 @@ public class TicketSimple2 extends Menu {
                 f.setHorizontalAlignment(Element.ALIGN_CENTER);
                 f.setBorder(Rectangle.NO_BORDER);
                 mainTable1.addCell(f);
+            }
 
 
 
@@ -1483,9 +1501,9 @@ public class TicketSimple2 extends Menu {
                 Log.e("CAMPOIMGAUTO", ja2.getString(1));
                 if(imgBitmapGolpesAuto != null){Log.e("CAMPOIMGAUTO", "Imagen ok");}
 
-                // The image file is added only when ja2 index 1 is non-empty. The file itself is
-                // read from local storage, not from that field.
-                if(!ja2.getString(1).isEmpty()){
+                // The image file is added only when ja2 index 1 is non-empty and the local file
+                // exists. The file itself is read from local storage, not from that field.
+                if(!ja2.getString(1).isEmpty() && new File(rutaBaseLocal + "/imgGolpesAuto.png").exists()){
                     Image img_logo = null;
                     try {
                         img_logo = Image.getInstance(rutaBaseLocal + "/imgGolpesAuto.png");
@@ -1503,9 +1521,9 @@ public class TicketSimple2 extends Menu {
                 mainTable1.addCell(new Phrase("\n\n"));
             }
 
-            // Requires ja5 to be loaded. If accesorios has not replied yet, this section throws
-            // and the PDF stops here.
-            if (Conf.getAccesorios().equals("1")) {
+            // Requires ja5 to be loaded. If accesorios has not replied yet, this section is left
+            // out.
+            if (Conf.getAccesorios().equals("1") && ja5 != null) {
                 PdfPCell prueba18m = new PdfPCell(new Paragraph("Accesorios: \n\n", FontFactory.getFont(
                         rutaFuenteTextoNormal,
                         tamanioFuente30,
