@@ -188,6 +188,9 @@ public class TicketVarios
                 int g = (pixel >> 8)  & 0xFF;
                 int b = pixel          & 0xFF;
                 int gray = (r + g + b) / 3;
+                // Se compone sobre fondo blanco según el alfa del pixel
+                int a = Color.alpha(pixel);
+                gray = (gray * a + 255 * (255 - a)) / 255;
                 bw.setPixel(x, y, gray < 128 ? Color.BLACK : Color.WHITE);
             }
         }
