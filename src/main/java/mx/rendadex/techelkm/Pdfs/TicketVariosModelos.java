@@ -211,11 +211,14 @@ public class TicketVariosModelos {
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
                 int pixel = original.getPixel(x, y);
+                int a = (pixel >>> 24) & 0xFF;
                 int r = (pixel >> 16) & 0xFF;
                 int g = (pixel >> 8) & 0xFF;
                 int b = pixel & 0xFF;
 
                 int promedio = (r + g + b) / 3;
+                // Composite over white so transparent areas print as paper
+                promedio = (promedio * a + 255 * (255 - a)) / 255;
 
                 // Umbral más fuerte (evitar grises)
                 if (promedio < 128) promedio = 0;
@@ -341,17 +344,18 @@ public class TicketVariosModelos {
         try {
 
             bos.write(INIT);
+            bos.write(CHARSET_LATIN);
 
             bos.write(ALIGN_CENTER);
             bos.write(BOLD_ON);
             bos.write(FONT_BIG);
 
-            bos.write((t.titulo + "\n").getBytes());
+            bos.write((t.titulo + "\n").getBytes("CP1252"));
 
             bos.write(FONT_NORMAL);
             bos.write(BOLD_OFF);
 
-            bos.write((t.mensaje + "\n\n").getBytes());
+            bos.write((t.mensaje + "\n\n").getBytes("CP1252"));
 
             bos.write(CUT);
 
