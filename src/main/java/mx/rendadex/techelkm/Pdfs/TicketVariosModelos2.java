@@ -127,7 +127,7 @@ public class TicketVariosModelos2 extends Menu {
 
     /**
      * Sets up views and listeners, then starts the data requests. The loading indicator shown at
-     * the end stays up until valet_info cancels it.
+     * the end stays up until valet_info, or a failed step of the data chain, cancels it.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -267,10 +267,12 @@ public class TicketVariosModelos2 extends Menu {
                         // The permission name and "need enable" are joined with no space between
                         // them.
                         ToastValet.mostrarToastIncorrecto(TicketVariosModelos2.this, permissionDeniedResponse.getPermissionName()+"need enable");
+                        onPermissionGranted(null);
                     }
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) {
+                        permissionToken.continuePermissionRequest();
 
                     }
                 })
@@ -313,7 +315,7 @@ public class TicketVariosModelos2 extends Menu {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
 
                 // The text sent is the full message built in link, which contains Conf.getLink().
-                String uri = "whatsapp://send?phone=" + numeroTel + "&text=" + msj;
+                String uri = "whatsapp://send?phone=" + numeroTel + "&text=" + Uri.encode(msj);
                 intent.setData(Uri.parse(uri));
                 startActivity(intent);
 
@@ -365,7 +367,7 @@ public class TicketVariosModelos2 extends Menu {
         OpcionesBotones.imageBotonPresionado(Compartir ,1);
         OpcionesBotones.imageBotonPresionado(Llaves ,1);
         // Cancels the loading indicator only after a print or a send has set the flag, so the
-        // indicator from the initial load is left to valet_info.
+        // indicator from the initial load is left to valet_info or the data chain's error handling.
         if(!mostrarProgressDialog){
             loadingProcess.cancel();
         }
@@ -439,7 +441,7 @@ public class TicketVariosModelos2 extends Menu {
                     idx = Integer.parseInt(ja5.getString(4));
                 } catch (Exception ignored) {}
                 // Math.min caps large values at the last entry, so a level of "12" prints "F".
-                nivelGas = niveles[Math.min(idx, niveles.length -1)];
+                nivelGas = idx < 0 ? "" : niveles[Math.min(idx, niveles.length -1)];
                 km       = ja5.getString(13);
             }
 
@@ -750,11 +752,13 @@ public class TicketVariosModelos2 extends Menu {
                         editTextNumeroTelefono.setText(ja1.getString(6).trim());
                         // The requests run strictly in sequence: valet, valet2, valet3, valet4,
                         // then valet_info, which builds the PDF. Each step starts only from the
-                        // previous step's success callback. A network error or a JSON failure logs
-                        // and stops the chain at that point, and the later steps never run.
+                        // previous step's success callback. A network error or a JSON failure logs,
+                        // shows an error message and stops the chain at that point, and the later
+                        // steps never run.
                         valet2();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorAlGnerarTicket();
                     }
                 }
             }
@@ -763,6 +767,7 @@ public class TicketVariosModelos2 extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error ", "Id: " + error.toString());
+                errorAlGnerarTicket();
             }
         }) {
 
@@ -802,6 +807,7 @@ public class TicketVariosModelos2 extends Menu {
                         valet3();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorAlGnerarTicket();
                     }
                 }
             }
@@ -810,6 +816,7 @@ public class TicketVariosModelos2 extends Menu {
             public void onErrorResponse(VolleyError error) {
 
                 Log.e("Error ", "Id: " + error.toString());
+                errorAlGnerarTicket();
             }
         }) {
             @Override
@@ -838,9 +845,9 @@ public class TicketVariosModelos2 extends Menu {
             public void onResponse(String response) {
                 if (response.equals("error")) {
                     ter = "Acepto la reparaci\u00f3n para mi veh\u00edculo seg\u00fan lo acordado.";
-                    // On an "error" body the default terms are used and valet_info runs straight
-                    // away, so valet4 is not requested on this path and ja4 is not refreshed.
-                    valet_info();
+                    // On an "error" body the default terms are used and valet4 still runs, so ja4
+                    // is loaded before valet_info.
+                    valet4();
 
                 } else {
                     response = response.replace(" ][ ", ",");
@@ -858,6 +865,7 @@ public class TicketVariosModelos2 extends Menu {
                     valet4();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorAlGnerarTicket();
                     }
                 }
             }
@@ -866,6 +874,7 @@ public class TicketVariosModelos2 extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error ", "Id: " + error.toString());
+                errorAlGnerarTicket();
             }
         }) {
 
@@ -901,6 +910,7 @@ public class TicketVariosModelos2 extends Menu {
                         valet_info();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorAlGnerarTicket();
                     }
                 }
             }
@@ -909,6 +919,7 @@ public class TicketVariosModelos2 extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error ", "Id: " + error.toString());
+                errorAlGnerarTicket();
             }
         }) {
 
@@ -1017,6 +1028,7 @@ public class TicketVariosModelos2 extends Menu {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            errorAlGnerarTicket();
         }
     }
 
@@ -1125,17 +1137,15 @@ public class TicketVariosModelos2 extends Menu {
                     // ratio.
                     imagen.scaleAbsolute(300f, 300f);
 
+                    PdfPCell iva_c = new PdfPCell(imagen);
+                    iva_c.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
+                    iva_c.setBorder(PdfPCell.NO_BORDER);
+                    table.addCell(iva_c);
+
                 } catch (IOException e) {
-                    // The IOException is rethrown unchecked, so it passes through this method's
-                    // own catch blocks.
-                    throw new RuntimeException(e);
+                    // A missing or unreadable logo file is logged and the logo is left out.
+                    e.printStackTrace();
                 }
-
-
-                PdfPCell iva_c = new PdfPCell(imagen);
-                iva_c.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
-                iva_c.setBorder(PdfPCell.NO_BORDER);
-                table.addCell(iva_c);
             }
 
             //NOMBRE DEL COMERCIO
@@ -1157,18 +1167,20 @@ public class TicketVariosModelos2 extends Menu {
 
 
             //IMAGEN DEL CODIGO QR
-            String archivo_qr = saveBitmapToFile(imgBitmapCodigoQR);
+            if (imgBitmapCodigoQR != null) {
+                String archivo_qr = saveBitmapToFile(imgBitmapCodigoQR);
 
-            try {
-                imagen = Image.getInstance(archivo_qr);
-            } catch (IOException e) {
-                throw new RuntimeException(e);
+                try {
+                    imagen = Image.getInstance(archivo_qr);
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+
+                PdfPCell iva_c3 = new PdfPCell(imagen);
+                iva_c3.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
+                iva_c3.setBorder(PdfPCell.NO_BORDER);
+                table.addCell(iva_c3);
             }
-
-            PdfPCell iva_c3 = new PdfPCell(imagen);
-            iva_c3.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
-            iva_c3.setBorder(PdfPCell.NO_BORDER);
-            table.addCell(iva_c3);
 
 
             //INFORMACION DEL CLIENTE
@@ -1296,16 +1308,16 @@ public class TicketVariosModelos2 extends Menu {
 
                         imagen = Image.getInstance(rutaBaseLocal + "/imgGolpesAuto.png");
 
+                        PdfPCell iva_c5 = new PdfPCell(imagen);
+                        iva_c5.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
+                        iva_c5.setBorder(PdfPCell.NO_BORDER);
+                        iva_c5.setPaddingTop(80f);
+                        table.addCell(iva_c5);
 
                     } catch (IOException e) {
-                        throw new RuntimeException(e);
+                        // A missing or unreadable damage file is logged and the picture is left out.
+                        e.printStackTrace();
                     }
-
-                    PdfPCell iva_c5 = new PdfPCell(imagen);
-                    iva_c5.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
-                    iva_c5.setBorder(PdfPCell.NO_BORDER);
-                    iva_c5.setPaddingTop(80f);
-                    table.addCell(iva_c5);
                 }
 
                 table.addCell(new Phrase("\n\n"));
