@@ -294,8 +294,8 @@ public class ListaPtoConceptos extends Menu {
         rutaBaseLocal = getApplicationContext().getExternalFilesDir(null).toString();
         imgBitmapLogoComercio = BitmapFactory.decodeFile(rutaBaseLocal + "/logoComercio.png");
 
-        // The print button gets its click listener only when storage permission is granted; if it
-        // is denied, tapping the button does nothing. The button prints a short ticket through
+        // The print button gets its click listener whether storage permission is granted or not;
+        // if it is denied, the toast is shown as well. The button prints a short ticket through
         // EscPosHelper, not the PDF written by pdfTicket.
         Dexter.withActivity(this)
                 .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -314,10 +314,12 @@ public class ListaPtoConceptos extends Menu {
                     @Override
                     public void onPermissionDenied(PermissionDeniedResponse permissionDeniedResponse) {
                         ToastValet.mostrarToastIncorrecto(ListaPtoConceptos.this, permissionDeniedResponse.getPermissionName() + "need enable");
+                        onPermissionGranted(null);
                     }
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) {
+                        permissionToken.continuePermissionRequest();
                     }
                 }).check();
 
@@ -660,7 +662,7 @@ public class ListaPtoConceptos extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-
+                loadingProcess.cancel();
                 Log.e("Error ", "Id: " + error.toString());
             }
         }) {
@@ -704,7 +706,7 @@ public class ListaPtoConceptos extends Menu {
             String numeroTel = "+52" + Conf.getNumber();
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            String str = "whatsapp://send?phone=" + numeroTel + "&text=" + msj;
+            String str = "whatsapp://send?phone=" + numeroTel + "&text=" + Uri.encode(msj);
             intent.setData(Uri.parse(str));
             startActivity(intent);
         }
@@ -1151,8 +1153,8 @@ public class ListaPtoConceptos extends Menu {
             }
             ediTextTotal.setText("Total : $ " + total);
 
-            // pdfTicket runs before llenado. If it throws unchecked, for a missing logo or a
-            // missing datosArray value, the grid is never filled.
+            // pdfTicket runs before llenado. If it throws unchecked, for a missing datosArray
+            // value, the grid is never filled.
             pdfTicket();
             llenado();
         } catch (JSONException e) {
@@ -1903,20 +1905,21 @@ public class ListaPtoConceptos extends Menu {
 
             if (Conf.getLogEst().equals("1")) {
                 // Add logo image
-                Image logoimg1;
+                Image logoimg1 = null;
                 try {
-                    // With the logo setting on, the logo file must be readable. An IOException
-                    // here is rethrown unchecked, so it passes every catch block below and ends
-                    // the call from totales().
+                    // With the logo setting on, the logo is added only when its file is readable;
+                    // otherwise the PDF is built without it.
                     logoimg1 = Image.getInstance(rutaBaseLocal + "/logoComercio.png");
                     logoimg1.scaleAbsolute(300, 300);
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
-                PdfPCell imageCell = new PdfPCell(logoimg1);
-                imageCell.setHorizontalAlignment(Element.ALIGN_CENTER);
-                imageCell.setBorder(0);
-                table.addCell(imageCell);
+                if (logoimg1 != null) {
+                    PdfPCell imageCell = new PdfPCell(logoimg1);
+                    imageCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+                    imageCell.setBorder(0);
+                    table.addCell(imageCell);
+                }
             }
 
 
