@@ -293,8 +293,8 @@ public class ListaPtoConceptos2 extends Menu {
         rutaBaseLocal = getApplicationContext().getExternalFilesDir(null).toString();
         imgBitmapLogoComercio = BitmapFactory.decodeFile(rutaBaseLocal+"/logoComercio.png");
 
-        // The PDF button gets its click listener only once the storage permission is granted. If
-        // it is denied, the button does nothing and a toast names the permission.
+        // The PDF button gets its click listener whether the storage permission is granted or
+        // not. If it is denied, a toast also names the permission.
         Dexter.withActivity(this)
                 .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new PermissionListener() {
@@ -314,10 +314,12 @@ public class ListaPtoConceptos2 extends Menu {
                     }@Override
                     public void onPermissionDenied(PermissionDeniedResponse response) {
                         ToastValet.mostrarToastIncorrecto(ListaPtoConceptos2.this, response.getPermissionName() + "need enable");
+                        onPermissionGranted(null);
                     }
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) {
+                        permissionToken.continuePermissionRequest();
                     }
                 }).check();
 
@@ -671,7 +673,7 @@ public class ListaPtoConceptos2 extends Menu {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                loadingProcess.cancel();
                 Log.e("Error ", "Id: " + error.toString());
             }
         }){
@@ -720,7 +722,7 @@ public class ListaPtoConceptos2 extends Menu {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // Opens WhatsApp with the budget link from Conf.setLink in valet4 and the business
             // name as the message.
-            String uri = "whatsapp://send?phone=" + numeroTel + "&text=" + msj;
+            String uri = "whatsapp://send?phone=" + numeroTel + "&text=" + Uri.encode(msj);
             intent.setData(Uri.parse(uri));
             startActivity(intent);
         }
@@ -1828,9 +1830,9 @@ public class ListaPtoConceptos2 extends Menu {
                 celda.setPaddingBottom(30f);
                 mTable.addCell(celda);
 
-                // The logo is scaled to 300 by 300 points. If the logo flag is "1" and the file is
-                // missing or unreadable, the IOException becomes a RuntimeException.
-                if (Conf.getLogEst().equals("1")){
+                // The logo is scaled to 300 by 300 points, and left out when the file is missing.
+                // If the file is unreadable, the IOException becomes a RuntimeException.
+                if (Conf.getLogEst().equals("1") && new File(rutaBaseLocal + "/logoComercio.png").exists()){
                     // Logo del comercio
                     Image imgLogoValet;
                     try {
