@@ -1585,15 +1585,19 @@ public class PresupuestoEditarConcepto extends Menu {
         if (audios == 1) {
             File audio1 = new File(rutaAudio1); // Crear un objeto File con la ruta del archivo a borrar
             audio1.delete(); // Borrar el archivo
+            nombreAudio1 = "";
         } else if (audios == 2) {
             File audio2 = new File(rutaAudio2); // Crear un objeto File con la ruta del archivo a borrar
             audio2.delete(); // Borrar el archivo
+            nombreAudio2 = "";
         } else if (audios == 3) {
             File audio3 = new File(rutaAudio3); // Crear un objeto File con la ruta del archivo a borrar
             audio3.delete(); // Borrar el archivo
+            nombreAudio3 = "";
         } else if (audios == 4) {
             File audio4 = new File(rutaAudio4); // Crear un objeto File con la ruta del archivo a borrar
             audio4.delete(); // Borrar el archivo
+            nombreAudio4 = "";
         }
     }
 
@@ -1645,38 +1649,42 @@ public class PresupuestoEditarConcepto extends Menu {
         // Plays a recording already stored on the server, using the download URL fetched in
         // infoConcepto().
         if(audios == 1) {
+            if (uri_audio1 == null) return;
             mediaPlayer1 = new MediaPlayer();
             try {
                 mediaPlayer1.setDataSource(uri_audio1); // Establecer la ruta del archivo de grabación
-                mediaPlayer1.prepare();
-                mediaPlayer1.start();
+                mediaPlayer1.setOnPreparedListener(MediaPlayer::start);
+                mediaPlayer1.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }else if(audios == 2) {
+            if (uri_audio2 == null) return;
             mediaPlayer2 = new MediaPlayer();
             try {
                 mediaPlayer2.setDataSource(uri_audio2); // Establecer la ruta del archivo de grabación
-                mediaPlayer2.prepare();
-                mediaPlayer2.start();
+                mediaPlayer2.setOnPreparedListener(MediaPlayer::start);
+                mediaPlayer2.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }else if(audios == 3) {
+            if (uri_audio3 == null) return;
             mediaPlayer3 = new MediaPlayer();
             try {
                 mediaPlayer3.setDataSource(uri_audio3); // Establecer la ruta del archivo de grabación
-                mediaPlayer3.prepare();
-                mediaPlayer3.start();
+                mediaPlayer3.setOnPreparedListener(MediaPlayer::start);
+                mediaPlayer3.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }else if(audios == 4) {
+            if (uri_audio4 == null) return;
             mediaPlayer4 = new MediaPlayer();
             try {
                 mediaPlayer4.setDataSource(uri_audio4); // Establecer la ruta del archivo de grabación
-                mediaPlayer4.prepare();
-                mediaPlayer4.start();
+                mediaPlayer4.setOnPreparedListener(MediaPlayer::start);
+                mediaPlayer4.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1717,10 +1725,10 @@ public class PresupuestoEditarConcepto extends Menu {
                     descuento = (subtotal * valorDescuento) / 100;
                     descuento2 = valorDescuento;
                     double total = subtotal - descuento;
-                    // %.2f rounds half up, so 10.125 shows as "10.13". It uses the default
-                    // locale's decimal separator. This formatted text, not the double, is what
+                    // %.2f rounds half up, so 10.125 shows as "10.13". Locale.US keeps a dot as
+                    // the decimal separator. This formatted text, not the double, is what
                     // Registrar2 later sends as the total.
-                    String precio_aux = String.format("%.2f", total);
+                    String precio_aux = String.format(Locale.US, "%.2f", total);
                     editTextTotal.setText(String.valueOf(precio_aux));
                 }else if (Conf.getDescuentoT().equals("1")) {
                     // Amount mode: the entered value is money and the percentage is derived from
@@ -1730,7 +1738,7 @@ public class PresupuestoEditarConcepto extends Menu {
                     descuento = valorDescuento;
                     descuento2 = (valorDescuento * 100) / subtotal;
                     double total = subtotal - descuento;
-                    String precio_aux = String.format("%.2f", total);
+                    String precio_aux = String.format(Locale.US, "%.2f", total);
                     editTextTotal.setText(String.valueOf(precio_aux));
                 }
             } else {
@@ -1740,7 +1748,7 @@ public class PresupuestoEditarConcepto extends Menu {
                 descuento = 0;
                 descuento2 = 0;
                 double total = subtotal - descuento;
-                String precio_aux = String.format("%.2f", total);
+                String precio_aux = String.format(Locale.US, "%.2f", total);
                 editTextTotal.setText(String.valueOf(precio_aux));
             }
 
@@ -2347,8 +2355,8 @@ public class PresupuestoEditarConcepto extends Menu {
                     // Reemplazar "punto" por "."
                     texto = texto.replace("punto", ".");
 
-                    // Reemplazar "coma" por ","
-                    texto = texto.replace("coma", ",");
+                    // Reemplazar "coma" por "."
+                    texto = texto.replace("coma", ".");
 
                     // Eliminar cualquier caracter que no sea número, punto o coma
                     String nuevoCantidada = texto.replaceAll("[^0-9.,]", "").trim();
@@ -2384,8 +2392,8 @@ public class PresupuestoEditarConcepto extends Menu {
                     // Reemplazar "punto" por "."
                     texto = texto.replace("punto", ".");
 
-                    // Reemplazar "coma" por ","
-                    texto = texto.replace("coma", ",");
+                    // Reemplazar "coma" por "."
+                    texto = texto.replace("coma", ".");
 
                     // Eliminar cualquier caracter que no sea número, punto o coma
                     String nuevoPrecio = texto.replaceAll("[^0-9.,]", "").trim();
