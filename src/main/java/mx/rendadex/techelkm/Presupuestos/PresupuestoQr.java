@@ -266,10 +266,13 @@ public class PresupuestoQr extends Menu {
                     @Override
                     public void onPermissionDenied(PermissionDeniedResponse response) {
                         ToastValet.mostrarToastIncorrecto(PresupuestoQr.this,response.getPermissionName()+ "need enable");
+                        // The app directory needs no permission, so the buttons still work.
+                        onPermissionGranted(null);
                     }
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) {
+                        permissionToken.continuePermissionRequest();
 
                     }
                 }).check();
@@ -342,7 +345,7 @@ public class PresupuestoQr extends Menu {
         String numeroTel = "+52" + Conf.getNumber();
 
         Intent whatsapp = new Intent(Intent.ACTION_VIEW);
-        String url2 = "whatsapp://send?phone=" +numeroTel+ "&text=" + msj;
+        String url2 = "whatsapp://send?phone=" +numeroTel+ "&text=" + Uri.encode(msj);
         whatsapp.setData(Uri.parse(url2));
         startActivity(whatsapp);
     }
@@ -458,8 +461,8 @@ public class PresupuestoQr extends Menu {
     }
 
     /**
-     * Loads the ticket data for the current folio. The overlay shown in onCreate is cancelled only
-     * by valet_info, so a network error or an empty body leaves it up.
+     * Loads the ticket data for the current folio. The overlay shown in onCreate is cancelled by
+     * valet_info or on a network error, so an empty body leaves it up.
      */
     public void valet() {
         String URL = "https://api.example/app/t_45.php";
@@ -493,6 +496,8 @@ public class PresupuestoQr extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error " , "Id: " + error.toString());
+                loadingProcess.cancel();
+                ToastValet.mostrarToastIncorrecto(PresupuestoQr.this, "Error al cargar la información, intentelo más tarde");
 
             }
 
@@ -651,12 +656,14 @@ public class PresupuestoQr extends Menu {
                     // Fixed 300x300 pt regardless of the source image size.
                     imgLogoValet.scaleAbsolute(300,300);
                 } catch (IOException ex) {
-                    throw new RuntimeException(ex);
+                    ex.printStackTrace();
                 }
+                if (imgLogoValet != null) {
                 PdfPCell celdaImgLogoValet = new PdfPCell(imgLogoValet);
                 celdaImgLogoValet.setHorizontalAlignment(Element.ALIGN_CENTER);
                 celdaImgLogoValet.setBorder(PdfPCell.NO_BORDER);
                 tablaTicket.addCell(celdaImgLogoValet);
+                }
             }
 
             if (Conf.getNomEst().equals("1")){
@@ -677,6 +684,7 @@ public class PresupuestoQr extends Menu {
             tablaTicket.addCell("\n\n");
 
             //Obteniendo la imagen desde donde ira el código de acceso usando una ruta local.
+            if (imgBitmapCodigoQR != null) {
             String rutaImagen=saveBitmapToFile(imgBitmapCodigoQR);
 
             Image imageQR= null;
@@ -689,6 +697,7 @@ public class PresupuestoQr extends Menu {
             celdaImgQr.setHorizontalAlignment(Element.ALIGN_CENTER);
             celdaImgQr.setBorder(PdfPCell.NO_BORDER);
             tablaTicket.addCell(celdaImgQr);
+            }
 
             // Same empty-plate rule as valet_info, so the screen and the ticket agree on when the
             // plate row appears.
