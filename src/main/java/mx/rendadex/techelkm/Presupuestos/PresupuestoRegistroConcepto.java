@@ -1191,15 +1191,19 @@ public class PresupuestoRegistroConcepto extends Menu {
         if (audios == 1) {
             File audio1 = new File(rutaAudio1);
             audio1.delete();
+            nombreAudio1 = "";
         } else if (audios == 2) {
             File audio2 = new File(rutaAudio2);
             audio2.delete();
+            nombreAudio2 = "";
         } else if (audios == 3) {
             File audio3 = new File(rutaAudio3);
             audio3.delete();
+            nombreAudio3 = "";
         } else if (audios == 4) {
             File audio4 = new File(rutaAudio4);
             audio4.delete();
+            nombreAudio4 = "";
         }
     }
 
@@ -1276,9 +1280,9 @@ public class PresupuestoRegistroConcepto extends Menu {
                     descuento = subtotal2;
                     descuento2 = valor3;
                     double total = subtotal - subtotal2;
-                    // String.format uses the device's default locale, so the decimal separator
-                    // written into the total follows the device settings.
-                    String totalFormateado = String.format("%.2f", total);
+                    // String.format uses Locale.US, so the total is always written with a dot
+                    // as the decimal separator.
+                    String totalFormateado = String.format(Locale.US, "%.2f", total);
                     editTextTotal.setText(String.valueOf(totalFormateado));
                 } else if (Conf.getDescuentoT().equals("1")) {
                     // Amount mode. Quantity 2, price 150 and discount 30 give descuento 30,
@@ -1291,7 +1295,7 @@ public class PresupuestoRegistroConcepto extends Menu {
                     double subtotal3 = (valor3 * 100.00) / subtotal;
                     descuento2 = subtotal3;
                     double total = subtotal - subtotal2;
-                    String totalFormateado = String.format("%.2f", total);
+                    String totalFormateado = String.format(Locale.US, "%.2f", total);
                     editTextTotal.setText(String.valueOf(totalFormateado));
                 }
             } else {
@@ -1301,7 +1305,7 @@ public class PresupuestoRegistroConcepto extends Menu {
                 double subtotal3 = 0.00;
                 descuento2 = subtotal3;
                 double total = subtotal - subtotal2;
-                String totalFormateado = String.format("%.2f", total);
+                String totalFormateado = String.format(Locale.US, "%.2f", total);
                 editTextTotal.setText(String.valueOf(totalFormateado));
             }
 
@@ -2372,6 +2376,7 @@ public class PresupuestoRegistroConcepto extends Menu {
                 concepto = editTextItem.getText().toString().trim();
             }
 
+            try {
             AlertaConceptosR.showCustomDialog(this, new DialogCallback() {
                 @Override
                 public void onPositiveClick() {
@@ -2390,6 +2395,10 @@ public class PresupuestoRegistroConcepto extends Menu {
               "Precio:", "$" + String.format("%.2f", Double.parseDouble(editTextPrecio.getText().toString().trim())),
               "" + descuento_tt, "" + descuento_t,
               "Total:", "$" + String.format("%.2f", Double.parseDouble(editTextTotal.getText().toString().trim())));
+            } catch (NumberFormatException e) {
+                habilitarBotones();
+                ToastValet.mostrarToastIncorrecto(this, "Cantidad o precio no válido");
+            }
         }
     }
 
