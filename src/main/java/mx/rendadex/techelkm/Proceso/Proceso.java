@@ -663,10 +663,12 @@ public class Proceso extends Menu {
                 @Override
                 public void onPermissionDenied(PermissionDeniedResponse permissionDeniedResponse) {
                     ToastValet.mostrarToastIncorrecto(Proceso.this,permissionDeniedResponse.getPermissionName() +"need enable");
+                    onPermissionGranted(null);
                 }
 
                 @Override
                 public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) {
+                    permissionToken.continuePermissionRequest();
                 }
             }).check();
     }
@@ -719,6 +721,10 @@ public class Proceso extends Menu {
         if (cargasPendientes == 0) {
             if (cargasFallidas > 0) {
                 Log.e("Depuracion1", "Mostrar alerta");
+                loadingProcess.cancel();
+                cargando = false;
+                alertaErrorAlRegistrar("No se ha podido cargar la información, inténtelo de nuevo");
+                return;
             }
             ocultarLoadingConMinimo();
         }
@@ -917,7 +923,7 @@ public class Proceso extends Menu {
                     FirebaseCrashlytics.getInstance().log("descargarImagenGolpeAuto");
                     FirebaseCrashlytics.getInstance().recordException(exception);
                     Log.e("LTM JSON_ERROR", "Error parseando respuesta", exception);
-                    tareaCompletada(true);
+                    tareaCompletada(false);
                 }
             });
         }else{
@@ -1004,7 +1010,10 @@ public class Proceso extends Menu {
             public void onResponse(String response) {
                 String valueString2 = response.replace("][", ",");
                 String validar2 = valueString2;
-                if (validar2.length() > 0) {
+                // "error" means the shop has no staff: the list stays empty and the load goes on.
+                if (validar2.equalsIgnoreCase("error")) {
+                    tareaCompletada(false);
+                } else if (validar2.length() > 0) {
                     try {
                         ja8 = new JSONArray(valueString2);
                         cargarSpinnerTrabajadores();
@@ -1389,7 +1398,7 @@ public class Proceso extends Menu {
                 +"\n\nEn caso de no poder ingresar directo al enlace, favor de copiar y pegar en su navegador web.\n\n Gracias. \n" + Conf.getComercioNombre();
         String msj = link;
         String numeroTel = "+52" + Conf.getNumber();
-        String uri = "https://wa.me/" + numeroTel + "?text=" + msj;
+        String uri = "https://wa.me/" + numeroTel + "?text=" + Uri.encode(msj);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         if (isAppInstalled("com.whatsapp")) {
             intent.setPackage("com.whatsapp");
@@ -1698,7 +1707,7 @@ public class Proceso extends Menu {
     private void Ticket2() {
         Bitmap logo_comercio = BitmapFactory.decodeFile(rutaBaseLocal + "/logoComercio.png");
         Bitmap qr = imgBitmapCodigoQR;
-        Bitmap golpes = BitmapFactory.decodeFile(rutaBaseLocal + "/imgGolpesAuto.png");
+        Bitmap golpes = imgBitmapGolpesAuto;
         loadingProcess.show();
         EscPosHelper helper = new EscPosHelper(this);
         try {
@@ -1711,7 +1720,7 @@ public class Proceso extends Menu {
                 accesorios = new boolean[]{"1".equals(birlo), "1".equals(gato), "1".equals(maneral_gato), "1".equals(llave_ruedas), "1".equals(estuche), "1".equals(triangulo), "1".equals(llanta), "1".equals(extinguidor)};
                 String[] niveles = {"E", "< 1/4", "1/4", "< 1/2", "1/2", "< 3/4", "3/4", "< 1", "F"};
                 int idx = 0; try { idx = Integer.parseInt(gasolina); } catch (Exception e) {}
-                nivelGas = niveles[Math.min(idx, niveles.length - 1)];
+                nivelGas = idx < 0 ? "" : niveles[Math.min(idx, niveles.length - 1)];
                 km = kilometros;
             }
             java.util.Calendar fecha1 = java.util.Calendar.getInstance();
@@ -1895,7 +1904,7 @@ public class Proceso extends Menu {
             gg.descripcion = Conf.getPlacat().equals("1") && !descripcion.isEmpty() ? descripcion : null;
 
             java.util.List<EscPosHelper.ItemTicketProceso> items = new java.util.ArrayList<>();
-            for (int i = 0; i < ja2.length(); i += 21) {
+            for (int i = 0; ja2 != null && i < ja2.length(); i += 21) {
                 EscPosHelper.ItemTicketProceso item = new EscPosHelper.ItemTicketProceso();
                 item.concepto = ja2.getString(i + 5);
                 item.cantidad = formato.format(Double.parseDouble(ja2.getString(i + 7).replaceFirst("\\d{4}$", "")));
