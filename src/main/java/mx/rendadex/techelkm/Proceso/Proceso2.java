@@ -309,6 +309,9 @@ public class Proceso2 extends Menu {
 
             @Override
             public void onClick(View v) {
+                if (orderData == null) {
+                    return;
+                }
                 Conf.setMenu("2");
                 try {
                     // Payment status at index 27 is "0" or "3" for no payment, "1" for card and
@@ -388,7 +391,7 @@ public class Proceso2 extends Menu {
                 }else if(boton_entrega==2){
                     // check_tareas is "1" when revalidar returned pending tasks and "0" when it
                     // answered "error". It stays null until revalidar answers.
-                    if(check_tareas.equals("1")){
+                    if("1".equals(check_tareas)){
                         AlertaGeneral.showCustomDialog(Proceso2.this, new DialogCallback() {
                             @Override
                             public void onPositiveClick() {
@@ -397,7 +400,7 @@ public class Proceso2 extends Menu {
                             public void onNegativeClick() {
                             }
                         },"","Nuevas tareas disponibles para validar .",false,true);
-                    }else if(check_tareas.equals("0")){
+                    }else if("0".equals(check_tareas)){
                         if(Conf.getFirma().equals("1")){
                             try {
                                 // Approval flags at indexes 20 and 21: "1" and "0" means the
@@ -613,9 +616,11 @@ public class Proceso2 extends Menu {
                     @Override
                     public void onPermissionDenied(PermissionDeniedResponse permissionDeniedResponse) {
                         ToastValet.mostrarToastIncorrecto(Proceso2.this, permissionDeniedResponse.getPermissionName()+"need enable");
+                        onPermissionGranted(null);
                     }
                     @Override
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) {
+                        permissionToken.continuePermissionRequest();
                     }
                 }).check();
     }
@@ -1286,7 +1291,7 @@ public class Proceso2 extends Menu {
         // code. The message text is appended to the URI as it is.
         String numeroTel = "+52"+Conf.getNumber();
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String uri = "whatsapp://send?phone="+numeroTel+"&text="+msj;
+        String uri = "whatsapp://send?phone="+numeroTel+"&text="+ Uri.encode(msj);
         intent.setData(Uri.parse(uri));
         startActivity(intent);
     }
@@ -1469,6 +1474,9 @@ public class Proceso2 extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error ", "Id: " + error.toString()); // recuperar Error del server
+                loadingProcess.cancel();
+                btnEfectivo.setEnabled(true);
+                OpcionesBotones.botonPresionado(btnEfectivo, 1);
             }
         }){
             @Override
@@ -1728,13 +1736,15 @@ public class Proceso2 extends Menu {
                 if(Datos.equalsIgnoreCase("error"))
                 {
                     gridList.setVisibility(View.GONE);
+                    conceptList = new JSONArray();
+                    lista();
                 }
                 else if(Datos.length() > 0) {
                     try {
                         conceptList = new JSONArray(Datos);
                         // The grid is filled before lista runs, and lista reads foliot from
-                        // valet4. If the concepts answer "error", lista and the rest of the chain
-                        // do not run.
+                        // valet4. If the concepts answer "error", the grid is hidden and lista
+                        // runs with an empty concept list.
                         llenado();
                         lista();
                     } catch (JSONException e) {
@@ -1814,7 +1824,7 @@ public class Proceso2 extends Menu {
                                 // be opened. Editing is allowed only while order index 19 is the
                                 // all-zero timestamp, and with signatures enabled only when both
                                 // approval flags are "1".
-                                if(check_tareas.equals("1")){
+                                if("1".equals(check_tareas)){
                                     AlertaGeneral.showCustomDialog(Proceso2.this, new DialogCallback() {
                                         @Override
                                         public void onPositiveClick() {
@@ -1823,7 +1833,7 @@ public class Proceso2 extends Menu {
                                         public void onNegativeClick() {
                                         }
                                     },"","Nuevas tareas disponibles para validar .",false,true);
-                                }else if(check_tareas.equals("0")){
+                                }else if("0".equals(check_tareas)){
                                     if(Conf.getFirma().equals("1")){
                                         try {
                                             if(approvalData.getString(20).equals("1") && approvalData.getString(21).equals("0")){
@@ -1905,7 +1915,7 @@ public class Proceso2 extends Menu {
     private void Ticket2() {
         Bitmap logo_comercio = BitmapFactory.decodeFile(rutaBaseLocal + "/logoComercio.png");
         Bitmap qr            = imgBitmapCodigoQR;
-        Bitmap golpes        = BitmapFactory.decodeFile(rutaBaseLocal + "/imgGolpesAuto.png");
+        Bitmap golpes        = imgBitmapGolpesAuto;
 
         loadingProcess.show();
         EscPosHelper helper = new EscPosHelper(this);
@@ -1936,7 +1946,7 @@ public class Proceso2 extends Menu {
                 try { idx = Integer.parseInt(damageData.getString(7)); } catch (Exception ignored) {}
                 // The level index comes from index 7, and a value that is not a number falls back
                 // to 0 ("E"). Values above 8 are clamped to the last entry, so 12 prints "F".
-                nivelGas = niveles[Math.min(idx, niveles.length - 1)];
+                nivelGas = idx < 0 ? "" : niveles[Math.min(idx, niveles.length - 1)];
                 km = damageData.getString(16);
             }
 
@@ -2431,9 +2441,10 @@ public class Proceso2 extends Menu {
 
             // Agregar el logo del comercio
             String logEst = Conf.getLogEst();
-            // The logo is read from the file saved at the base path and scaled to 300x300. If it
-            // cannot be read, the IOException is rethrown as a RuntimeException.
-            if(logEst.equals("1")){
+            // The logo is read from the file saved at the base path and scaled to 300x300, and
+            // left out when that file is missing. If it cannot be read, the IOException is
+            // rethrown as a RuntimeException.
+            if(logEst.equals("1") && new File(rutaBaseLocal + "/logoComercio.png").exists()){
                 Image logo_valet = null;
                 try {
                     logo_valet = Image.getInstance(rutaBaseLocal + "/logoComercio.png");
