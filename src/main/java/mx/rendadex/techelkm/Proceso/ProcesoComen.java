@@ -1079,22 +1079,26 @@ public class ProcesoComen extends Menu {
     }
 
     /**
-     * Removes the slot's local recording file at rutaAudio1 to rutaAudio4; the slot's audio name
-     * is left unchanged.
+     * Removes the slot's local recording file at rutaAudio1 to rutaAudio4 and clears the slot's
+     * audio name.
      */
     private void borrarGrabacion() {
         if (audios == 1) {
             File audio1 = new File(rutaAudio1);
             audio1.delete();
+            nombreAudio1 = "";
         }else if (audios == 2) {
             File audio2 = new File(rutaAudio2);
             audio2.delete();
+            nombreAudio2 = "";
         }else if (audios == 3) {
             File audio3 = new File(rutaAudio3);
             audio3.delete();
+            nombreAudio3 = "";
         }else if (audios == 4) {
             File audio4 = new File(rutaAudio4);
             audio4.delete();
+            nombreAudio4 = "";
         }
     }
 
@@ -1148,38 +1152,50 @@ public class ProcesoComen extends Menu {
      */
     private void playGrabacion2() {
         if (audios == 1) {
+            if (uri_audio1 == null) {
+                return;
+            }
             mediaPlayer1 = new MediaPlayer();
             try {
                 mediaPlayer1.setDataSource(uri_audio1);
-                mediaPlayer1.prepare();
-                mediaPlayer1.start();
+                mediaPlayer1.setOnPreparedListener(MediaPlayer::start);
+                mediaPlayer1.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }else if (audios == 2) {
+            if (uri_audio2 == null) {
+                return;
+            }
             mediaPlayer2 = new MediaPlayer();
             try {
                 mediaPlayer2.setDataSource(uri_audio2);
-                mediaPlayer2.prepare();
-                mediaPlayer2.start();
+                mediaPlayer2.setOnPreparedListener(MediaPlayer::start);
+                mediaPlayer2.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }else if (audios == 3) {
+            if (uri_audio3 == null) {
+                return;
+            }
             mediaPlayer3 = new MediaPlayer();
             try {
                 mediaPlayer3.setDataSource(uri_audio3);
-                mediaPlayer3.prepare();
-                mediaPlayer3.start();
+                mediaPlayer3.setOnPreparedListener(MediaPlayer::start);
+                mediaPlayer3.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }else if (audios == 4) {
+            if (uri_audio4 == null) {
+                return;
+            }
             mediaPlayer4 = new MediaPlayer();
             try {
                 mediaPlayer4.setDataSource(uri_audio4);
-                mediaPlayer4.prepare();
-                mediaPlayer4.start();
+                mediaPlayer4.setOnPreparedListener(MediaPlayer::start);
+                mediaPlayer4.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1871,7 +1887,7 @@ public class ProcesoComen extends Menu {
         // Especificamos el numero de telefono y texto del Mensaje
         //Obviamente hay que usar el Codigo de Pais ("52" = MX)
         // y concatenar el numero de telefono sin espacios "-" ni "(" ")"
-        String uri = "whatsapp://send?phone=" + numero_telefono + "&text=" + msj;
+        String uri = "whatsapp://send?phone=" + numero_telefono + "&text=" + Uri.encode(msj);
 
         //Le asignamos al intent la uri con la informacion
         intent.setData(Uri.parse(uri));
@@ -1900,7 +1916,7 @@ public class ProcesoComen extends Menu {
         // Especificamos el numero de telefono y texto del Mensaje
         //Obviamente hay que usar el Codigo de Pais ("52" = MX)
         // y concatenar el numero de telefono sin espacios "-" ni "(" ")"
-        String uri = "whatsapp://send?phone=" + numero_telefono + "&text=" + msj;
+        String uri = "whatsapp://send?phone=" + numero_telefono + "&text=" + Uri.encode(msj);
 
         //Le asignamos al intent la uri con la informacion
         intent.setData(Uri.parse(uri));
@@ -2564,7 +2580,8 @@ public class ProcesoComen extends Menu {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("TAG", "Error: " + error.toString());
                         loadingProcess.cancel();
-                        habilitarBotones(); // Habilitar botones si hay error de red
+                        btnRegistrar2.setEnabled(true);
+                        OpcionesBotones.imageBotonPresionado(btnRegistrar2,1);
                         alertaErrorAlRegistrar("Error al registrar auto \n\nNo se ha podido establecer comunicaci\u00f3n con el servidor, int\u00e9ntelo de nuevo");
                     }
                 }
@@ -2695,7 +2712,8 @@ public class ProcesoComen extends Menu {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("TAG", "Error: " + error.toString());
                         loadingProcess.cancel();
-                        habilitarBotones(); // Habilitar botones si hay error de red
+                        btnRegistrar2.setEnabled(true);
+                        OpcionesBotones.imageBotonPresionado(btnRegistrar2,1);
                         alertaErrorAlRegistrar("Error al registrar auto \n\nNo se ha podido establecer comunicaci\u00f3n con el servidor, int\u00e9ntelo de nuevo");
                     }
                 }
