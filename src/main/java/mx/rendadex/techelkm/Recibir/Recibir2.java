@@ -1067,8 +1067,11 @@ public class Recibir2<LoadingProgress> extends Menu {
             }
         };
 
-        // Create a RequestQueue instance
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Reuse one RequestQueue for every plate check
+        if (colaPlacas == null) {
+            colaPlacas = Volley.newRequestQueue(this);
+        }
+        RequestQueue requestQueue = colaPlacas;
 
         // Add the request to the RequestQueue
         requestQueue.add(request);
@@ -1405,6 +1408,9 @@ public class Recibir2<LoadingProgress> extends Menu {
         // Re-arms the automatic camera launch for the next time this screen opens. onResume clears
         // it again.
         Global.setTomarFotoRecibirAuto(true);
+        if (colaPlacas != null) {
+            colaPlacas.stop();
+        }
     }
 
     // método para convertir voz a texto - audio en texto
@@ -1456,6 +1462,7 @@ public class Recibir2<LoadingProgress> extends Menu {
     ProgressDialog pd3;
     ProgressDialog pd4;
     LoadingProcess loadingProcess;
+    private RequestQueue colaPlacas;
     TextView visitas;
     // variables para campo de texto
     EditText editTextPlacas;
@@ -1928,15 +1935,15 @@ public class Recibir2<LoadingProgress> extends Menu {
                 // them into one flat array, so "[1,2][3,4]" becomes "[1,2,3,4]".
                 String arreglo = response.replace("][", ",");
 
-                // The plain body "error" gives an empty list. A body that is not valid JSON throws
-                // out of the listener.
+                // The plain body "error" gives an empty list. A body that is not valid JSON is
+                // logged and leaves the list as it was.
                 if (arreglo.equals("error")) {
                     ja7 = new JSONArray();
                 } else if (arreglo.length() > 0) {
                     try {
                         ja7 = new JSONArray(arreglo);
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
                 }
                 // Rebuilt on every response, including the empty one, so the placeholder entry is
@@ -3040,7 +3047,9 @@ public class Recibir2<LoadingProgress> extends Menu {
                         } else if (Id == 2) {
 
                             //***foto1***
-                            uploadFotoPlaca();
+                            if (!rutaImagen1.isEmpty()) {
+                                uploadFotoPlaca();
+                            }
                             //**foto2**
                             uploadVideo();
                         }
@@ -3058,7 +3067,7 @@ public class Recibir2<LoadingProgress> extends Menu {
                     } else {
                         // Queued rows carry the local file path and the remote path, Nip +
                         // "/auto/" + name, with tipo 0 for an image and 1 for a video. For Id 2,
-                        // both the photo and video paths must be set, or neither file is queued.
+                        // the photo and the video are each queued when their path is set.
                         if (Id == 1) {
                             // insertar imagen
                             if (!rutaImagen1.isEmpty()) {
@@ -3066,10 +3075,12 @@ public class Recibir2<LoadingProgress> extends Menu {
                                 getContentResolver().insert(UrisContentProvider.URI_CONTENIDO_FOTOS_OFFLINE, val_img1);
                             }
                         } else if (Id == 2) {
-                            if (!rutaImagen1.isEmpty() && !rutaVideo.isEmpty()) {
+                            if (!rutaImagen1.isEmpty()) {
                                 // insertar imagen
                                 ContentValues val_img1 = ValuesImagen(nombreImagen1, Conf.getNip() + "/auto/" + nombreImagen1.trim(), rutaImagen1, 0);
                                 getContentResolver().insert(UrisContentProvider.URI_CONTENIDO_FOTOS_OFFLINE, val_img1);
+                            }
+                            if (!rutaVideo.isEmpty()) {
                                 // insertar video
                                 ContentValues val_img2 = ValuesImagen(nombreVideo, Conf.getNip() + "/auto/" + nombreVideo.trim(), rutaVideo, 1);
                                 getContentResolver().insert(UrisContentProvider.URI_CONTENIDO_FOTOS_OFFLINE, val_img2);
@@ -3096,7 +3107,19 @@ public class Recibir2<LoadingProgress> extends Menu {
             public void onErrorResponse(VolleyError error) {
                 Log.e("TAG", "Error: " + error.toString());
                 loadingProcess.cancel();
-                habilitarBotones();
+                AlertaValet.showCustomDialog(Recibir2.this, new DialogCallback() {
+                    @Override
+                    public void onPositiveClick() {
+                        Registrar2(Id);
+                    }
+
+                    @Override
+                    public void onNegativeClick() {
+                        Intent i = new Intent(getApplicationContext(), DashBoardActivity.class);
+                        startActivity(i);
+                        finish();
+                    }
+                }, Global.getTituloAlerta(), "Registro de Auto No Exitoso", Global.getTextoBtnReintentar(), Global.getTextoBtnSalir(), true, true);
             }
         }) {
             @Override
