@@ -212,6 +212,7 @@ public class Recibir3 extends Menu {
     int numRandoncuart3 = (int) Math.round(Math.random() * 25);
     String numero_aletorio3 = prime3 + segundo3[numRandonsegun3] + tercer3 + cuarto3[numRandoncuart3];
     String texto;
+    RequestQueue colaPlacas;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1019,7 +1020,10 @@ public class Recibir3 extends Menu {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (colaPlacas == null) {
+            colaPlacas = Volley.newRequestQueue(this);
+        }
+        RequestQueue queue = colaPlacas;
         queue.add(request);
     }
 
@@ -1289,6 +1293,9 @@ public class Recibir3 extends Menu {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (colaPlacas != null) {
+            colaPlacas.stop();
+        }
         Global.setTomarFotoRecibirAuto(true);
     }
 
@@ -1416,7 +1423,7 @@ public class Recibir3 extends Menu {
                     try {
                         ja7 = new JSONArray(response);
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
                 }
                 cargarSpinnerClientes();
@@ -2401,11 +2408,13 @@ public class Recibir3 extends Menu {
                                 getContentResolver().insert(UrisContentProvider.URI_CONTENIDO_FOTOS_OFFLINE, val_img1);
                             }
                         } else if (Id == 2) {
-                            if (!rutaImagen1.isEmpty() && !rutaVideo.isEmpty()) {
-                                ContentValues val_img1;
-                                ContentValues val_img2;
+                            ContentValues val_img1;
+                            ContentValues val_img2;
+                            if (!rutaImagen1.isEmpty()) {
                                 val_img1 = ValuesImagen(nombreImagen1, Conf.getNip() + "/auto/" + nombreImagen1.trim(), rutaImagen1, 0);
                                 getContentResolver().insert(UrisContentProvider.URI_CONTENIDO_FOTOS_OFFLINE, val_img1);
+                            }
+                            if (!rutaVideo.isEmpty()) {
                                 val_img2 = ValuesImagen(nombreVideo, Conf.getNip() + "/auto/" + nombreVideo.trim(), rutaVideo, 1);
                                 getContentResolver().insert(UrisContentProvider.URI_CONTENIDO_FOTOS_OFFLINE, val_img2);
                             }
@@ -2422,7 +2431,9 @@ public class Recibir3 extends Menu {
                         if (Id == 1) {
                             uploadFotoPlaca();
                         } else if (Id == 2) {
-                            uploadFotoPlaca();
+                            if (!rutaImagen1.isEmpty()) {
+                                uploadFotoPlaca();
+                            }
                             uploadVideo();
                         }
                         if (foto2 == 3) {
