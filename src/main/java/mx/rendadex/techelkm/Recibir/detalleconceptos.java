@@ -275,6 +275,8 @@ public class detalleconceptos extends Menu {
             public void onErrorResponse(VolleyError error) {
                 // error
                 Log.e("Error ", "Id: " + error.toString());
+                loadingProcess.cancel();
+                ToastValet.mostrarToastIncorrecto(detalleconceptos.this, "No se ha podido establecer comunicación con el servidor, inténtelo de nuevo");
             }
         }) {
             @Override
