@@ -224,10 +224,12 @@ public class qr extends Menu {
                                 @Override
                                 public void onPermissionDenied(PermissionDeniedResponse permissionDeniedResponse) {
                                         ToastValet.mostrarToastIncorrecto(qr.this,permissionDeniedResponse.getPermissionName()+"need enable");
+                                        onPermissionGranted(null);
                                 }
 
                                 @Override
                                 public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) {
+                                    permissionToken.continuePermissionRequest();
 
                                 }
                         }).check();
@@ -491,6 +493,7 @@ public class qr extends Menu {
                 }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                                loadingProcess.cancel();
                                 Log.e("Error ", "Id: " + error.toString());
                         }
                 })
@@ -532,6 +535,7 @@ public class qr extends Menu {
                                                 }
                                                 valet_info();
                                         } catch (JSONException e) {
+                                                loadingProcess.cancel();
                                                 e.printStackTrace();
                                         }
                                 }
@@ -540,6 +544,7 @@ public class qr extends Menu {
                 }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                                loadingProcess.cancel();
                                 Log.e("Error ", "Id: " + error.toString());
                         }
                 })
@@ -671,11 +676,12 @@ public class qr extends Menu {
                         table.addCell(pcelda_3);
 
 			//Agregar logotipo
-			if(Conf.getLogEst().equals("1")) {
+			if(Conf.getLogEst().equals("1") && new File(rutaBaseLocal + "/logoComercio.png").exists()) {
                             Image imagen_foto_logotipo = null;
                             try {
                                 // This reads the logo file directly, not the decoded bitmap. A
-                                // missing file turns the IOException into an unchecked
+                                // missing file skips the logo. Any other read failure turns the
+                                // IOException into an unchecked
                                 // RuntimeException, which the catch blocks at the end of this
                                 // method do not handle.
                                 imagen_foto_logotipo = Image.getInstance(rutaBaseLocal + "/logoComercio.png");
@@ -784,10 +790,11 @@ public class qr extends Menu {
 
 				if(imgBitmapGolpesAuto != null) Log.e("CAMPOIMGAUTO","Imagen ok");
 
-				// Whether the damage image is included depends on the server's field, not on
-				// imgBitmapGolpesAuto. The image is then read from the local file, and the log
+				// Whether the damage image is included depends on the server's field and on the
+				// local file existing, not on imgBitmapGolpesAuto. The image is then read from the
+				// local file, and the log
 				// lines above only report.
-				if(!ja2.getString(1).isEmpty()) {
+				if(!ja2.getString(1).isEmpty() && new File(rutaBaseLocal + "/imgGolpesAuto.png").exists()) {
                                     try {
                                         imagen_foto_danios = Image.getInstance(rutaBaseLocal + "/imgGolpesAuto.png");
                                     } catch (IOException e) {
@@ -1066,6 +1073,11 @@ public class qr extends Menu {
 					return;
 				}
 
+				if (ja1 == null || ja2 == null) {
+					errorAlGnerarTicket();
+					return;
+				}
+
 				// Construir el cliente con los datos que ya tienes
 				EscPosHelper.Cliente b = new EscPosHelper.Cliente();
 				b.nombreValet = ja1.getString(0);
@@ -1082,8 +1094,7 @@ public class qr extends Menu {
 				b.descripcion = null;
 				b.costo       = "$ " + ja1.getString(4);
 				b.objetos     = Conf.getObjetos().equals("1")        ? Objetos_v     : null;
-				// The damage image requires both the flag and a non-empty damage field, the same
-				// rule as in the PDF.
+				// The damage image requires both the flag and a non-empty damage field.
 				b.golpes      = Conf.getDanios().equals("1") && !ja2.getString(1).isEmpty()    ? golpes         : null;
 				b.nivelGas    = null;
 				b.accesorios  = null;
