@@ -228,8 +228,8 @@ public class qr2 extends Menu {
 
         // Generamos la imagen del codigo QR
         imgBitmapCodigoQR = GenerarImagenQR.generateQRCode(this, Conf.getLink(), 300, 300);
-        // The print buttons get their click listeners only after storage permission is granted. If
-        // it is denied, Compartir and Llaves stay without listeners and do nothing when tapped.
+        // The print buttons get their click listeners whether storage permission is granted or
+        // not. If it is denied, the toast is shown as well.
         Dexter.withActivity(this)
                 .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new PermissionListener() {
@@ -256,10 +256,12 @@ public class qr2 extends Menu {
                     @Override
                     public void onPermissionDenied(PermissionDeniedResponse permissionDeniedResponse) {
                         ToastValet.mostrarToastIncorrecto(qr2.this,permissionDeniedResponse.getPermissionName()+"need enable");
+                        onPermissionGranted(null);
                     }
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) {
+                        permissionToken.continuePermissionRequest();
                     }
                 }).check();
 
@@ -311,6 +313,7 @@ public class qr2 extends Menu {
             public void onClick(View v) {
                 OpcionesBotones.imageBotonPresionado(Items, 0);
                 loadingProcess.show();
+                mostrarProgressDialog = false;
                 Conf.getUsuPlacas();
                 Conf.getPlacas();
                 Conf.setMenu("1");
@@ -484,7 +487,7 @@ public class qr2 extends Menu {
                     public void onErrorResponse(VolleyError error) {
                         loadingProcess.cancel();
                         // A network failure on send returns the user to the dashboard and closes
-                        // this screen, unlike the other requests, which only log.
+                        // this screen.
                         AlertaGeneral.showCustomDialog(qr2.this, new DialogCallback() {
                             @Override
                             public void onPositiveClick() {
@@ -552,6 +555,7 @@ public class qr2 extends Menu {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("Error ", "Id: "+error.toString());
+                        errorAlGnerarTicket();
                     }
                 })
 
@@ -603,6 +607,7 @@ public class qr2 extends Menu {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("Error ", "Id: "+error.toString());
+                        errorAlGnerarTicket();
                     }
                 })
 
@@ -626,11 +631,11 @@ public class qr2 extends Menu {
 
             @Override
             public void onResponse(String response) {
-                // On "error" the default terms text is used and the chain goes straight to
-                // valet_info.
+                // On "error" the default terms text is used and the chain continues with
+                // valet4.
                 if(response.equals("error")){
                     ter = "Acepto la reparación para mi vehículo según lo acordado.";
-                    valet_info();
+                    valet4();
                 }else{
                     final String replace;
                     replace = response.replace(" ][ " , ",");
@@ -655,6 +660,7 @@ public class qr2 extends Menu {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("Error ", "Id: "+error.toString());
+                        errorAlGnerarTicket();
                     }
                 })
 
@@ -700,6 +706,7 @@ public class qr2 extends Menu {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("Error ", "Id: "+error.toString());
+                        errorAlGnerarTicket();
                     }
                 })
 
@@ -897,17 +904,19 @@ public class qr2 extends Menu {
                 Image imgLogoValet = null;
                 try {
                     // Read from the same PNG the screen uses. The image is forced to 300x300
-                    // points whatever its source ratio. An IOException is rethrown unchecked, so
-                    // it is not handled by the catch list at the end of this method.
+                    // points whatever its source ratio. If the PNG cannot be read, the logo is
+                    // left out of the ticket.
                     imgLogoValet = Image.getInstance(rutaBaseLocal + "/logoComercio.png");
                     imgLogoValet.scaleAbsolute(300f, 300f);
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
-                PdfPCell celdaImgLogoValet = new PdfPCell(imgLogoValet);
-                celdaImgLogoValet.setHorizontalAlignment(Element.ALIGN_CENTER);
-                celdaImgLogoValet.setBorder(Rectangle.NO_BORDER);
-                tablaTicket.addCell(celdaImgLogoValet);
+                if (imgLogoValet != null) {
+                    PdfPCell celdaImgLogoValet = new PdfPCell(imgLogoValet);
+                    celdaImgLogoValet.setHorizontalAlignment(Element.ALIGN_CENTER);
+                    celdaImgLogoValet.setBorder(Rectangle.NO_BORDER);
+                    tablaTicket.addCell(celdaImgLogoValet);
+                }
             }
 
             //Nombre del comercio
@@ -1038,7 +1047,7 @@ public class qr2 extends Menu {
 
                     // A non-empty ja2 index 1 is taken to mean a damage image exists. The image
                     // itself is read from the local PNG, not from that field.
-                    if(!ja2.getString(1).isEmpty()){
+                    if(!ja2.getString(1).isEmpty() && new File(rutaBaseLocal + "/imgGolpesAuto.png").exists()){
                         Image imageDA= null;
                         try {
                             imageDA = Image.getInstance(rutaBaseLocal + "/imgGolpesAuto.png");
@@ -1057,7 +1066,7 @@ public class qr2 extends Menu {
             }
 
             //Accesorios
-            if(Conf.getAccesorios().equals("1")) {
+            if(Conf.getAccesorios().equals("1") && ja5 != null) {
 
                 PdfPCell celdaClienteTitulo=new PdfPCell(new Paragraph("Accesorios: \n\n", FontFactory.getFont(fuente_normal,ta_30, estilo_normal, color_negro)));
                 celdaClienteTitulo.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -1460,8 +1469,13 @@ public class qr2 extends Menu {
                 // A non-numeric level falls back to 0 ("E"). Math.min caps high values at the last
                 // label, so "4" gives "1/2" and "12" gives "F".
                 try { idx = Integer.parseInt(ja5.getString(4)); } catch (Exception ignored) {}
-                nivelGas = niveles[Math.min(idx, niveles.length - 1)];
+                nivelGas = idx < 0 ? "" : niveles[Math.min(idx, niveles.length - 1)];
                 km = ja5.getString(13);
+            }
+
+            if (ja1 == null || ja2 == null || ja4 == null) {
+                errorAlGnerarTicket();
+                return;
             }
 
             EscPosHelper.Cliente b = new EscPosHelper.Cliente();
