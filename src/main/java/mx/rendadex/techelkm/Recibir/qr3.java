@@ -268,9 +268,8 @@ public class qr3 extends Menu {
 
 
 
-        // The print buttons get their click listeners only after WRITE_EXTERNAL_STORAGE is
-        // granted. If it is denied, Compartir and Llaves stay on screen but do nothing when
-        // tapped.
+        // The print buttons get their click listeners whether WRITE_EXTERNAL_STORAGE is granted
+        // or not. If it is denied, the toast is shown as well.
         Dexter.withActivity(this)
                 .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new PermissionListener() {
@@ -301,10 +300,12 @@ public class qr3 extends Menu {
                     public void onPermissionDenied(PermissionDeniedResponse response) {
 
                         ToastValet.mostrarToastIncorrecto(qr3.this, response.getPermissionName() + "need enable");
+                        onPermissionGranted(null);
                     }
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+                        token.continuePermissionRequest();
 
                     }
                 }).check();
@@ -356,6 +357,7 @@ public class qr3 extends Menu {
             public void onClick(View v) {
                 OpcionesBotones.imageBotonPresionado(Items,0);
                 loadingProcess.show();
+                mostrarProgressDialog = false;
 
                 // These values are read but not passed on. Proceso gets its state from Conf, where
                 // the menu is set to "1" and the car status to "2" before it starts.
@@ -372,7 +374,7 @@ public class qr3 extends Menu {
             }
         });
 
-        // Stays visible until valet_info cancels it. The request error listeners only log.
+        // Stays visible until valet_info cancels it, or until a load request fails.
         loadingProcess.show();
 
         // Accessory data is needed only when accessories are enabled. Otherwise ja5 stays null and
@@ -586,6 +588,7 @@ public class qr3 extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error ", "Id: " + error.toString());
+                errorAlGnerarTicket();
             }
         }) {
             @Override
@@ -632,6 +635,7 @@ public class qr3 extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error ", "Id: " + error.toString());
+                errorAlGnerarTicket();
             }
         }) {
             @Override
@@ -654,11 +658,10 @@ public class qr3 extends Menu {
             @Override
             public void onResponse(String response) {
                 // An "error" reply means there are no terms: the default text is used and the
-                // chain jumps to valet_info without calling valet4, so ja4 is not loaded on this
-                // path.
+                // chain continues with valet4, so ja4 is still loaded on this path.
                 if (response.equals("error")) {
                     ter="Acepto la reparación para mi vehículo según lo acordado.";
-                    valet_info();
+                    valet4();
                 } else {
                     response = response.replace(" ][ ", ",");
                     try {
@@ -682,6 +685,7 @@ public class qr3 extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error ", "Id: " + error.toString());
+                errorAlGnerarTicket();
             }
 
 
@@ -731,6 +735,7 @@ public class qr3 extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error ", "Id: " + error.toString());
+                errorAlGnerarTicket();
             }
         }) {
             @Override
@@ -918,18 +923,20 @@ public class qr3 extends Menu {
             if(Conf.getLogEst().equals("1")){
                 Image imageLogo = null;
                 try {
-                    // An unreadable logo file throws a RuntimeException instead of leaving the
-                    // logo cell out. 300 by 300 is the size in PDF points.
+                    // An unreadable logo file leaves the logo cell out. 300 by 300 is the size
+                    // in PDF points.
                     imageLogo = Image.getInstance(rutaBaseLocal + "/logoComercio.png");
                     imageLogo.scaleAbsolute(300, 300);
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
 
+                if (imageLogo != null) {
                 PdfPCell imagen_logo = new PdfPCell(imageLogo);
                 imagen_logo.setHorizontalAlignment(Element.ALIGN_CENTER);
                 imagen_logo.setBorder(0);
                 valet.addCell(imagen_logo);
+                }
 
             }
 
@@ -1084,10 +1091,10 @@ public class qr3 extends Menu {
                     Log.e("CAMPOIMGAUTO", "Imagen ok");
                 }
 
-                // Whether the damage picture appears depends on ja2[1] not being empty, not on
-                // imgBitmapGolpesAuto. The picture is read from imgGolpesAuto.png, and an
-                // unreadable file throws a RuntimeException that stops the PDF.
-                if(!ja2.getString(1).isEmpty()){
+                // Whether the damage picture appears depends on ja2[1] not being empty and on
+                // imgGolpesAuto.png being saved, not on imgBitmapGolpesAuto. An unreadable file
+                // throws a RuntimeException that stops the PDF.
+                if(!ja2.getString(1).isEmpty() && new File(rutaBaseLocal + "/imgGolpesAuto.png").exists()){
                     Image imageCarDanios = null;
                     try {
                         imageCarDanios = Image.getInstance(rutaBaseLocal + "/imgGolpesAuto.png");
@@ -1108,7 +1115,7 @@ public class qr3 extends Menu {
             /**
              * Muestra los accesorios si están configurados
              */
-            if(Conf.getAccesorios().equals("1"))
+            if(Conf.getAccesorios().equals("1") && ja5 != null)
             {
                 PdfPCell cliente_titulo = new PdfPCell(new Paragraph("Accesorios: \n\n", FontFactory.getFont(strFontNormal, tF4, textStyleNormal ,  txtStyleRed)));
                 cliente_titulo.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -1565,8 +1572,9 @@ public class qr3 extends Menu {
                 // A gas level that cannot be parsed keeps idx 0 and prints "E". Min clamps high
                 // values, so "12" prints "F".
                 int idx=0; try{idx=Integer.parseInt(ja5.getString(4));}catch(Exception e){}
-                nivelGas=niv[Math.min(idx,niv.length-1)]; km=ja5.getString(13);
+                nivelGas=idx < 0 ? "" : niv[Math.min(idx,niv.length-1)]; km=ja5.getString(13);
             }
+            if (ja1 == null || ja4 == null) { errorAlGnerarTicket(); return; }
             EscPosHelper.Cliente b = new EscPosHelper.Cliente();
             b.nombreValet=ja1.getString(0); b.folio=Conf.getUsuPlacas(); b.fecha=ja1.getString(3);
             // Each optional field is null when its configuration flag is not "1". The logo and the
