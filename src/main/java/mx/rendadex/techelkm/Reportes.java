@@ -71,7 +71,11 @@ public class Reportes {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                loadingProcess.cancel();
+                                ToastValet.mostrarToastIncorrecto(context, "No se pudo obtener el reporte");
                             }
+                        } else {
+                            loadingProcess.cancel();
                         }
                     }
                 },
