@@ -352,8 +352,9 @@ public class Terminado extends Menu {
         btnEfectivo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The cash button is disabled while the request runs. It is only turned back on
-                // when the user dismisses the "Pago No Exitoso" dialog with the negative option.
+                // The cash button is disabled while the request runs. It is turned back on when
+                // the request fails or the user dismisses the "Pago No Exitoso" dialog with the
+                // negative option.
                 btnEfectivo.setEnabled(false);
                 OpcionesBotones.botonPresionado(btnEfectivo,0);
                 loadingProcess.show();
@@ -418,8 +419,8 @@ public class Terminado extends Menu {
 
         }
 
-        // The ticket buttons only get click listeners once storage permission is granted. If
-        // permission is denied, they stay visible but do nothing.
+        // The ticket buttons get click listeners whether storage permission is granted or not. If
+        // permission is denied, the toast is shown as well.
         Dexter.withActivity(this)
                 .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new PermissionListener() {
@@ -457,10 +458,12 @@ public class Terminado extends Menu {
                     @Override
                     public void onPermissionDenied(PermissionDeniedResponse response) {
                         ToastValet.mostrarToastIncorrecto(Terminado.this, response.getPermissionName() + "need enable");
+                        onPermissionGranted(null);
                     }
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+                        token.continuePermissionRequest();
 
                     }
                 }).check();
@@ -633,7 +636,7 @@ public class Terminado extends Menu {
         // "+525512345678". WhatsApp is opened through its send URL with the message as text.
         String numeroTel = "+52" + Conf.getNumber();
         Intent sendIntent = new Intent(Intent.ACTION_VIEW);
-        String url = "whatsapp://send?phone=" + numeroTel + "&text=" + msj;
+        String url = "whatsapp://send?phone=" + numeroTel + "&text=" + Uri.encode(msj);
         sendIntent.setData(Uri.parse(url));
         startActivity(sendIntent);
         }
@@ -899,6 +902,9 @@ public class Terminado extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error ","Id: "+error.toString());
+                loadingProcess.cancel();
+                btnEfectivo.setEnabled(true);
+                OpcionesBotones.botonPresionado(btnEfectivo,1);
             }
         }) {
             @Override
@@ -946,6 +952,7 @@ public class Terminado extends Menu {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                loadingProcess.cancel();
                 // Any answer other than the literal "error" counts as success.
                 if(response.equals("error")){
                     AlertaValet.showCustomDialog(Terminado.this, new DialogCallback() {
@@ -958,7 +965,8 @@ public class Terminado extends Menu {
 
                         @Override
                         public void onNegativeClick() {
-
+                            btnNotificarEspera.setEnabled(true);
+                            OpcionesBotones.imageBotonPresionado(btnNotificarEspera,1);
                         }
                     }, Global.getTituloAlerta(), "Notificación No Exitosa", Global.getTextoBtnPositivo(), Global.getTextoBtnNegativo(), true, false);
                 }else{
@@ -1390,6 +1398,12 @@ public class Terminado extends Menu {
                 return;
             }
 
+            if (totalsData == null || advisorData == null) {
+                loadingProcess.cancel();
+                Toast.makeText(this, "Datos aún no cargados", Toast.LENGTH_SHORT).show();
+                return;
+            }
+
             Calendar fecha1 = Calendar.getInstance();
             int anio11 = fecha1.get(Calendar.YEAR);
             int mes11 = fecha1.get(Calendar.MONTH) + 1;
@@ -1515,6 +1529,12 @@ public class Terminado extends Menu {
             if (mac == null) {
                 loadingProcess.cancel();
                 Toast.makeText(this, "Selecciona una impresora primero", Toast.LENGTH_SHORT).show();
+                return;
+            }
+
+            if (totalsData == null || advisorData == null) {
+                loadingProcess.cancel();
+                Toast.makeText(this, "Datos aún no cargados", Toast.LENGTH_SHORT).show();
                 return;
             }
 
