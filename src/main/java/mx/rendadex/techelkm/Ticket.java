@@ -154,8 +154,8 @@ public class Ticket extends Menu {
         this.rutaBaseLocal = getApplicationContext().getExternalFilesDir(null).toString();
         this.imgBitmapLogoComercio = BitmapFactory.decodeFile(this.rutaBaseLocal + "/logoComercio.png");
 
-        // The print buttons only get listeners once WRITE_EXTERNAL_STORAGE is granted. If it is
-        // denied, they stay without handlers and only the toast is shown.
+        // The print buttons get listeners whether WRITE_EXTERNAL_STORAGE is granted or not. If it
+        // is denied, the toast is shown as well.
         Dexter.withActivity(this)
                 .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new PermissionListener() {
@@ -183,10 +183,12 @@ public class Ticket extends Menu {
                     @Override
                     public void onPermissionDenied(PermissionDeniedResponse permissionDeniedResponse) {
                         ToastValet.mostrarToastIncorrecto(Ticket.this, permissionDeniedResponse.getPermissionName() + "need enable");
+                        onPermissionGranted(null);
                     }
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) {
+                        permissionToken.continuePermissionRequest();
 
                     }
                 }).check();
@@ -226,7 +228,8 @@ public class Ticket extends Menu {
     /**
      * Start of the load chain. valet() fills ja1 and on success calls valet2(), which fills ja2
      * and calls valet_info(). Each step runs only when the previous response is non-empty and
-     * parses. Request failures are only logged, so nothing later in the chain runs after an error.
+     * parses. A failed or unparsable request shows the error dialog; nothing later in the chain
+     * runs after an error.
      */
     public void valet(){//No borrar
         String URL ="https://tech.example/app/auto6.php";
@@ -255,6 +258,7 @@ public class Ticket extends Menu {
                         valet2();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorAlGnerarTicket();
                     }
                 }
             }
@@ -262,6 +266,7 @@ public class Ticket extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error ", "Id: "+error.toString());
+                errorAlGnerarTicket();
             }
         }){
             @Override
@@ -303,6 +308,7 @@ public class Ticket extends Menu {
                         valet_info();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorAlGnerarTicket();
                     }
                 }
             }
@@ -310,6 +316,7 @@ public class Ticket extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error ", "Id: "+error.toString());
+                errorAlGnerarTicket();
             }
         }){
             @Override
@@ -361,6 +368,7 @@ public class Ticket extends Menu {
             loadingProcess.cancel();;
         }catch (JSONException e){
             e.printStackTrace();
+            errorAlGnerarTicket();
         }
     }
 
@@ -549,12 +557,13 @@ public class Ticket extends Menu {
             tablaTicket.addCell(celdaFechaTicket);
 
             // Se pone la imagen Logo Comercio
-            if(this.Conf.getLogEst().equals("1")) {
+            if(this.Conf.getLogEst().equals("1") && new File(this.rutaBaseLocal+"/logoComercio.png").exists()) {
                 Image imgLogoValet = null;
                 try {
                     imgLogoValet = Image.getInstance(this.rutaBaseLocal+"/logoComercio.png");
-                    // The logo is fixed at 300 by 300 points whatever its file size. A missing or
-                    // unreadable file is rethrown unchecked and is not caught in this method.
+                    // The logo is fixed at 300 by 300 points whatever its file size. A missing file
+                    // leaves the logo out; an unreadable one is rethrown unchecked and is not
+                    // caught in this method.
                     imgLogoValet.scaleAbsolute(300, 300);
                 } catch (IOException e) {
                     throw new RuntimeException(e);
