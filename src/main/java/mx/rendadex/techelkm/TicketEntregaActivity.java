@@ -188,8 +188,8 @@ public class TicketEntregaActivity extends Menu {
                             @Override
                             public void onPermissionGranted(PermissionGrantedResponse permissionGrantedResponse)
                             {
-                                // The print buttons get listeners only after the permission is
-                                // granted. If it is denied, the buttons do nothing.
+                                // The print buttons get listeners whether the permission is
+                                // granted or not. If it is denied, the toast is shown as well.
                                 Compartir.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -216,6 +216,7 @@ public class TicketEntregaActivity extends Menu {
                             public void onPermissionDenied(PermissionDeniedResponse permissionDeniedResponse)
                             {
                                 ToastValet.mostrarToastIncorrecto(TicketEntregaActivity.this, permissionDeniedResponse.getPermissionName() + "need enable");
+                                onPermissionGranted(null);
 
                             }
 
@@ -223,6 +224,7 @@ public class TicketEntregaActivity extends Menu {
                             public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest,
                                                                            PermissionToken permissionToken)
                             {
+                                permissionToken.continuePermissionRequest();
 
                             }
                         }).check();
@@ -285,6 +287,7 @@ public class TicketEntregaActivity extends Menu {
                         // reads both arrays.
                         valet2();
                     } catch (JSONException e) {
+                        errorAlGnerarTicket();
                         e.printStackTrace();
                     }
                 }
@@ -293,6 +296,7 @@ public class TicketEntregaActivity extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                errorAlGnerarTicket();
                 Log.e("Error ", "Id: " + error.toString());
             }
         }) {
@@ -336,6 +340,7 @@ public class TicketEntregaActivity extends Menu {
                         loadingProcess.cancel();
                         valet_info();
                     } catch (JSONException e) {
+                        errorAlGnerarTicket();
                         e.printStackTrace();
                     }
                 }
@@ -344,6 +349,7 @@ public class TicketEntregaActivity extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                errorAlGnerarTicket();
                 Log.e("Error ", "Id: " + error.toString());
             }
         }) {
@@ -1872,7 +1878,6 @@ public class TicketEntregaActivity extends Menu {
                 // onPostExecute on the main thread.
                 bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (IOException e) {
-                errorAlGnerarTicket();
                 e.printStackTrace();
             }
             return bitmap;
