@@ -138,6 +138,10 @@ public class Cancelar extends Menu {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("TAG", "Error: " + error.toString());
+                    loadingProcess.cancel();
+                    btnContinuar.setEnabled(true);
+                    OpcionesBotones.botonPresionado(btnContinuar, 1);
+                    ToastValet.mostrarToastIncorrecto(Cancelar.this, "Registro de cancelación de auto no exitosa");
                 }
             }) {
                 @Override
