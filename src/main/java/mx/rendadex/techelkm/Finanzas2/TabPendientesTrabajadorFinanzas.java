@@ -46,6 +46,7 @@ public class TabPendientesTrabajadorFinanzas extends Fragment {
     ArrayList<String> presupuesto;
     private GridView gridList;
     SearchView searchView;
+    private RequestQueue requestQueue;
     /**
      * Bound to the main looper, so the refresh runnable touches views on the UI thread.
      */
@@ -115,6 +116,10 @@ public class TabPendientesTrabajadorFinanzas extends Fragment {
             loadingProcess.cancel();
             loadingProcess = null;
         }
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     public void onMapReady() {
@@ -138,7 +143,9 @@ public class TabPendientesTrabajadorFinanzas extends Fragment {
         if (!isAdded() || getContext() == null) return;
         String URL = "https://backend.example/app/t_77_1.php";
         // Built on the application context, so the queue holds no reference to this fragment.
-        RequestQueue requestQueue = Volley.newRequestQueue(requireContext().getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(requireContext().getApplicationContext());
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -235,7 +242,7 @@ public class TabPendientesTrabajadorFinanzas extends Fragment {
 
         if (!isAdded()) return;
 
-        actualizarGrid();
+        buscarProceso(searchView != null ? searchView.getQuery().toString() : "");
     }
 
     /**
@@ -257,7 +264,7 @@ public class TabPendientesTrabajadorFinanzas extends Fragment {
                     TrabajadorFinanzasClassGrid item = (TrabajadorFinanzasClassGrid) entrada;
 
                     LinearLayout line = view.findViewById(R.id.line);
-                    if (line != null) {
+                    if (line != null && !item.getColorCode().isEmpty()) {
                         // colorCode must be a colour string that Color.parseColor accepts.
                         line.setBackgroundColor(Color.parseColor(item.getColorCode()));
                     }
