@@ -181,6 +181,9 @@ public class TicketSimple {
                 int g = (color >> 8) & 0xff;
                 int b = color & 0xff;
                 int gris = (r + g + b) / 3;
+                // Se compone sobre fondo blanco según el alfa del pixel
+                int a = Color.alpha(color);
+                gris = (gris * a + 255 * (255 - a)) / 255;
 
                 if (gris < 128) {
                     bmp.setPixel(x, y, Color.BLACK);
