@@ -299,7 +299,7 @@ public class TicketSimple {
      */
     public byte[] buildTicketValet(
             String nombre,
-            String iddd,
+            String folio,
             String fecha,
             Bitmap logo,
             String comercio,
@@ -312,7 +312,7 @@ public class TicketSimple {
             String pertenencias,
             Bitmap bmp_ruedaTicket,
             String gasolina,
-            boolean[] btn_Historial,
+            boolean[] accesorios,
             String kilometraje,
             String terminosCondiciones
     ) {
@@ -340,7 +340,7 @@ public class TicketSimple {
                 // Folio y fecha
                 os.write(BOLD_ON);
                 os.write(FONT_BIG);
-                os.write(("FOLIO: " + iddd + "\n").getBytes(encoding));
+                os.write(("FOLIO: " + folio + "\n").getBytes(encoding));
                 os.write(FONT_NORMAL);
                 os.write(BOLD_OFF);
                 os.write((fecha + "\n").getBytes(encoding));
@@ -448,7 +448,7 @@ public class TicketSimple {
                 os.write("\n\n".getBytes(encoding));
             }
 
-            if (btn_Historial != null) {
+            if (accesorios != null) {
                 //Linea Divisoria
                 os.write(linea.getBytes(encoding));
 
@@ -472,12 +472,12 @@ public class TicketSimple {
                 os.write(
                         ("-Nivel Gasolina: " + gasolina + "\n").getBytes(encoding)
                 );
-                // Names pair with flags by index, so the order of btn_Historial must match this
+                // Names pair with flags by index, so the order of accesorios must match this
                 // array. Flags beyond the names are ignored, and a shorter array omits the
                 // trailing accessories.
-                for (int i = 0; i < historialaccesorios.length && i < btn_Historial.length; i++) {
+                for (int i = 0; i < historialaccesorios.length && i < accesorios.length; i++) {
                     os.write(
-                            ("-" + historialaccesorios[i] + ": " + (btn_Historial[i] ? "Si" : "No") + "\n").getBytes(encoding)
+                            ("-" + historialaccesorios[i] + ": " + (accesorios[i] ? "Si" : "No") + "\n").getBytes(encoding)
                     );
                 }
                 os.write(

@@ -451,19 +451,19 @@ public class TicketSimple2 extends Menu {
         loadingProcess.show();
 
         TicketSimple helper = new TicketSimple(TicketSimple2.this);
-        boolean[] safasg = null;
+        boolean[] accesorios = null;
         String gas = "";
         String km = "";
 
         try {
 
             // Accessory fields are read only when the flag is on and ja5 has arrived. Otherwise
-            // safasg stays null and gas and km stay "".
+            // accesorios stays null and gas and km stay "".
             if (Conf.getAccesorios().equals("1") && ja5 != null){
                 // Same order as the PDF list: safety lug nut, jack, jack handle, wheel wrench,
                 // tool case, triangle, spare tire, extinguisher. "1" means present, anything else
                 // means absent.
-                safasg = new boolean[]{
+                accesorios = new boolean[]{
                         ja5.getString(5).equals("1"),
                         ja5.getString(6).equals("1"),
                         ja5.getString(7).equals("1"),
@@ -557,7 +557,7 @@ public class TicketSimple2 extends Menu {
                     objetos,
                     imagenGolpe,
                     gas,
-                    safasg,
+                    accesorios,
                     km,
                     terminos
             );
