@@ -2685,7 +2685,7 @@ public class EditarConcepto extends Menu {
         // In type/service mode, submission is blocked when either id is still -1. These ids
         // come only from spinner selection events, so they stay -1 until both spinners have
         // reported.
-        if ((idTiposS == Integer.parseInt("-1") || idServiciosS == Integer.parseInt("-1")) && radioGroup.getCheckedRadioButtonId() == R.id.radioButton1) {
+        if ((idTiposS == -1 || idServiciosS == -1) && radioGroup.getCheckedRadioButtonId() == R.id.radioButton1) {
             loadingProcess.cancel();
             habilitarBotones();
             ToastValet.mostrarToastIncorrecto(EditarConcepto.this, "Campo de tipos / servicios vacio");

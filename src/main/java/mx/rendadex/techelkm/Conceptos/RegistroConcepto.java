@@ -2528,7 +2528,7 @@ public class RegistroConcepto extends Menu {
         // Catalog mode is rejected when either id is still -1. Manual mode needs item text. Both
         // modes need quantity and price; the focus handlers refill those with "0" when they are
         // left empty.
-        if ((idTiposS == Integer.parseInt("-1") || idServiciosS == Integer.parseInt("-1")) && radioGroup.getCheckedRadioButtonId() == R.id.radioButton1) {
+        if ((idTiposS == -1 || idServiciosS == -1) && radioGroup.getCheckedRadioButtonId() == R.id.radioButton1) {
 
             loadingProcess.cancel();
             habilitarBotones();

@@ -1562,7 +1562,7 @@ public class FListaPagos extends Menu {
             loadingProcess.cancel();
             habilitarBotones();
             ToastValet.mostrarToastIncorrecto(FListaPagos.this, "Campo de abono vacio");
-        }else if(idForP == Integer.parseInt("-1")){
+        }else if(idForP == -1){
             ToastValet.mostrarToastIncorrecto(this, "Selecciona una forma de pago");
             habilitarBotones();
         }else {

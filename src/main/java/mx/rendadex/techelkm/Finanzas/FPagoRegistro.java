@@ -751,7 +751,7 @@ public class FPagoRegistro extends Menu {
 
             // A value of -1 means the payment-type spinner is still on its placeholder or has no
             // selection.
-            if (idForP == Integer.parseInt("-1")) {
+            if (idForP == -1) {
 
                 ToastValet.mostrarToastIncorrecto(this, "Selecciona una forma de pago");
 

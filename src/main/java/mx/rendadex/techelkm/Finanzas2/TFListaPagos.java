@@ -1336,7 +1336,7 @@ public class TFListaPagos extends Menu {
 
     public void Registrar(){
         if (!(editTextAbono.getText().toString().equals("")||editTextAbono.getText().toString().equals("0"))) {
-            if (idForP == Integer.parseInt("-1")) {
+            if (idForP == -1) {
                 ToastValet.mostrarToastIncorrecto(this, "Selecciona una forma de pago");
                 habilitarBotones();
             } else {

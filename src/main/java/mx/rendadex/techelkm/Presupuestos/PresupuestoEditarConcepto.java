@@ -3206,7 +3206,7 @@ public class PresupuestoEditarConcepto extends Menu {
         // Checks run in this order and stop at the first failure: catalog mode without a type or
         // a service, free-text mode without an item, empty cantidad, empty precio. Each
         // failure re-enables the button.
-        if((idTiposS == Integer.parseInt("-1")  || idServiciosS == Integer.parseInt("-1")) &&  radioGroup.getCheckedRadioButtonId() == R.id.radioButton1 ) {
+        if((idTiposS == -1  || idServiciosS == -1) &&  radioGroup.getCheckedRadioButtonId() == R.id.radioButton1 ) {
                 loadingProcess.cancel();
                 habilitarBotones();
                 ToastValet.mostrarToastIncorrecto(PresupuestoEditarConcepto.this, "Campo de tipos / servicios vacio");

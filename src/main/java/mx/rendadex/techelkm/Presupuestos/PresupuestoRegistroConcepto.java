@@ -2336,7 +2336,7 @@ public class PresupuestoRegistroConcepto extends Menu {
      * button sends anything.
      */
     public void Registrar() {
-        if ((idTiposS == Integer.parseInt("-1") || idServiciosS == Integer.parseInt("-1")) && radioGroup.getCheckedRadioButtonId() == R.id.radioButton1) {
+        if ((idTiposS == -1 || idServiciosS == -1) && radioGroup.getCheckedRadioButtonId() == R.id.radioButton1) {
             loadingProcess.cancel();
             habilitarBotones();
             ToastValet.mostrarToastIncorrecto(this, "Campo de tipos / servicios vacio");

@@ -2818,7 +2818,7 @@ public class Recibir2<LoadingProgress> extends Menu {
             loadingProcess.cancel();
             habilitarBotones();
             ToastValet.mostrarToastIncorrecto(this, "Campo de placas vacio");
-        } else if (("1").equals(Conf.getCliente()) && radioGroup.getCheckedRadioButtonId() == R.id.radioButton1 && idC == Integer.parseInt("-1")) {
+        } else if (("1").equals(Conf.getCliente()) && radioGroup.getCheckedRadioButtonId() == R.id.radioButton1 && idC == -1) {
             // Existing-client mode needs a selected client. New-client mode needs a typed name.
             loadingProcess.cancel();
             habilitarBotones();

@@ -2188,7 +2188,7 @@ public class Recibir3 extends Menu {
             ToastValet.mostrarToastIncorrecto(this, "Campo de placas vacio");
         } else if ("1".equals(Conf.getCliente())
                 && radioGroup.getCheckedRadioButtonId() == R.id.radioButton1
-                && idC == Integer.parseInt("-1")) {
+                && idC == -1) {
             loadingProcess.cancel();
             habilitarBotones();
             ToastValet.mostrarToastIncorrecto(this, "Selecciona un Cliente");
