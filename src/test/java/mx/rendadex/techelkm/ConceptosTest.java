@@ -49,7 +49,7 @@ import mx.rendadex.techelkm.Conceptos.RegistroConcepto;
 import mx.rendadex.techelkm.Proceso.Proceso;
 import mx.rendadex.techelkm.Ubicacion.ListaUbicacion;
 
-/** A received car's order lines (J15–J17): the list and its totals, adding a line, editing one. */
+/** A received car's order lines: the list and its totals, adding a line, editing one. */
 public class ConceptosTest extends BaseJob {
     private static final String MAC = "00:11:22:33:CC:DD";
 
@@ -183,7 +183,7 @@ public class ConceptosTest extends BaseJob {
         camara(lector, png.toByteArray());
     }
 
-    // ---- J15 + J16 ----
+    // ---- the list and adding a line ----
 
     /**
      * A catalogue line (its price from the catalogue) and a dictated free-text line with a 10 %
@@ -241,7 +241,7 @@ public class ConceptosTest extends BaseJob {
         assertEquals("Total : $ 1,910.00", texto(l, R.id.ediTextTotal));
     }
 
-    // ---- J17 + J15's line popup ----
+    // ---- editing a line and the line popup ----
 
     /** A line whose item was read from a QR code is edited (quantity, discount), then deleted. */
     @Test
@@ -290,7 +290,7 @@ public class ConceptosTest extends BaseJob {
         assertEquals(View.GONE, l.findViewById(R.id.btnProceso).getVisibility());
     }
 
-    // ---- J15: note/invoice and the diagnosis ----
+    // ---- note/invoice and the diagnosis ----
 
     /** The diagnosis adds its charge at the comercio's price; an invoice adds 16 % IVA (IVA mode "0"). */
     @Test
@@ -343,7 +343,7 @@ public class ConceptosTest extends BaseJob {
         assertMonto("1000", pedido(auto).get("total"));
     }
 
-    // ---- J15: WhatsApp and sending the quote ----
+    // ---- WhatsApp and sending the quote ----
 
     /**
      * The client link goes to WhatsApp; the quote, authorized in person (signature on), moves
@@ -425,7 +425,7 @@ public class ConceptosTest extends BaseJob {
         assertEquals(0, ((Number) pedido(auto).get("firma_enviada")).intValue());
     }
 
-    // ---- J15: tickets ----
+    // ---- tickets ----
 
     /** The client's full ticket of the order (header, lines, totals, terms) goes to the paired printer. */
     @Test

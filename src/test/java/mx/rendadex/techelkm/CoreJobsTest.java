@@ -38,13 +38,13 @@ import mx.rendadex.techelkm.Manuales.ListaManual;
 import mx.rendadex.techelkm.Ubicacion.ListaUbicacion;
 
 /**
- * The day's cash cut printed on the chosen Bluetooth printer (J6, J7), clients (J8), manuals (J9)
- * and the orders list (J10), each from the worker's login.
+ * The day's cash cut printed on the chosen Bluetooth printer, clients, manuals and the orders
+ * list, each from the worker's login.
  */
 public class CoreJobsTest extends BaseJob {
     private static final String MAC = "66:77:88:99:AA:BB";
 
-    // ---- J6 + J7 ----
+    // ---- the cash cut and the printer ----
 
     /** Impresora keeps the printer picked, and the cut shows today's figures and prints them on it. */
     @Test
@@ -115,7 +115,7 @@ public class CoreJobsTest extends BaseJob {
         assertEquals("", salida.texto());
     }
 
-    // ---- J8 ----
+    // ---- clients ----
 
     /** A client registered through the form shows in the list and detail, is edited, then deleted. */
     @Test
@@ -202,7 +202,7 @@ public class CoreJobsTest extends BaseJob {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
-    // ---- J9 ----
+    // ---- manuals ----
 
     /** The manuals list, a manual's detail, and its link opened in the browser. */
     @Test
@@ -227,7 +227,7 @@ public class CoreJobsTest extends BaseJob {
         assertEquals(Uri.parse("https://app.example/storage/manuales/portal.pdf"), web.getData());
     }
 
-    // ---- J10 ----
+    // ---- orders ----
 
     /** The orders list shows the stage-1 cars, and the chosen one opens with its lines. */
     @Test

@@ -41,7 +41,7 @@ import mx.rendadex.techelkm.Finanzas2.TabPagadosTrabajadorFinanzas;
 import mx.rendadex.techelkm.Finanzas2.TabPendientesTrabajadorFinanzas;
 import mx.rendadex.techelkm.Finanzas2.TrabajadorFinanzas;
 
-/** Finance: the admin takes an order's payments and closes it (J24); the worker's copy (J25). */
+/** Finance: the admin takes an order's payments and closes it; the worker's copy. */
 public class FinanzasTest extends BaseJob {
     private static final String MAC = "66:77:88:99:AA:BB";
 
@@ -146,7 +146,7 @@ public class FinanzasTest extends BaseJob {
         return new BigDecimal(v.toString()).stripTrailingZeros();
     }
 
-    // ---- J24 ----
+    // ---- the admin's payments ----
 
     /**
      * From the admin's login: the finished order is pending; two payments (the first with a photo
@@ -335,7 +335,7 @@ public class FinanzasTest extends BaseJob {
         assertEquals(1, Backend.db().query("SELECT 1 FROM pedidos WHERE id_auto = ? AND pagado = 0", auto).size());
     }
 
-    // ---- J25 ----
+    // ---- the worker's copy ----
 
     /**
      * From a worker's login (the comercio joined with its code, Caja "1"): the dashboard's Finanzas

@@ -34,7 +34,7 @@ import mx.rendadex.techelkm.Finanzas.FDashBoardActivity2;
 import mx.rendadex.techelkm.Proceso.Proceso;
 import mx.rendadex.techelkm.Ubicacion.ListaUbicacion;
 
-/** The start: login (J1, J2), joining a comercio (J3), the dashboard (J4) and the drawer (J5). */
+/** The start: login, joining a comercio, the dashboard and the drawer. */
 public class LoginTest extends BaseJob {
 
     /** A car of the seeded comercio in a stage (estatus, estatus_p). */
@@ -55,7 +55,7 @@ public class LoginTest extends BaseJob {
         return out;
     }
 
-    /** J1 + J3 + J4: a fresh install keeps no comercio, so the worker joins with its code, then the dashboard. */
+    /** A fresh install keeps no comercio, so the worker joins with its code, then the dashboard. */
     @Test
     public void trabajadorSinComercioEntraConElCodigoAlDashboard() {
         auto("AAA111", 1, 0);
@@ -86,7 +86,7 @@ public class LoginTest extends BaseJob {
         assertEquals(View.VISIBLE, d.findViewById(R.id.btnFinanzas).getVisibility());
     }
 
-    /** J1 with the comercio stored, and onStart resuming the stored session on the next start. */
+    /** Login with the comercio stored, and onStart resuming the stored session on the next start. */
     @Test
     public void trabajadorConComercioGuardadoVaAlDashboardYLaSesionSeReanuda() {
         conf().setComercio("1");
@@ -104,7 +104,7 @@ public class LoginTest extends BaseJob {
         siguiente(DashBoardActivity.class);
     }
 
-    /** J2: the admin gets the comercio, its logo and settings, signs in and opens the finance dashboard. */
+    /** The admin gets the comercio, its logo and settings, signs in and opens the finance dashboard. */
     @Test
     public void adminEntraAlDashboardDeFinanzas() {
         login(ADMIN);
@@ -141,7 +141,7 @@ public class LoginTest extends BaseJob {
         assertEquals("", conf().getUsuId());
     }
 
-    /** J4: a tile opens its stage list, and a searched plate opens the car's current stage. */
+    /** A tile opens its stage list, and a searched plate opens the car's current stage. */
     @Test
     public void tileYBusquedaDePlacasAbrenSuPantalla() {
         conf().setComercio("1");
@@ -171,7 +171,7 @@ public class LoginTest extends BaseJob {
         assertTrue(d.isFinishing());
     }
 
-    /** J5: the drawer opens "Información", and logging out clears the session and returns to the login. */
+    /** The drawer opens "Información", and logging out clears the session and returns to the login. */
     @Test
     public void drawerAbreInformacionYCierraSesion() {
         conf().setComercio("1");

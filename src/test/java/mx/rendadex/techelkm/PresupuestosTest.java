@@ -59,7 +59,7 @@ import mx.rendadex.techelkm.Presupuestos.PresupuestoRegistroCliente;
 import mx.rendadex.techelkm.Presupuestos.PresupuestoRegistroConcepto;
 import mx.rendadex.techelkm.Recibir.Recibir3;
 
-/** J23, quotes: from login through the Presupuesto tabs, the quote's screens and its tickets. */
+/** Quotes: from login through the Presupuesto tabs, the quote's screens and its tickets. */
 @Config(shadows = {PresupuestosTest.Impresion.class, PresupuestosTest.Dispositivo.class})
 public class PresupuestosTest extends BaseJob {
 

@@ -33,7 +33,7 @@ import mx.rendadex.techelkm.Proceso.Proceso;
 import mx.rendadex.techelkm.Proceso.ProcesoComen;
 import mx.rendadex.techelkm.Terminados.Terminado;
 
-/** Cars in process (J18–J20): the list, the car's process screen and one line's screen. */
+/** Cars in process: the list, the car's process screen and one line's screen. */
 public class ProcesoTest extends BaseJob {
     private static final String MAC = "00:11:22:33:AA:BB";
 

@@ -41,8 +41,8 @@ import mx.rendadex.techelkm.Recibir.detalleconceptos;
 import mx.rendadex.techelkm.offline.Servicios.subirFotos;
 
 /**
- * Receiving cars: the pre-registered list (J11), a new car (J12), completing a pre-registered car
- * (J13) and a past order's detail from the plate's history (J14).
+ * Receiving cars: the pre-registered list, a new car, completing a pre-registered car and a past
+ * order's detail from the plate's history.
  */
 public class RecibirTest extends BaseJob {
 
@@ -103,7 +103,7 @@ public class RecibirTest extends BaseJob {
                 auto, pedido, concepto, cantidad, precio, descuento, descuentoTotal, total);
     }
 
-    /** J12: a new car with a new client (tax data, INE photo), damages, checklist and plate photo. */
+    /** A new car with a new client (tax data, INE photo), damages, checklist and plate photo. */
     @Test
     public void autoNuevoConClienteDaniosYFotoQuedaRegistradoYAbreElAltaDeConceptos() throws IOException {
         Recibir2 r = nuevo();
@@ -219,7 +219,7 @@ public class RecibirTest extends BaseJob {
     }
 
     /**
-     * J11 + J13: the list shows the cars quotes sent to reception and finds each; the one chosen is
+     * The list shows the cars quotes sent to reception and finds each; the one chosen is
      * completed with an existing client and goes to Proceso.
      */
     @Test
@@ -270,7 +270,7 @@ public class RecibirTest extends BaseJob {
         assertEquals(80, ((Number) Backend.db().value("SELECT estatus FROM autos WHERE id = ?", sinCliente)).intValue());
     }
 
-    /** J14: the plate's history opens a past order with its lines and totals (invoice, 16 % IVA). */
+    /** The plate's history opens a past order with its lines and totals (invoice, 16 % IVA). */
     @Test
     public void historialDeLaPlacaMuestraUnaOrdenPasadaConSusLineasYTotales() throws IOException {
         long viejo = auto("HIS900", 4, 0, "CARLOS VEGA", "AFINACION MAYOR", 7);

@@ -35,7 +35,7 @@ import mx.rendadex.techelkm.Proceso.ListaProceso;
 import mx.rendadex.techelkm.Terminados.ListaTerminado;
 import mx.rendadex.techelkm.Terminados.Terminado;
 
-/** Finished cars (J21: Terminado → hand-over) and delivered cars (J22: lists, comment, ticket). */
+/** Finished cars (Terminado → hand-over) and delivered cars (lists, comment, ticket). */
 public class TerminadosTest extends BaseJob {
 
     private static final String MAC = "00:11:22:33:44:55";
@@ -97,7 +97,7 @@ public class TerminadosTest extends BaseJob {
     }
 
     /**
-     * J21: from the dashboard a finished car is paid, gets a post-sale reminder, the client is
+     * From the dashboard a finished car is paid, gets a post-sale reminder, the client is
      * notified and the car is handed over: Entregar opens and the car is delivered.
      */
     @Test
@@ -167,7 +167,7 @@ public class TerminadosTest extends BaseJob {
     }
 
     /**
-     * J22: a car delivered today shows in today's and in all deliveries, an older one only in
+     * A car delivered today shows in today's and in all deliveries, an older one only in
      * all; from the drawer's list the delivery ticket prints and a comment is saved.
      */
     @Test

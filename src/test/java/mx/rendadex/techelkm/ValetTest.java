@@ -48,8 +48,8 @@ import mx.rendadex.techelkm.Recoger.ListaRecoger;
 import mx.rendadex.techelkm.Recoger.Recoger;
 
 /**
- * The client ticket (J26: qr_lista from Proceso's QR button: tickets printed, phone, WhatsApp,
- * SMS) and the valet pick-ups (J27: the pick-up tabs, Recoger, and the push that opens it).
+ * The client ticket (qr_lista from Proceso's QR button: tickets printed, phone, WhatsApp,
+ * SMS) and the valet pick-ups (the pick-up tabs, Recoger, and the push that opens it).
  */
 public class ValetTest extends BaseJob {
 
@@ -117,7 +117,7 @@ public class ValetTest extends BaseJob {
     }
 
     /**
-     * J26: from Proceso's QR button the client ticket of the car shows; both tickets print to
+     * From Proceso's QR button the client ticket of the car shows; both tickets print to
      * the paired printer; a bad phone is refused and a good one saved; the link goes by WhatsApp
      * and by SMS.
      */
@@ -209,7 +209,7 @@ public class ValetTest extends BaseJob {
     }
 
     /**
-     * J27: a push about a pick-up posts the notification on the app's channel; tapping it opens
+     * A push about a pick-up posts the notification on the app's channel; tapping it opens
      * the login, and after login the pick-up of that car (the latest push's, not an earlier
      * one's), which the valet then picks up.
      */
@@ -249,7 +249,7 @@ public class ValetTest extends BaseJob {
     }
 
     /**
-     * J27: the pick-up list (which the drawer falls back to when the server refuses the log out)
+     * The pick-up list (which the drawer falls back to when the server refuses the log out)
      * shows the client's request with its time, and opens Recoger for it; a parked car is asked
      * for from the parked tab; a car another valet already picked up is refused.
      */
