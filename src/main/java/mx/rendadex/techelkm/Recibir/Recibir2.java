@@ -3004,6 +3004,27 @@ public class Recibir2<LoadingProgress> extends Menu {
     }
 
     /**
+     * The second registration step failed: Reintentar repeats only that step, so the car created
+     * by the first one is not created again; Salir returns to the dashboard.
+     */
+    private void registroNoExitoso(final int Id) {
+        loadingProcess.cancel();
+        AlertaValet.showCustomDialog(Recibir2.this, new DialogCallback() {
+            @Override
+            public void onPositiveClick() {
+                Registrar2(Id);
+            }
+
+            @Override
+            public void onNegativeClick() {
+                Intent i = new Intent(getApplicationContext(), DashBoardActivity.class);
+                startActivity(i);
+                finish();
+            }
+        }, Global.getTituloAlerta(), "Registro de Auto No Exitoso", Global.getTextoBtnReintentar(), Global.getTextoBtnSalir(), true, true);
+    }
+
+    /**
      * Second registration step. It posts the folio and the accessory checklist, then either
      * uploads the files at once or queues them for the subirFotos service, and finishes through
      * terminar. Retrying an "error" answer repeats only this step, with the same ja1.
@@ -3015,20 +3036,7 @@ public class Recibir2<LoadingProgress> extends Menu {
             @Override
             public void onResponse(String response) {
                 if (response.equals("error")) {
-                    loadingProcess.cancel();
-                    AlertaValet.showCustomDialog(Recibir2.this, new DialogCallback() {
-                        @Override
-                        public void onPositiveClick() {
-                            Registrar2(Id);
-                        }
-
-                        @Override
-                        public void onNegativeClick() {
-                            Intent i = new Intent(getApplicationContext(), DashBoardActivity.class);
-                            startActivity(i);
-                            finish();
-                        }
-                    }, Global.getTituloAlerta(), "Registro de Auto No Exitoso", Global.getTextoBtnReintentar(), Global.getTextoBtnSalir(), true, true);
+                    registroNoExitoso(Id);
                 } else {
                     ja2 = response;
                     Conf.setUsuPlacas(ja1);
@@ -3106,20 +3114,7 @@ public class Recibir2<LoadingProgress> extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("TAG", "Error: " + error.toString());
-                loadingProcess.cancel();
-                AlertaValet.showCustomDialog(Recibir2.this, new DialogCallback() {
-                    @Override
-                    public void onPositiveClick() {
-                        Registrar2(Id);
-                    }
-
-                    @Override
-                    public void onNegativeClick() {
-                        Intent i = new Intent(getApplicationContext(), DashBoardActivity.class);
-                        startActivity(i);
-                        finish();
-                    }
-                }, Global.getTituloAlerta(), "Registro de Auto No Exitoso", Global.getTextoBtnReintentar(), Global.getTextoBtnSalir(), true, true);
+                registroNoExitoso(Id);
             }
         }) {
             @Override
