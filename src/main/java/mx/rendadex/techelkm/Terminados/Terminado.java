@@ -965,8 +965,7 @@ public class Terminado extends Menu {
 
                         @Override
                         public void onNegativeClick() {
-                            btnNotificarEspera.setEnabled(true);
-                            OpcionesBotones.imageBotonPresionado(btnNotificarEspera,1);
+
                         }
                     }, Global.getTituloAlerta(), "Notificación No Exitosa", Global.getTextoBtnPositivo(), Global.getTextoBtnNegativo(), true, false);
                 }else{
