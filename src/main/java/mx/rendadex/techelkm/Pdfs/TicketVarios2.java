@@ -245,8 +245,8 @@ public class TicketVarios2 extends Menu {
         // screen, both print paths and the PDF.
         imgBitmapCodigoQR = GenerarImagenQR.generateQRCode(this, Conf.getLink(), 300, 300);
 
-        // The Compartir and Llaves listeners are attached only after the storage permission is
-        // granted. If it is denied, those two buttons do nothing.
+        // The Compartir and Llaves listeners are attached once the storage permission is answered.
+        // Printing writes only to the app's own folder, so they are wired when it is denied too.
         Dexter.withActivity(this)
                 .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new PermissionListener() {
@@ -276,11 +276,12 @@ public class TicketVarios2 extends Menu {
                     public void onPermissionDenied(PermissionDeniedResponse permissionDeniedResponse) {
                         // The permission name is joined directly to the text with no space.
                         ToastValet.mostrarToastIncorrecto(TicketVarios2.this, permissionDeniedResponse.getPermissionName() + "need enable");
+                        onPermissionGranted(null);
                     }
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) {
-
+                        permissionToken.continuePermissionRequest();
                     }
                 }).check();
         Conf = new Configuracion(this);
@@ -315,11 +316,11 @@ public class TicketVarios2 extends Menu {
                 mostrarProgressDialog = false;
                 String msj = link;
                 // The stored number is saved without a country prefix, and "+52" is added here.
-                // The message text is placed in the URL as is.
+                // The message text is encoded into the URL.
                 String numeroTel = "+52" + Conf.getNumber();
 
                 Intent I = new Intent(Intent.ACTION_VIEW);
-                String url = "whatsapp://send?phone=" + numeroTel + "&text=" + msj;
+                String url = "whatsapp://send?phone=" + numeroTel + "&text=" + Uri.encode(msj);
                 I.setData(Uri.parse(url));
                 startActivity(I);
             }
@@ -348,8 +349,8 @@ public class TicketVarios2 extends Menu {
                 imprimirDirecto2();
             }
         });
-        // This loader stays up across the whole valet() → valet_info() chain. Only valet_info()
-        // cancels it on that path.
+        // This loader stays up across the whole valet() → valet_info() chain. valet_info(), or a
+        // failed step of the chain, cancels it.
         loadingProcess.show();
         // ja5 is requested in parallel with the main chain. It can still be null when the ticket
         // is printed, which is why imprimirDirecto checks ja5 != null.
@@ -406,10 +407,12 @@ public class TicketVarios2 extends Menu {
                 // A missing or non-numeric gas level falls back to index 0, which prints "E".
                 int idxN=0; try{idxN=Integer.parseInt(ja5.getString(4));}catch(Exception e){}
                 // Clamps high values to the last entry, so "12" prints "F", while "5" prints "<
-                // 3/4". The table has nine steps, 0 to 8.
-                nivTxt = niv[Math.min(idxN, niv.length-1)];
+                // 3/4". The table has nine steps, 0 to 8; a negative level prints blank.
+                nivTxt = idxN < 0 ? "" : niv[Math.min(idxN, niv.length-1)];
                 kmTxt  = ja5.getString(13);
             }
+
+            if (ja1 == null || ja4 == null) { errorAlGnerarTicket(); return; }
 
             // Fields are set to null when their feature flag is off. The same flags decide which
             // sections crearPDFM1 writes.
@@ -473,6 +476,7 @@ public class TicketVarios2 extends Menu {
         TicketVarios helper = new TicketVarios(this);
 
         try {
+            if (ja1 == null || ja4 == null) { errorAlGnerarTicket(); return; }
             TicketVarios.DatosTicket d = new TicketVarios.DatosTicket();
             d.nombreValet  = ja1.getString(0);
             d.folio        = Conf.getUsuPlacas();
@@ -701,12 +705,13 @@ public class TicketVarios2 extends Menu {
                         ja1 = new JSONArray(Rx);
                         // Pre-fills the editable phone field from ja1 index 6.
                         editTextNumeroTelefono.setText(ja1.getString(6).trim());
-                        // valet2() runs only after ja1 parsed. A network or JSON error stops the
-                        // chain here.
+                        // valet2() runs only after ja1 parsed. A network or JSON error shows an
+                        // error message and stops the chain here.
                         valet2();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorAlGnerarTicket();
                     }
                 }
             }
@@ -715,6 +720,7 @@ public class TicketVarios2 extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error ", "Id: " + error.toString());
+                errorAlGnerarTicket();
             }
         }) {
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -751,6 +757,7 @@ public class TicketVarios2 extends Menu {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorAlGnerarTicket();
                     }
                 }
             }
@@ -759,6 +766,7 @@ public class TicketVarios2 extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error ", "Id: " + error.toString());
+                errorAlGnerarTicket();
             }
         }) {
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -780,11 +788,11 @@ public class TicketVarios2 extends Menu {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // On "error", default terms are used and valet4() is skipped, so valet_info() runs
-                // without loading ja4.
+                // On "error", default terms are used and valet4() still runs, so ja4 is loaded
+                // before valet_info().
                 if (response.equals("error")) {
                     ter = "Acepto la reparación para mi vehículo según lo acordado.";
-                    valet_info();
+                    valet4();
                 } else {
                     String Rx = response.replace(" ][ ", ",");
                     try {
@@ -798,6 +806,7 @@ public class TicketVarios2 extends Menu {
                         valet4();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorAlGnerarTicket();
                     }
                 }
             }
@@ -806,6 +815,7 @@ public class TicketVarios2 extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error ", "Id: " + error.toString());
+                errorAlGnerarTicket();
             }
         }) {
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -834,6 +844,7 @@ public class TicketVarios2 extends Menu {
                         valet_info();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorAlGnerarTicket();
                     }
                 }
             }
@@ -842,6 +853,7 @@ public class TicketVarios2 extends Menu {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error ", "Id: " + error.toString());
+                errorAlGnerarTicket();
             }
         }) {
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -932,6 +944,7 @@ public class TicketVarios2 extends Menu {
         } catch (JSONException e) {
 
             e.printStackTrace();
+            errorAlGnerarTicket();
         }
     }
 
@@ -1056,17 +1069,16 @@ public class TicketVarios2 extends Menu {
                     // Stretches the logo to a 300×300-point square whatever its original aspect
                     // ratio.
                     valetlogo.scaleAbsolute(300, 300);
+
+                    PdfPCell valetLogotipo = new PdfPCell(valetlogo);
+
+                    valetLogotipo.setHorizontalAlignment(Element.ALIGN_CENTER);
+                    valetLogotipo.setBorder(PdfPCell.NO_BORDER);
+                    table2.addCell(valetLogotipo);
                 } catch (IOException e) {
-                    // A missing logo file stops PDF creation with an unchecked exception, which
-                    // the catches below do not handle.
-                    throw new RuntimeException(e);
+                    // A missing or unreadable logo file is logged and the logo is left out.
+                    e.printStackTrace();
                 }
-
-                PdfPCell valetLogotipo = new PdfPCell(valetlogo);
-
-                valetLogotipo.setHorizontalAlignment(Element.ALIGN_CENTER);
-                valetLogotipo.setBorder(PdfPCell.NO_BORDER);
-                table2.addCell(valetLogotipo);
             }
 
             /*Nombre del comercio, restaurante u otro establecimiento*/
@@ -1262,28 +1274,28 @@ public class TicketVarios2 extends Menu {
                 //Imagen golpes de auto
                 if (!ja2.getString(1).isEmpty()) {
 
-                    // Drawn only when ja2 index 1 is non-empty. The local imgGolpesAuto.png must
-                    // exist then, or the exception below stops the PDF.
+                    // Drawn only when ja2 index 1 is non-empty. A missing or unreadable local
+                    // imgGolpesAuto.png is logged and the picture is left out.
                     com.itextpdf.text.Image imgAutoDa;
                     try {
                         imgAutoDa = com.itextpdf.text.Image.getInstance(rutaBaseLocal + "/imgGolpesAuto.png");
+
+                        PdfPCell cellIMGGolpesAuto = new PdfPCell(imgAutoDa);
+                        cellIMGGolpesAuto.setHorizontalAlignment(Element.ALIGN_CENTER);
+                        cellIMGGolpesAuto.setBorder(PdfPCell.NO_BORDER);
+                        cellIMGGolpesAuto.setPaddingTop(80);
+
+                        table2.addCell(cellIMGGolpesAuto);
                     } catch (IOException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
-
-                    PdfPCell cellIMGGolpesAuto = new PdfPCell(imgAutoDa);
-                    cellIMGGolpesAuto.setHorizontalAlignment(Element.ALIGN_CENTER);
-                    cellIMGGolpesAuto.setBorder(PdfPCell.NO_BORDER);
-                    cellIMGGolpesAuto.setPaddingTop(80);
-
-                    table2.addCell(cellIMGGolpesAuto);
 
                 }
 
                 table2.addCell(new Phrase("\n" + "\n"));
             }
 
-            if (Conf.getAccesorios().equals("1")) {
+            if (Conf.getAccesorios().equals("1") && ja5 != null) {
                 /*Títulos de los accesorios del auto*/
                 PdfPCell tituloAccesorios = new PdfPCell(new Paragraph("Accesorios: " + "\n" + "\n",
                         FontFactory.getFont(ruta2, tama1, normal, colorNegro)));
