@@ -179,9 +179,9 @@ public class ProcesoCheck extends Menu {
                 // An empty body skips all updates, so the views keep their layout defaults.
                 if (newResponse.length() > 0) {
                     try {
-                        // lista and conceptos both assign jsonRespuesta, and their responses can
-                        // arrive in either order. Whichever parses last is what notificar_espera
-                        // and recoger2 read at index 21 and what the grid click handler reads.
+                        // The vehicle fields stay in jsonRespuesta, which notificar_espera and
+                        // recoger2 read at index 21. The concept list is kept in jsonSecundario,
+                        // so the two responses can arrive in either order.
                         jsonRespuesta = new JSONArray(newResponse);
 
                         textViewDescripcion.setText(jsonRespuesta.getString(5));
@@ -286,9 +286,11 @@ public class ProcesoCheck extends Menu {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network failure here neither hides the loading view nor re-enables
-                // btnEfectivo.
+                // A network failure hides the loading view and re-enables btnEfectivo.
                 Log.e("Error ", "Id: " + error.toString());
+                loadingProcess.cancel(); // Se oculta el proceso de carga
+                btnEfectivo.setEnabled(true);
+                OpcionesBotones.botonPresionado(btnEfectivo, 1);
             }
         }){
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -332,9 +334,10 @@ public class ProcesoCheck extends Menu {
 
             @Override
             public void onResponse(String response) {
-                // On success the loading view stays up until this activity is finished. Only the
-                // network error path cancels it.
+                // On success the loading view stays up until this activity is finished. An error
+                // reply or a network error cancels it.
                 if ( response.equals("error") ) {
+                    loadingProcess.cancel(); // Se oculta el proceso de carga
                     AlertaValet.showCustomDialog(ProcesoCheck.this, new DialogCallback() {
                         @Override
                         public void onPositiveClick() {
@@ -345,7 +348,8 @@ public class ProcesoCheck extends Menu {
 
                         @Override
                         public void onNegativeClick() {
-
+                            btnNotificarEspera.setEnabled(true);
+                            OpcionesBotones.imageBotonPresionado( btnNotificarEspera, 1 );
                         }
                     }, Global.getTituloAlerta(), "Notificación No Exitosa", Global.getTextoBtnPositivo(), Global.getTextoBtnNegativo(), true, false);
                 } else {
@@ -467,9 +471,8 @@ public class ProcesoCheck extends Menu {
                     gridList.setVisibility(View.GONE);
                 } else if (newResponse.length() > 0) {
                     try {
-                        // This overwrites the array that lista stored. From here on, index lookups
-                        // point at concept records, not at the vehicle fields.
-                        jsonRespuesta = new JSONArray(newResponse);
+                        // Kept apart from the vehicle fields that lista stored in jsonRespuesta.
+                        jsonSecundario = new JSONArray(newResponse);
                         llenado();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -501,16 +504,16 @@ public class ProcesoCheck extends Menu {
         // the title, 7 the second subtitle and 20 the checked flag. The third item therefore
         // starts at index 42. A trailing partial record throws on its first missing offset, is
         // logged and is skipped.
-        for (int i = 0; i < jsonRespuesta.length(); i += 21) {
+        for (int i = 0; i < jsonSecundario.length(); i += 21) {
             try {
                 String color = "#3350FA";
-                dato = jsonRespuesta.getString(i + 7);
-                if (jsonRespuesta.getString(i + 20).equals("1")) {
+                dato = jsonSecundario.getString(i + 7);
+                if (jsonSecundario.getString(i + 20).equals("1")) {
                     activate = true;
                 } else {
                     activate = false;
                 }
-                concepto.add(new ProcesoCheckClassGrid(color, jsonRespuesta.getString(i + 5), "ID:" + jsonRespuesta.getString(i + 0), dato, activate));
+                concepto.add(new ProcesoCheckClassGrid(color, jsonSecundario.getString(i + 5), "ID:" + jsonSecundario.getString(i + 0), dato, activate));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -569,7 +572,7 @@ public class ProcesoCheck extends Menu {
                                 // llenado added one grid item per record, in order, with none
                                 // skipped.
                                 int finalPosition = position * 21;
-                                Conf.setConcepto(jsonRespuesta.getString(finalPosition)); // 0: id
+                                Conf.setConcepto(jsonSecundario.getString(finalPosition)); // 0: id
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
