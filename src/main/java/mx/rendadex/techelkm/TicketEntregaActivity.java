@@ -312,7 +312,7 @@ public class TicketEntregaActivity extends Menu {
 
     /**
      * Second request. It loads the reported objects and the damage image name into ja2, then fills
-     * the screen.
+     * the screen and fetches the damage image.
      */
     public void valet2() {
         String URL = "https://valet.example/app/auto27.php";
@@ -339,6 +339,7 @@ public class TicketEntregaActivity extends Menu {
                         // If either request fails or returns unparsable data, nothing here runs.
                         loadingProcess.cancel();
                         valet_info();
+                        descargarImagenGolpeAuto();
                     } catch (JSONException e) {
                         errorAlGnerarTicket();
                         e.printStackTrace();
@@ -1325,14 +1326,15 @@ public class TicketEntregaActivity extends Menu {
                 imgLogoValet = Image.getInstance(rutaBaseLocal + "/logoComercio.png");
                 imgLogoValet.scaleAbsolute(300,300);
             } catch (IOException e) {
-                throw new RuntimeException(e);
+                // A missing or unreadable logo file is logged and the logo is left out.
+                e.printStackTrace();
             }
 
-            PdfPCell celdaImgLogoValet = new PdfPCell(imgLogoValet);
+            PdfPCell celdaImgLogoValet = imgLogoValet != null ? new PdfPCell(imgLogoValet) : new PdfPCell();
             celdaImgLogoValet.setHorizontalAlignment(Element.ALIGN_CENTER);
             celdaImgLogoValet.setBorder(0);
             celdaImgLogoValet.setPaddingBottom(30);
-            tablaTicket.addCell(celdaImgLogoValet);
+            if (imgLogoValet != null) tablaTicket.addCell(celdaImgLogoValet);
 
             PdfPCell celdaComercioTitulo = new PdfPCell(new Paragraph("Comercio:",
                     FontFactory.getFont(fuente_normal, ta_30, estilo_normal, color_negro)));
