@@ -3228,8 +3228,8 @@ public class Recibir2<LoadingProgress> extends Menu {
     public void uploadFotoPlaca() {
 
         // Stored under Nip + "/auto/" + name. The upload runs without being awaited: success does
-        // nothing, failure only shows a toast, and terminar finishes the activity right after the
-        // uploads start.
+        // nothing, failure shows a toast and queues the file for subirFotos, and terminar finishes
+        // the activity right after the uploads start.
         StorageReference mountainImagesRef = storageReference.child(Conf.getNip() + "/auto/" + nombreImagen1);
         // A file Uri works here because the storage library reads the file inside this process.
         // FileProvider is needed only when handing a file to another app.
@@ -3251,6 +3251,7 @@ public class Recibir2<LoadingProgress> extends Menu {
                     public void onFailure(@NonNull Exception exception) {
 
                         Toast.makeText(Recibir2.this, "Fallado", Toast.LENGTH_SHORT).show();
+                        getContentResolver().insert(UrisContentProvider.URI_CONTENIDO_FOTOS_OFFLINE, ValuesImagen(nombreImagen1, Conf.getNip() + "/auto/" + nombreImagen1.trim(), rutaImagen1, 0));
                         pd2.dismiss();
                     }
                 }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -3282,6 +3283,7 @@ public class Recibir2<LoadingProgress> extends Menu {
                     public void onFailure(@NonNull Exception exception) {
 
                         Toast.makeText(Recibir2.this, "Fallado", Toast.LENGTH_SHORT).show();
+                        getContentResolver().insert(UrisContentProvider.URI_CONTENIDO_FOTOS_OFFLINE, ValuesImagen(nombreVideo, Conf.getNip() + "/auto/" + nombreVideo.trim(), rutaVideo, 1));
                         pd4.dismiss();
                     }
                 }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -3313,6 +3315,7 @@ public class Recibir2<LoadingProgress> extends Menu {
                     public void onFailure(@NonNull Exception exception) {
 
                         Toast.makeText(Recibir2.this, "Fallado", Toast.LENGTH_SHORT).show();
+                        getContentResolver().insert(UrisContentProvider.URI_CONTENIDO_FOTOS_OFFLINE, ValuesImagen(nombreImagenAuto, Conf.getNip() + "/auto/" + nombreImagenAuto.trim(), rutaImagenAuto, 0));
                         pd3.dismiss();
                     }
                 }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -3345,6 +3348,7 @@ public class Recibir2<LoadingProgress> extends Menu {
                     public void onFailure(@NonNull Exception exception) {
 
                         Toast.makeText(Recibir2.this, "Fallado", Toast.LENGTH_SHORT).show();
+                        getContentResolver().insert(UrisContentProvider.URI_CONTENIDO_FOTOS_OFFLINE, ValuesImagen(nombreImagen3, Conf.getNip() + "/ine/" + nombreImagen3.trim(), rutaImagen3, 0));
                         pd2.dismiss();
                     }
                 }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {

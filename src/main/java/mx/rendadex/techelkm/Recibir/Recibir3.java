@@ -2573,6 +2573,7 @@ public class Recibir3 extends Menu {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
                         Toast.makeText(Recibir3.this, "Fallado", Toast.LENGTH_SHORT).show();
+                        getContentResolver().insert(UrisContentProvider.URI_CONTENIDO_FOTOS_OFFLINE, ValuesImagen(nombreImagen1, Conf.getNip() + "/auto/" + nombreImagen1.trim(), rutaImagen1, 0));
                         pd2.dismiss();
                     }
                 }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -2601,6 +2602,7 @@ public class Recibir3 extends Menu {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
                         Toast.makeText(Recibir3.this, "Fallado", Toast.LENGTH_SHORT).show();
+                        getContentResolver().insert(UrisContentProvider.URI_CONTENIDO_FOTOS_OFFLINE, ValuesImagen(nombreVideo, Conf.getNip() + "/auto/" + nombreVideo.trim(), rutaVideo, 1));
                         pd4.dismiss();
                     }
                 }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -2629,6 +2631,7 @@ public class Recibir3 extends Menu {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
                         Toast.makeText(Recibir3.this, "Fallado", Toast.LENGTH_SHORT).show();
+                        getContentResolver().insert(UrisContentProvider.URI_CONTENIDO_FOTOS_OFFLINE, ValuesImagen(nombreImagenAuto, Conf.getNip() + "/auto/" + nombreImagenAuto.trim(), rutaImagenAuto, 0));
                         pd3.dismiss();
                     }
                 }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -2657,6 +2660,7 @@ public class Recibir3 extends Menu {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
                         Toast.makeText(Recibir3.this, "Fallado", Toast.LENGTH_SHORT).show();
+                        getContentResolver().insert(UrisContentProvider.URI_CONTENIDO_FOTOS_OFFLINE, ValuesImagen(nombreImagen3, Conf.getNip() + "/ine/" + nombreImagen3.trim(), rutaImagen3, 0));
                         pd2.dismiss();
                     }
                 }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
