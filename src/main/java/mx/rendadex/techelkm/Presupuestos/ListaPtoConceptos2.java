@@ -1830,22 +1830,22 @@ public class ListaPtoConceptos2 extends Menu {
                 celda.setPaddingBottom(30f);
                 mTable.addCell(celda);
 
-                // The logo is scaled to 300 by 300 points, and left out when the file is missing.
-                // If the file is unreadable, the IOException becomes a RuntimeException.
+                // The logo is scaled to 300 by 300 points, and left out when the file is missing
+                // or unreadable.
                 if (Conf.getLogEst().equals("1") && new File(rutaBaseLocal + "/logoComercio.png").exists()){
                     // Logo del comercio
                     Image imgLogoValet;
                     try {
                         imgLogoValet = Image.getInstance(rutaBaseLocal + "/logoComercio.png");
                         imgLogoValet.scaleAbsolute(300f, 300f);
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
 
-                    PdfPCell celdaImgLogoValet = new PdfPCell(imgLogoValet);
-                    celdaImgLogoValet.setHorizontalAlignment(Element.ALIGN_CENTER);
-                    celdaImgLogoValet.setBorder(Rectangle.NO_BORDER);
-                    mTable.addCell(celdaImgLogoValet);
+                        PdfPCell celdaImgLogoValet = new PdfPCell(imgLogoValet);
+                        celdaImgLogoValet.setHorizontalAlignment(Element.ALIGN_CENTER);
+                        celdaImgLogoValet.setBorder(Rectangle.NO_BORDER);
+                        mTable.addCell(celdaImgLogoValet);
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
                 }
 
                 if (Conf.getNomEst().equals("1")){
