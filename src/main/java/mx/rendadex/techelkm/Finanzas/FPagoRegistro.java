@@ -427,8 +427,13 @@ public class FPagoRegistro extends Menu {
 
 
             // The camera was started with tipoFoto as its request code, and only code 1 is
-            // handled. The request codes 1, 9, 10 and 11 must stay distinct, or results get routed
-            // to the wrong branch.
+            // handled for it. The request codes 1, 9, 10 and 11 must stay distinct, or results get
+            // routed to the wrong branch.
+            if (requestCode == REQUEST_CODE_SCAN2 && data != null) {
+                // LectorConcepto3 returns the scanned code under "codigoD".
+                editTextDescripcion.setText(data.getStringExtra("codigoD"));
+            }
+
             if (requestCode == 1) {
                 // Se guardan los datos de la imagen capturada
                 uriImagen = uriFoto;

@@ -59,7 +59,7 @@ public class TabPagadosB extends Fragment {
         linLaySinRegistro = (LinearLayout) view.findViewById(R.id.linLaySinRegistro);
         loadingProcess = new LoadingProcess(requireContext());
         // Shown before the request so it covers the wait. The response listener and the error
-        // listener both cancel it.
+        // listener both cancel it, and onDestroyView does when the view goes first.
         loadingProcess.show();
         procesopagosOriginal= new ArrayList<>();
         procesopagosFiltradas= new ArrayList<>();
@@ -80,6 +80,16 @@ public class TabPagadosB extends Fragment {
         });
         return view;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Late callbacks return before cancel(), so the loader is closed here with the view.
+        if (loadingProcess != null) {
+            loadingProcess.cancel();
+            loadingProcess = null;
+        }
     }
 
     public void ProcesosPagos(){

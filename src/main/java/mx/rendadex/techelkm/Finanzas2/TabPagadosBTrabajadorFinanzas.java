@@ -60,7 +60,7 @@ public class TabPagadosBTrabajadorFinanzas extends Fragment {
 
         loadingProcess = new LoadingProcess(requireContext());
         // The loading dialog is closed by either the response or the error listener, whichever
-        // runs.
+        // runs, or by onDestroyView.
         loadingProcess.show();
 
         procesopagosOriginal = new ArrayList<>();
@@ -83,6 +83,15 @@ public class TabPagadosBTrabajadorFinanzas extends Fragment {
             }
         });
         return view;
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Late callbacks return before cancel(), so the loader is closed here with the view.
+        if (loadingProcess != null) {
+            loadingProcess.cancel();
+            loadingProcess = null;
+        }
     }
     public void ProcesosPagos() {
         // The fragment may already be detached when this runs, and requireContext() would throw
