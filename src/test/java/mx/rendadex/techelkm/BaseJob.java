@@ -28,6 +28,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.client.j2se.MatrixToImageWriter;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -326,6 +330,14 @@ public abstract class BaseJob {
         shadowOf(a).receiveResult(camara.intent, Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
         return archivo;
+    }
+
+    /** A code image as the camera app leaves it in the file the reader asked for. */
+    public static void fotoDeCodigo(Activity lector, String texto) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(texto, BarcodeFormat.QR_CODE, 240, 240);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        MatrixToImageWriter.writeToStream(m, "PNG", png);
+        camara(lector, png.toByteArray());
     }
 
     // ---- the Bluetooth printer ----

@@ -2,10 +2,12 @@ package mx.rendadex.techelkm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
+import mx.rendadex.techelkm.Conceptos.LectorConcepto3;
 import mx.rendadex.techelkm.Finanzas.FDashBoardActivity2;
 import mx.rendadex.techelkm.Finanzas.FListaPagos;
 import mx.rendadex.techelkm.Finanzas.FListaPagos2;
@@ -304,11 +307,11 @@ public class FinanzasTest extends BaseJob {
 
     /**
      * Switching the order to an invoice adds 16% IVA to its total, and the balance left after a
-     * payment (taken in the full form, "Nuevo") is computed from that total: the order stays
-     * pending and cannot be closed.
+     * payment (taken in the full form, "Nuevo", its description read from a scanned code) is
+     * computed from that total: the order stays pending and cannot be closed.
      */
     @Test
-    public void facturaSumaElIvaAlTotalYAlSaldo() {
+    public void facturaSumaElIvaAlTotalYAlSaldo() throws Exception {
         long auto = ordenTerminada();
         FListaPagos pagos = abrirPendiente();
         assertEquals("Total : $ 1,000.00", texto(pagos, R.id.ediTextTotal));
@@ -322,7 +325,10 @@ public class FinanzasTest extends BaseJob {
         tocar(factura, R.id.btnNuevo);
         FPagoRegistro nuevo = siguiente(FPagoRegistro.class);
         escribir(nuevo, R.id.editTextAbono, "1000");
-        escribir(nuevo, R.id.editTextDescripcion, "anticipo");
+        tocar(nuevo, R.id.btnScanner2);
+        LectorConcepto3 lector = siguiente(LectorConcepto3.class);
+        fotoDeCodigo(lector, "anticipo");
+        shadowOf(nuevo).receiveResult(new Intent(nuevo, LectorConcepto3.class), Activity.RESULT_OK, shadowOf(lector).getResultIntent());
         formaDePago(nuevo, "04-Tarjeta de crédito");
         registrar(nuevo);
         FListaPagos despues = siguiente(FListaPagos.class);
